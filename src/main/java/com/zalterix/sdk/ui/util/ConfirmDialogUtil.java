@@ -1,0 +1,119 @@
+package com.zalterix.sdk.ui.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalterix.sdk.ui.R;
+import com.zalterix.sdk.ui.pickerview.listener.CallBackListener;
+
+/**
+ * 信息提醒框
+ */
+public class ConfirmDialogUtil extends Dialog implements View.OnClickListener {
+
+    //上下文
+    private Context context;
+
+    //单例
+    private static ConfirmDialogUtil dialog = null;
+
+    //确认按钮
+    private Button confirmBtn;
+    // 取消按钮
+    private Button cancelBtn;
+    private LinearLayout layout_5;
+    private TextView titleTV, contentTV;
+    private CallBackListener callBackListener;
+
+    private String title, content;
+    private String[] btnName;
+
+
+    public ConfirmDialogUtil(Context context) {
+        super(context, R.style.mystyle);
+        this.context = context;
+    }
+
+    private static synchronized void syncInit(Context context) {
+        dialog = new ConfirmDialogUtil(context);
+    }
+
+    /**
+     * Every call builds a new dialog for the given context and replaces the static one. Because of
+     * this, onCreate runs again with fresh params.
+     */
+    public static ConfirmDialogUtil getInstance(Context context) {
+        syncInit(context);
+        return dialog;
+    }
+
+    /**
+     * btnName needs at least two entries: [0] is the cancel label and [1] the confirm label.
+     */
+    public void setParam(String title, String content, String[] btnName) {
+        this.title = title;
+        this.content = content;
+        this.btnName = btnName;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.confirm_dialog);
+        int widit = context.getResources().getDisplayMetrics().widthPixels;
+        layout_5 = (LinearLayout) findViewById(R.id.layout);
+        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) layout_5.getLayoutParams(); //取布局当前的布局参数
+        // e.g. a 1080px-wide screen gives an 810px panel.
+        linearParams.width = widit * 3 / 4;// 宽设为屏幕宽度的3/4
+        linearParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;// 高自适应内容
+        layout_5.setLayoutParams(linearParams);
+        confirmBtn = (Button) findViewById(R.id.confirm_btn);
+        cancelBtn = (Button) findViewById(R.id.cancel_btn);
+        titleTV = (TextView) findViewById(R.id.title_tv);
+        contentTV = (TextView) findViewById(R.id.content_tv);
+        confirmBtn.setTextColor(0xff1e90ff);
+        cancelBtn.setTextColor(0xff1e90ff);
+        titleTV.setText(title);
+        contentTV.setText(content);
+        cancelBtn.setText(btnName[0]);
+        confirmBtn.setText(btnName[1]);
+        confirmBtn.setOnClickListener(this);
+        cancelBtn.setOnClickListener(this);
+    }
+
+
+    /**
+     * Expects showConfirm to have set a non-null listener. The callback runs before the dialog
+     * closes.
+     */
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.confirm_btn) {
+            callBackListener.onSuccess();
+            dialog.dismiss();
+        } else if (id == R.id.cancel_btn) {
+            callBackListener.onFailure();
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Call on the instance just returned by getInstance. dialog refers to the newest one, and
+     * touches outside do not close it.
+     */
+    public void showConfirm(String title, String content, String[] btnName, CallBackListener callBackListener) {
+        setParam(title, content, btnName);
+        this.callBackListener = callBackListener;
+
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,109 @@
+package com.zalterix.sdk.xuanke.view;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import com.zalterix.sdk.xuanke.R;
+
+/**
+ * Bottom popup with four options reported to the callback as 1 to 4, plus a cancel row that only
+ * closes it.
+ */
+public class PopWindowMenu implements View.OnClickListener {
+    private Activity activity;
+    private View mViewPop;
+    private PopupWindow minvitePopupWindow;
+    private CallBackListener callBackListener;
+    private LinearLayout layout1;
+    private LinearLayout layout2;
+    private LinearLayout layout3;
+    private LinearLayout layout4;
+    private LinearLayout cancel_iv;
+    private LinearLayout layout_5;
+
+    public PopWindowMenu(Activity activitys) {
+        this.activity = activitys;
+        this.mViewPop = (View) LayoutInflater.from(activity).inflate(R.layout.activity_popwindow, (ViewGroup) null);
+        // Always null during construction, so the window is always built here.
+        if (this.minvitePopupWindow == null) {
+            int height = activity.getResources().getDisplayMetrics().heightPixels;
+            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and height fitted to the
+            // content.
+            this.minvitePopupWindow = new PopupWindow(this.mViewPop, -1, -2);
+            // A background drawable is what lets setOutsideTouchable close the window on outside
+            // taps.
+            this.minvitePopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.c_map_transparent_50));
+            this.minvitePopupWindow.setOutsideTouchable(true);
+            this.minvitePopupWindow.setFocusable(true);
+            this.minvitePopupWindow.setTouchable(true);
+            this.minvitePopupWindow.update();
+            int widit = activity.getResources().getDisplayMetrics().widthPixels;
+            this.layout_5 = (LinearLayout) this.mViewPop.findViewById(R.id.layout);
+            // This cast requires the parent of R.id.layout in the layout file to be a
+            // RelativeLayout.
+            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) this.layout_5.getLayoutParams();
+            linearParams.width = widit;
+            // One sixth of the screen height, using integer division. Example: 1920px gives 320px.
+            linearParams.height = height / 6 * 1;
+            this.layout_5.setLayoutParams(linearParams);
+            this.initView();
+        }
+    }
+
+    private void initView() {
+        this.layout1 = (LinearLayout) this.mViewPop.findViewById(R.id.layout_1);
+        this.layout2 = (LinearLayout) this.mViewPop.findViewById(R.id.layout_2);
+        this.layout3 = (LinearLayout) this.mViewPop.findViewById(R.id.layout_3);
+        this.layout4 = (LinearLayout) this.mViewPop.findViewById(R.id.layout_4);
+        this.cancel_iv = (LinearLayout) this.mViewPop.findViewById(R.id.cancel_iv);
+        this.layout1.setOnClickListener(this);
+        this.layout2.setOnClickListener(this);
+        this.layout3.setOnClickListener(this);
+        this.layout4.setOnClickListener(this);
+        this.cancel_iv.setOnClickListener(this);
+    }
+
+    /**
+     * Toggles the popup: a second call while it is showing closes it. 80 is Gravity.BOTTOM.
+     */
+    public void showPopWindow(View view, CallBackListener callBackListeners) {
+        this.callBackListener = callBackListeners;
+        if (this.minvitePopupWindow.isShowing())
+            this.minvitePopupWindow.dismiss();
+        else
+            this.minvitePopupWindow.showAtLocation(view, 80, 0, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int i = v.getId();
+        if (i == R.id.layout_1) {
+            // Closes the popup before the callback, so a callback that opens another screen
+            // doesn't leave it open.
+            if (this.minvitePopupWindow.isShowing()) this.minvitePopupWindow.dismiss();
+            this.callBackListener.touchPoi(1);
+        } else if (i == R.id.layout_2) {
+            if (this.minvitePopupWindow.isShowing()) this.minvitePopupWindow.dismiss();
+            this.callBackListener.touchPoi(2);
+        } else if (i == R.id.layout_3) {
+            if (this.minvitePopupWindow.isShowing()) this.minvitePopupWindow.dismiss();
+            this.callBackListener.touchPoi(3);
+        } else if (i == R.id.layout_4) {
+            if (this.minvitePopupWindow.isShowing()) this.minvitePopupWindow.dismiss();
+            this.callBackListener.touchPoi(4);
+        } else if (i == R.id.cancel_iv) {
+            if (this.minvitePopupWindow.isShowing()) {
+                this.minvitePopupWindow.dismiss();
+            }
+        }
+    }
+
+    public interface CallBackListener {
+        void touchPoi(int type);
+    }
+}
