@@ -9,12 +9,12 @@ import com.zalterix.sdk.http.Interface.HttpResponseHandler;
 import java.io.IOException;
 import java.util.Map;
 
-import okhttp33.Cache;
-import okhttp33.Call;
-import okhttp33.Callback;
-import okhttp33.OkHttpClient;
-import okhttp33.Request;
-import okhttp33.Response;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Bridges an OkHttp callback to an HttpResponseHandler and applies the chosen CacheType to decide
@@ -59,8 +59,8 @@ public class OkHttpCallBack implements Callback{
                 // The cache is null when the client was built without one, so that case falls
                 // through to the network.
                 Cache cache = okHttpClient.cache();
-                if(cache!=null&&okHttpClient.cache().get(request)!=null) {
-                    Response response = okHttpClient.cache().get(request);
+                Response response = cache!=null ? OKHttpUtil.cached(okHttpClient, request) : null;
+                if(response!=null) {
                     // The call argument is null here; onResponse never reads it.
                     onResponse(null, response);
                 }
@@ -79,8 +79,8 @@ public class OkHttpCallBack implements Callback{
                 // success when an entry exists.
                 if(this.cacheType == CacheType.NETWORK_ELSE_CACHED ){
                     Cache cache = mOkHttpClient.cache();
-                    if(cache!=null&&mOkHttpClient.cache().get(request)!=null) {
-                        Response response = mOkHttpClient.cache().get(request);
+                    Response response = cache!=null ? OKHttpUtil.cached(mOkHttpClient, request) : null;
+                    if(response!=null) {
                         onResponse(call, response);
                     }else {
                         this.handlerInterface.sendFailureMessage(call.hashCode(), e.toString(), e);

@@ -11,10 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import okhttp33.Call;
-import okhttp33.Callback;
-import okhttp33.Response;
-import okhttp33.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 文件下载
