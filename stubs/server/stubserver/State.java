@@ -89,7 +89,7 @@ public final class State {
 	public static final class ConvertItem {
 		public String fileId;
 		public List<Map<String, String>> videos = new ArrayList<>();
-		public Map<String, Object> doc;
+		public com.google.gson.JsonObject doc;
 	}
 
 	public static final class Update {
@@ -317,7 +317,7 @@ public final class State {
 		StoredFile f = new StoredFile();
 		f.id = nextId("f");
 		f.bytes = bytes;
-		f.contentType = contentType == null || contentType.isEmpty() ? guessType(name) : contentType;
+		f.contentType = contentType == null || contentType.isEmpty() || contentType.startsWith("application/octet-stream") ? guessType(name) : contentType;
 		f.name = name;
 		files.put(f.id, f);
 		return "/files/" + f.id;
