@@ -2,6 +2,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonParseException;
@@ -27,7 +28,7 @@ import java.util.Map;
  */
 final class Req {
 
-	static final Gson GSON = new Gson();
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	/** An uploaded file (a multipart part with a file name or a non-text type, or a raw body). */
 	static final class Part {
@@ -114,8 +115,12 @@ final class Req {
 		return pathParams.get(name);
 	}
 
+	/** The first uploaded file; a non-multipart body counts as one (raw uploads). */
 	Part file() {
-		return files.isEmpty() ? null : files.get(0);
+		if (!files.isEmpty()) return files.get(0);
+		String type = header("Content-Type");
+		boolean multipart = type != null && type.toLowerCase().startsWith("multipart/");
+		return body.length == 0 || multipart ? null : new Part("body", null, type, body);
 	}
 
 	/** "http://host:port" as the client addressed this server. */

@@ -75,8 +75,8 @@ public final class Server {
 			URI u = ex.getRequestURI();
 			// a target starting with "//" parses as an authority: put that segment back into the path
 			String path = normalise(u.getScheme() == null && u.getAuthority() != null ? "/" + u.getAuthority() + u.getPath() : u.getPath());
+			Req r = new Req(ex, path, state);
 			synchronized (state) {
-				Req r = new Req(ex, path, state);
 				try {
 					Router.Match m = router.find(r.method, path);
 					if (m != null) {

@@ -317,7 +317,8 @@ public final class State {
 		StoredFile f = new StoredFile();
 		f.id = nextId("f");
 		f.bytes = bytes;
-		f.contentType = contentType == null || contentType.isEmpty() || contentType.startsWith("application/octet-stream") ? guessType(name) : contentType;
+		f.contentType = contentType == null || contentType.isEmpty() || contentType.startsWith("application/octet-stream")
+				|| contentType.startsWith("application/x-www-form-urlencoded") ? guessType(name) : contentType;
 		f.name = name;
 		files.put(f.id, f);
 		return "/files/" + f.id;
