@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.zalterix.sdk.utils.log.Log;
+import com.zalterix.log.Log;
 
 import java.util.HashMap;
 import java.util.Map;
