@@ -16,7 +16,7 @@ import cn.zalterix.kachang.common.model.UserInfo;
 import cn.zalterix.kachang.common.utils.Utils_CircleImageLoader;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.zalterix.sdk.xuanke.view.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import cn.zalterix.kachang.zhida.activity.ZhidaMyAnswerActivity;
 import cn.zalterix.kachang.zhida.model.ZhiDaMineBean;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.zalterix.sdk.xuanke.bean.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ import com.zalterix.sdk.xuanke.data.AppContext;
 import com.zalterix.sdk.xuanke.matchHeader.HeaderAndFooterWrapper;
 import com.zalterix.sdk.xuanke.utils.DisplayUtils;
 import com.zalterix.sdk.xuanke.utils.LogUtils;
-import com.zalterix.sdk.xuanke.view.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

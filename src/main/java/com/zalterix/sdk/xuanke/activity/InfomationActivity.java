@@ -48,7 +48,7 @@ import com.zalterix.sdk.xuanke.bean.WorkPermitBean;
 import com.zalterix.sdk.xuanke.data.AppContext;
 import com.zalterix.sdk.xuanke.utils.CommonUtil;
 import com.zalterix.sdk.xuanke.utils.ImageLoadUtil;
-import com.zalterix.sdk.xuanke.view.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.io.File;
 import java.util.HashMap;

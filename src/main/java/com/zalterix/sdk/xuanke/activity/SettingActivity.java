@@ -18,7 +18,7 @@ import com.zalterix.sdk.xuanke.R;
 import com.zalterix.sdk.xuanke.bean.UserInfoBean;
 import com.zalterix.sdk.xuanke.data.AppContext;
 import com.zalterix.sdk.xuanke.utils.ImageLoadUtil;
-import com.zalterix.sdk.xuanke.view.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.util.HashMap;
 import java.util.Map;
