@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.zalterix.android.http.ResponseInfo;
-import com.zalterix.android.storage.UpCompletionHandler;
-import com.zalterix.android.storage.UpProgressHandler;
-import com.zalterix.android.storage.UploadManager;
-import com.zalterix.android.storage.UploadOptions;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.zalterix.log.Log;
 import com.zalterix.log.alert.Alert;
 import com.zalterix.sdk.http.Interface.FileHttpResponseHandler;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zalterix.comment.R;
 import com.zalterix.comment.utils.CommentConstant;
-import com.zalterix.comment.utils.Utils;
+import com.zalterix.sdk.xuanke.utils.Utils;
 import com.zalterix.http.HttpUtil;
 import com.zalterix.http.JsonHttpHandler;
 import com.zalterix.log.Log;

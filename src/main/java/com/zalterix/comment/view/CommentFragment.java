@@ -22,7 +22,7 @@ import com.zalterix.comment.R;
 import com.zalterix.comment.activity.AC_Comment;
 import com.zalterix.comment.listener.DownLoadListener;
 import com.zalterix.comment.listener.ReturnDataListener;
-import com.zalterix.comment.utils.Utils;
+import com.zalterix.sdk.xuanke.utils.Utils;
 import com.zalterix.http.HttpUtil;
 import com.zalterix.http.JsonHttpHandler;
 import com.zalterix.log.Log;
