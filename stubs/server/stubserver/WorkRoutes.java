@@ -52,6 +52,7 @@ final class WorkRoutes implements Router.Routes {
 		router.get("/user/register", WorkRoutes::register);
 		router.get("/user/resetPasswd", WorkRoutes::resetPassword);
 		router.get("/user/updateInfo", WorkRoutes::updateInfo);
+		router.get("/user/getUserType", WorkRoutes::userType);
 		router.get("/oss/mySpace", WorkRoutes::ossSpace);
 	}
 
@@ -490,6 +491,17 @@ final class WorkRoutes implements Router.Routes {
 		if (r.param("logoURL") != null) u.imageUrl = r.param("logoURL");
 		if (r.param("sex") != null) u.sex = r.param("sex");
 		r.ok("更新成功", TRUE);
+	}
+
+	/** The token owner's creation-module account, as LoginActivity.getUserType reads it. */
+	private static void userType(Req r) throws IOException {
+		State.User u = r.envUser();
+		if (u == null) return;
+		JsonObject o = new JsonObject();
+		o.addProperty("kToken", u.kToken);
+		o.addProperty("kuserType", String.valueOf(u.type));
+		o.addProperty("kuserId", u.userId);
+		r.ok(o);
 	}
 
 	/** E46: the user's upload space and dummy STS credentials (the OSS PutObject lands in the PUT store). */
