@@ -372,9 +372,9 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                 for (PhotoInfo p : lists[0])
                 {
                     String folder = CommentConstant.DEFAULT_IMG_CACHE_FOLDER;
-                    // Each compressed copy gets a new name from the current time in the cache
-                    // folder.
-                    String name = "compress" + System.currentTimeMillis() + ".jpg";
+                    // Each compressed copy gets a new name from the current time and its place in
+                    // the batch (two pictures can be compressed within one millisecond).
+                    String name = "compress" + System.currentTimeMillis() + "_" + count + ".jpg";
                     String img = compressImage(Uri.fromFile(new File(p.getPhotoPath())), folder, name);
                     PhotoInfo pp = new PhotoInfo();
                     pp.setPhotoPath(img);

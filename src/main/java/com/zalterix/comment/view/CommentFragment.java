@@ -188,9 +188,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
      */
     private void initEdit() {
         Log.w("初始化评论填写");
-        // The dialog is built only once. isCommunity and isNeedShowRatingBar are read only at that
-        // first build, so later changes to them, such as the markFlag check after commenting, do
-        // not change the rating bar's visibility.
+        // The dialog is built only once. isCommunity is read only at that first build; the rating
+        // bar follows each markFlag check (getIsNeenShowRatingBar).
         if (dialogView == null) {
             dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_comment_commit, null);
             dialog = new Dialog(getActivity(), R.style.custom_dialog);
@@ -332,9 +331,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            // The input is cleared as soon as the request is issued, before any response arrives.
+            // The input and the stars are cleared as soon as the request is issued, before any response arrives.
             if (et_editComment != null) {  //为了防止再次输入所以清空原有输入
                 et_editComment.setText("");
+                rb_score.setRating(0);
             }
         }
     }
@@ -440,6 +440,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                 // markFlag true hides the rating bar. A missing field counts as false, so the bar
                 // is shown.
                 isNeedShowRatingBar = !response.optBoolean("markFlag", false);
+                if (rb_score != null && !isCommunity) rb_score.setVisibility(isNeedShowRatingBar ? View.VISIBLE : View.GONE);
             }
         });
     }
