@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-/** Files (/files/{id} with Range, PUT store), the Pgyer update check, getplay and the work pages. */
+/** Files (/files/{id} with Range, PUT store, the form upload), the Pgyer update check, getplay and the work pages. */
 final class FileRoutes implements Router.Routes {
 
 	@Override
@@ -18,6 +18,31 @@ final class FileRoutes implements Router.Routes {
 		router.get("/pgyer/update", FileRoutes::update);
 		router.post("/es/study/getplay", FileRoutes::getplay);
 		router.get("/works/{id}", FileRoutes::workPage);
+		router.post("/", FileRoutes::formUpload);
+	}
+
+	/**
+	 * POST / on the upload host (Qiniu-style form upload): multipart fields token, key, file →
+	 * {"key","hash"}; the file is then served at /{key} (no key: the hash is the key).
+	 */
+	private static void formUpload(Req r) throws IOException {
+		Req.Part p = r.file();
+		if (r.param("token", "").isEmpty() || p == null) {
+			r.error(400, "upload.invalid", "token 与 file 不能为空");
+			return;
+		}
+		String hash = hex(digest("SHA-1", p.bytes));
+		String key = r.param("key", hash);
+		State.StoredFile f = new State.StoredFile();
+		f.id = "/" + key;
+		f.bytes = p.bytes;
+		f.contentType = State.guessType(key);
+		r.state.putStore.put(f.id, f);
+		r.header("X-Reqid", hash);
+		JsonObject o = new JsonObject();
+		o.addProperty("key", key);
+		o.addProperty("hash", hash);
+		r.json(200, o);
 	}
 
 	/** GET /files/{id}; an image-style suffix ("id@w_100,h_100") is ignored. */

@@ -2,9 +2,12 @@ package com.zalterix.http;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -516,7 +519,10 @@ public class HttpUtil {
 				jsonHttpHandler.setCleanListener(getCleanListener());
 			}
 			File file = new File(path);
-			UploadManager uploadManager = new UploadManager();
+			// With kachang.server set, the upload goes to that host (a fixed zone) instead of Qiniu's.
+			String server = System.getProperty("kachang.server");
+			UploadManager uploadManager = server == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+					.zone(new FixedZone(new String[]{Uri.parse(server).getAuthority()})).useHttps(server.startsWith("https:")).build());
 			// The stored key is serverFilePath followed by part of the local file name. Its format
 			// has to match what the receiving side expects.
 			uploadManager.put(file, serverFilePath+file.getName().substring(file.getName().indexOf(".") - 1), qiniuToken, new UpCompletionHandler() {

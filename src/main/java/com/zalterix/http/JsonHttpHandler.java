@@ -61,6 +61,7 @@ public class JsonHttpHandler{
 	 * @param responseString
 	 */
 	public  void onFailure(int statusCode, String responseString) {
+		if (responseString == null) return; // a failure with no body has nothing to read
 		//token失效 重新登陆
 		if (responseString.toString().contains("Token is invalid") || responseString.toString().contains("Token is empty")) {
 			Alert.showToast(HttpUtil.getContext(), HttpUtil.getContext().getString(R.string.chongxindenglu));
