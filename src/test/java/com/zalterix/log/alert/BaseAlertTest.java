@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Alert.show* opens BaseAlert for result; the pressed button comes back to onActivityResult(0xffff, …). */
@@ -69,6 +70,18 @@ public class BaseAlertTest {
         Alert.showTwo(caller, "删除作品？", 3);
         answer(R.id.alert_cancel);
         assertEquals(2, caller.resultCode);
+    }
+
+    @Test
+    public void showFromAnyContextOpensAOneButtonAlert() {
+        Alert.show(RuntimeEnvironment.getApplication(), "提示", "链接已复制");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        BaseAlert alert = Robolectric.buildActivity(BaseAlert.class, intent).setup().get();
+        assertEquals("提示", ((TextView) alert.findViewById(R.id.my_alert1_title)).getText().toString());
+        assertEquals("链接已复制", ((TextView) alert.findViewById(R.id.my_alert1_content)).getText().toString());
+        alert.findViewById(R.id.alert_ok).performClick();
+        assertTrue(alert.isFinishing());
     }
 
     @Test

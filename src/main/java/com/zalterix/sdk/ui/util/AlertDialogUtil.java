@@ -39,21 +39,16 @@ public class AlertDialogUtil extends Dialog implements View.OnClickListener {
         this.context = context;
     }
 
-    /**
-     * The null check is repeated under the lock so that two threads cannot both create the dialog.
-     */
     private static synchronized void syncInit(Context context) {
-        if (dialog == null)
-            dialog = new AlertDialogUtil(context);
+        dialog = new AlertDialogUtil(context);
     }
 
     /**
-     * The dialog is created once and kept in the static field. It stays bound to the first context
-     * passed, and later contexts are ignored.
+     * Every call builds a new dialog for the given context and replaces the static one, so onCreate
+     * runs again with the new texts (as ConfirmDialogUtil does).
      */
     public static AlertDialogUtil getInstance(Context context) {
-        if (dialog == null)
-            syncInit(context);
+        syncInit(context);
         return dialog;
     }
 
