@@ -217,6 +217,7 @@ public class JsonHttpHandlerTest {
 				assertEquals(null, server.state().knowledges.get("offline"));
 			}
 		} finally {
+			context.getSharedPreferences("host", Context.MODE_PRIVATE).edit().clear().commit(); // OKHttpUtil keeps reading it
 			server.stop();
 		}
 	}

@@ -97,6 +97,8 @@ public class CommentFragmentTest {
 
     @After
     public void stop() {
+        // OKHttpUtil keeps reading these preferences for its headers after this test
+        RuntimeEnvironment.getApplication().getSharedPreferences("comment", Context.MODE_PRIVATE).edit().clear().commit();
         System.clearProperty("kachang.server");
         server.stop();
     }
