@@ -160,6 +160,8 @@ public final class State {
 	public final Map<String, Work> works = new LinkedHashMap<>();
 	public final Set<String> praises = new HashSet<>();
 	public final Set<String> collections = new HashSet<>();
+	/** Work reports (/work/report): workId, reason, content, userId or clientId. */
+	public final List<Map<String, String>> reports = new ArrayList<>();
 	public final List<Material> materials;
 	public final Map<String, Map<String, String>> ossSpaces = new HashMap<>();
 	public final Map<String, ConvertItem> convertItems = new HashMap<>();

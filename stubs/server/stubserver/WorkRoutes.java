@@ -53,6 +53,11 @@ final class WorkRoutes implements Router.Routes {
 		router.get("/user/resetPasswd", WorkRoutes::resetPassword);
 		router.get("/user/updateInfo", WorkRoutes::updateInfo);
 		router.get("/oss/mySpace", WorkRoutes::ossSpace);
+		router.get("/in/detail", WorkRoutes::detail);
+		router.get("/work/report", WorkRoutes::report);
+		router.get("/user/smsLogin", WorkRoutes::smsLogin);
+		router.get("/user/updatePasswd", WorkRoutes::updatePassword);
+		router.get("/user/kuserInfo", WorkRoutes::kuserInfo);
 	}
 
 	private static final String TRUE = "true";
@@ -414,6 +419,10 @@ final class WorkRoutes implements Router.Routes {
 			r.envelope("400", "用户名或密码错误", null);
 			return;
 		}
+		loggedIn(r, u);
+	}
+
+	private static void loggedIn(Req r, State.User u) throws IOException {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", u.userId);
 		o.addProperty("token", r.state.issueToken(u.userId));
@@ -440,11 +449,11 @@ final class WorkRoutes implements Router.Routes {
 		r.ok(o);
 	}
 
-	/** E42: type 1 register (new numbers only), type 2 reset (known numbers only). */
+	/** E42: type 1 register (new numbers only), type 2 reset and 3 SMS login (known numbers only). */
 	private static void sendSms(Req r) throws IOException {
 		String mobile = r.param("phoneNumber", ""), type = r.param("type", "1");
 		boolean known = r.state.userByMobile(mobile) != null;
-		if (mobile.isEmpty() || ("1".equals(type) && known) || ("2".equals(type) && !known)) {
+		if (mobile.isEmpty() || ("1".equals(type) && known) || (("2".equals(type) || "3".equals(type)) && !known)) {
 			r.envelope("400", mobile.isEmpty() ? "手机号不能为空" : known ? "该手机号已注册" : "该手机号未注册", null);
 			return;
 		}
@@ -507,5 +516,85 @@ final class WorkRoutes implements Router.Routes {
 			r.state.ossSpaces.put(u.userId, space);
 		}
 		r.ok(Req.GSON.toJsonTree(space));
+	}
+
+	// ---- not named by the code: the screens that need them keep to the envelope style ----
+
+	/** The saved editor payload of the token owner's work (AddNewActivity/VoiceBroadcastActivity edit it). */
+	private static void detail(Req r) throws IOException {
+		State.User u = r.envUser();
+		if (u == null) return;
+		State.Work w = known(r, r.param("workId"));
+		if (w == null) return;
+		if (!u.userId.equals(w.ownerId)) {
+			r.envelope("403", "不能编辑他人的作品", null);
+			return;
+		}
+		JsonObject o = w.payload != null ? w.payload.deepCopy() : new JsonObject();
+		o.addProperty("workId", w.id);
+		o.addProperty("title", w.title);
+		o.addProperty("workType", w.workType);
+		o.addProperty("thumbnailUrl", r.abs(w.thumbnailUrl));
+		o.remove("token");
+		r.ok(o);
+	}
+
+	/** Reports a work (reason required; token optional). */
+	private static void report(Req r) throws IOException {
+		State.Work w = known(r, r.param("workId"));
+		if (w == null) return;
+		if (r.param("reason", "").trim().isEmpty()) {
+			r.envelope("400", "请选择举报原因", null);
+			return;
+		}
+		State.User u = r.state.userForToken(r.param("token"));
+		Map<String, String> report = new HashMap<>();
+		report.put("workId", w.id);
+		report.put("reason", r.param("reason"));
+		report.put("content", r.param("content", ""));
+		report.put("by", u != null ? u.userId : r.param("clientId", ""));
+		r.state.reports.add(report);
+		r.ok("举报成功", TRUE);
+	}
+
+	/** Login by the code sent with /user/sendSms type 3; replies as /user/login. */
+	private static void smsLogin(Req r) throws IOException {
+		String mobile = r.param("phoneNumber", "");
+		State.User u = r.state.userByMobile(mobile);
+		if (u == null || !r.state.checkCaptcha(mobile, "sms3", r.param("smsCode"))) {
+			r.envelope("400", u == null ? "该手机号未注册" : "验证码错误", null);
+			return;
+		}
+		loggedIn(r, u);
+	}
+
+	/** Changes the token owner's password: oldPassWord and passWord are MD5 hex. */
+	private static void updatePassword(Req r) throws IOException {
+		State.User u = r.envUser();
+		if (u == null) return;
+		String pass = r.param("passWord", "");
+		if (u.passwordMd5 == null || !u.passwordMd5.equalsIgnoreCase(r.param("oldPassWord", ""))) {
+			r.envelope("400", "原密码错误", null);
+		} else if (pass.isEmpty()) {
+			r.envelope("400", "新密码不能为空", null);
+		} else {
+			u.passwordMd5 = pass;
+			r.ok("修改成功", TRUE);
+		}
+	}
+
+	/** The token owner's 小课堂 account {kToken, kuserType, kuserId} (answerers count as teachers "3", others "1"); 404 without a kToken. */
+	private static void kuserInfo(Req r) throws IOException {
+		State.User u = r.envUser();
+		if (u == null) return;
+		if (u.kToken == null || u.kToken.isEmpty()) {
+			r.envelope("404", "没有小课堂账号", null);
+			return;
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("kToken", u.kToken);
+		o.addProperty("kuserType", u.type == 2 ? "3" : "1");
+		o.addProperty("kuserId", u.userId);
+		r.ok(o);
 	}
 }
