@@ -1,6 +1,7 @@
 package com.zalterix.sdk.xuanke.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -54,8 +55,10 @@ public class FileUpload {
 		conf.setConnectionTimeout(15000);
 		conf.setSocketTimeout(15000);
 		conf.setMaxErrorRetry(2);
-		// 设置了 kachang.server 时传到替身服务器
-		OSSClient oss = new OSSClient(context.getApplicationContext(), OKHttpUtil.toServer(ENDPOINT),
+		// 设置了 kachang.server 时传到替身服务器；端点是 IP 时 SDK 用 ipWithHeader 作 Host 头
+		String endpoint = OKHttpUtil.toServer(ENDPOINT);
+		conf.setIpWithHeader(Uri.parse(endpoint).getEncodedAuthority());
+		OSSClient oss = new OSSClient(context.getApplicationContext(), endpoint,
 				new OSSStsTokenCredentialProvider(permit.getAccessKeyId(), permit.getAccessKeySecret(), permit.getSecurityToken()), conf);
 		PutObjectRequest put = new PutObjectRequest(BUCKET, objectKey, localPath);
 		if (metadata != null) {
