@@ -15,6 +15,8 @@ import com.zalterix.sdk.xuanke.bean.LoginBean;
 import com.zalterix.sdk.xuanke.bean.SerializableMap;
 import com.zalterix.sdk.xuanke.data.AppContext;
 import com.zalterix.sdk.xuanke.data.ShareedPreferenceTool;
+import com.zalterix.sdk.xuanke.fragment.SingleChooseFragment;
+import com.zalterix.sdk.xuanke.view.flowlayout.TagFlowLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +41,8 @@ import stubserver.State;
 
 /**
  * Publishing against the replacement server: the local picture goes to the upload space, the
- * publish page saves the work, and the editor opened on that work reads it back.
+ * publish page saves the work, and the editor opened on that work reads it back; the class and
+ * tag picker of the publish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFlowTest {
@@ -128,5 +131,27 @@ public class PublishFlowTest {
 		assertEquals(url, reopened.items.get(0).getPhotoPath());
 		assertEquals("第一页", reopened.items.get(0).getContext());
 		assertNotNull(reopened.coverMark);
+	}
+
+	@Test
+	public void pickerOffersMyClassesAndHotTagsAndReturnsTheChoice() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SingleChooseFragment.class)
+				.putExtra("text", "旅行").putExtra("classText", "");
+		final SingleChooseFragment picker = Robolectric.buildActivity(SingleChooseFragment.class, open).setup().get();
+		final TagFlowLayout classes = (TagFlowLayout) picker.findViewById(R.id.choose_class_flowlayout);
+		final TagFlowLayout tags = (TagFlowLayout) picker.findViewById(R.id.id_flowlayout);
+		await(new Callable<Object>() {
+			@Override
+			public Object call() {
+				return classes.getChildCount() == 1 && tags.getChildCount() == 4 ? classes : null;
+			}
+		});
+		classes.getChildAt(0).performClick(); // 我的课件
+		tags.getChildAt(1).performClick(); // 生活, added to the chosen 旅行
+		picker.findViewById(R.id.choose_sure).performClick();
+
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals("我的课件", result.getStringExtra("classText"));
+		assertEquals("生活,旅行", result.getStringExtra("text"));
 	}
 }
