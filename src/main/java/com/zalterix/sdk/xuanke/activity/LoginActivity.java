@@ -12,36 +12,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 炫课登录页（账号密码登录的界面即 cn.zalterix.kachang.common.activity.ui.RegistActivity，之后并入这里）。
+ * 炫课账号登录：就是咔场的账号密码登录页（RegistActivity：/user/login，注册、短信登录、找回密码）。
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends cn.zalterix.kachang.common.activity.ui.RegistActivity {
 
 	/**
-	 * 取登录用户的小课堂账号（kToken、kuserType、kuserId）存到 AppContext.kuserInfo；
-	 * 没有小课堂账号或请求失败时为 null（分享时就没有"小课堂"一项）。
+	 * 取这个 token 对应的小课堂账号（kToken、kuserType、kuserId），存在 AppContext.kuserInfo；
+	 * 没有小课堂账号时置为 null。
 	 */
 	public static void getUserType(Context context, String token) {
-		Map<String, String> map = new HashMap<>();
-		map.put("token", token);
-		OKHttpUtil.getInstance().get(context, "https://api.service.example/user/getUserType", map, new TextHttpResponseHandler() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("token", token == null ? "" : token);
+		OKHttpUtil.getInstance().get(context, "https://api.service.example/user/kuserInfo", map, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String responseString, String errorMsg) {
-				KuserInfoBean kuserInfo = null;
+				super.onSuccess(statusCode, responseString, errorMsg);
 				try {
 					KuserInfoBean bean = HttpJsonCommonParser.getResponse(responseString, KuserInfoBean.class);
-					if (statusCode == 200 && "200".equals(bean.getStatus()) && bean.getData() != null
-							&& bean.getData().getResult() != null) {
-						kuserInfo = bean;
-					}
+					AppContext.kuserInfo = 200 == Integer.parseInt(bean.getStatus()) && bean.getData() != null
+							&& bean.getData().getResult() != null ? bean : null;
 				} catch (Exception e) {
+					AppContext.kuserInfo = null;
 					e.printStackTrace();
 				}
-				AppContext.kuserInfo = kuserInfo;
-			}
-
-			@Override
-			public void onFailure(int statusCode, String responseString, Throwable throwable) {
-				AppContext.kuserInfo = null;
 			}
 		});
 	}
