@@ -52,12 +52,12 @@ final class WorkRoutes implements Router.Routes {
 		router.get("/user/register", WorkRoutes::register);
 		router.get("/user/resetPasswd", WorkRoutes::resetPassword);
 		router.get("/user/updateInfo", WorkRoutes::updateInfo);
+		router.get("/user/getUserType", WorkRoutes::userType);
 		router.get("/oss/mySpace", WorkRoutes::ossSpace);
 		router.get("/in/detail", WorkRoutes::detail);
 		router.get("/work/report", WorkRoutes::report);
 		router.get("/user/smsLogin", WorkRoutes::smsLogin);
 		router.get("/user/updatePasswd", WorkRoutes::updatePassword);
-		router.get("/user/kuserInfo", WorkRoutes::kuserInfo);
 	}
 
 	private static final String TRUE = "true";
@@ -501,6 +501,17 @@ final class WorkRoutes implements Router.Routes {
 		r.ok("更新成功", TRUE);
 	}
 
+	/** The token owner's creation-module account, as LoginActivity.getUserType reads it. */
+	private static void userType(Req r) throws IOException {
+		State.User u = r.envUser();
+		if (u == null) return;
+		JsonObject o = new JsonObject();
+		o.addProperty("kToken", u.kToken);
+		o.addProperty("kuserType", String.valueOf(u.type));
+		o.addProperty("kuserId", u.userId);
+		r.ok(o);
+	}
+
 	/** E46: the user's upload space and dummy STS credentials (the OSS PutObject lands in the PUT store). */
 	private static void ossSpace(Req r) throws IOException {
 		State.User u = r.envUser();
@@ -581,20 +592,5 @@ final class WorkRoutes implements Router.Routes {
 			u.passwordMd5 = pass;
 			r.ok("修改成功", TRUE);
 		}
-	}
-
-	/** The token owner's 小课堂 account {kToken, kuserType, kuserId} (answerers count as teachers "3", others "1"); 404 without a kToken. */
-	private static void kuserInfo(Req r) throws IOException {
-		State.User u = r.envUser();
-		if (u == null) return;
-		if (u.kToken == null || u.kToken.isEmpty()) {
-			r.envelope("404", "没有小课堂账号", null);
-			return;
-		}
-		JsonObject o = new JsonObject();
-		o.addProperty("kToken", u.kToken);
-		o.addProperty("kuserType", u.type == 2 ? "3" : "1");
-		o.addProperty("kuserId", u.userId);
-		r.ok(o);
 	}
 }
