@@ -103,9 +103,9 @@ public class PublishFlowTest {
 		});
 		Map<String, Object> map = ((SerializableMap) toPublish.getSerializableExtra("map")).getMap();
 		String url = (String) map.get("thumbnailUrl");
-		assertTrue(url, url.startsWith("https://pic.sample-host.example/works/kc/u1/u1/"));
+		assertTrue(url, url.startsWith(server.baseUrl() + "/sample-bucket/works/kc/u1/u1/"));
 		assertEquals(url, ((List<Map<String, Object>>) map.get("pages")).get(0).get("imgUrl"));
-		State.StoredFile stored = server.state().putStore.get(url.substring(url.indexOf("/works/")));
+		State.StoredFile stored = server.state().putStore.get(url.substring(server.baseUrl().length()));
 		assertArrayEquals(bytes, stored.bytes);
 
 		final WorkChoiseActivity publish = Robolectric.buildActivity(WorkChoiseActivity.class, toPublish).setup().get();
