@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalterix.sdk.http.Interface.FileHttpResponseHandler;
 import com.zalterix.sdk.http.Interface.HttpCallBackInterceptor;
 import com.zalterix.sdk.http.Interface.TextHttpResponseHandler;
@@ -27,109 +27,112 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Server;
+import stubserver.State;
 
 /**
- * OKHttpUtil against a tiny in-test server (kachang.server points at it) that echoes method, path,
- * query, headers and body; /status/N answers N; /file serves FILE and honours Range.
+ * OKHttpUtil against the replacement server (kachang.server points at it), through the app's own
+ * URLs; every rule is checked by what the server did or answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OKHttpUtilTest {
-	private static final byte[] FILE = new byte[2500];
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final OKHttpUtil util = OKHttpUtil.getInstance();
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final AtomicInteger hits = new AtomicInteger();
-	private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
-	private HttpServer server;
+	private Server server;
+	private SharedPreferences prefs;
 
 	@Before
 	public void startServer() throws Exception {
-		for (int i = 0; i < FILE.length; i++) FILE[i] = (byte) i;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::answer);
-		server.start();
-		System.setProperty("kachang.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		server = Server.start(0);
+		System.setProperty("kachang.server", server.baseUrl());
+		util.getHeadermap().clear();
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 		System.clearProperty("kachang.server");
 		util.getHeadermap().clear();
 		util.setCallBackInterceptor(null);
+		if (prefs != null) prefs.edit().clear().commit(); // the singleton keeps reading them
 	}
 
-	private void answer(HttpExchange ex) throws java.io.IOException {
-		int hit = hits.incrementAndGet();
-		String path = ex.getRequestURI().getPath();
-		int status = path.startsWith("/status/") ? Integer.parseInt(path.substring(8)) : 200;
-		byte[] out;
-		if (path.equals("/file")) {
-			String range = ex.getRequestHeaders().getFirst("Range");
-			ranges.add(range);
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			out = Arrays.copyOfRange(FILE, from, FILE.length);
-			status = range == null ? 200 : 206;
-		} else {
-			StringBuilder sb = new StringBuilder("#" + hit + " " + ex.getRequestMethod() + " " + ex.getRequestURI() + "\n");
-			for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
-				sb.append(h.getKey().toLowerCase()).append(": ").append(h.getValue().get(0)).append('\n');
-			}
-			out = (sb + "\n" + new String(read(ex.getRequestBody()), "UTF-8")).getBytes("UTF-8");
+	private String token(String userId) {
+		synchronized (server.state()) {
+			return server.state().issueToken(userId);
 		}
-		ex.sendResponseHeaders(status, out.length);
-		ex.getResponseBody().write(out);
-		ex.close();
 	}
 
 	@Test
-	public void getJoinsParamsToAQueryAndSendsStaticAndPreferenceHeaders() throws Exception {
-		SharedPreferences prefs = context.getSharedPreferences("http_test", 0);
-		util.setHeaderStatic("Source", "303");
-		util.setHeaderFromSharePreferences(prefs, "clientToken", "clientToken");
-		prefs.edit().putString("clientToken", "device-1").commit(); // read at request time
-
+	public void getAppendsParamsToAUrlThatHasAQuery() throws Exception {
+		// type=2 (own classes) comes from the URL, the token only from the map
 		Rec r = new Rec();
-		util.get(context, "https://api.example/v1/zhida/captchas/138?type=2", map("page", "1"), r.text());
+		util.get(context, "https://api.service.example/workClass/query?type=2", map("token", token("u1")), r.text());
 		r.await();
-
-		assertTrue(r.body, r.body.startsWith("#1 GET /v1/zhida/captchas/138?type=2&page=1\n"));
-		assertTrue(r.body, r.body.contains("source: 303\n"));
-		assertTrue(r.body, r.body.contains("clienttoken: device-1\n"));
+		assertTrue(r.body, r.body.contains("\"tagName\":\"我的课件\""));
 	}
 
 	@Test
-	public void postSendsAMapAsJsonAndPostFormUrlEncodes() throws Exception {
+	public void postSendsJsonAndPostFormSendsAForm() throws Exception {
+		Rec code = new Rec();
+		util.get(context, "https://api.example/v1/zhida/captchas/13900000001?type=2", null, code.text());
+		code.await();
 		Map<String, Object> json = new LinkedHashMap<>();
-		json.put("type", 2);
-		json.put("content", "好");
+		json.put("mobile", "13900000001");
+		synchronized (server.state()) {
+			json.put("captcha", server.state().captchaFor("13900000001"));
+		}
 		Rec r = new Rec();
-		util.post(context, "https://api.example/v1/zhida/x", json, r.text());
+		util.post(context, "https://api.example/v1/zhida/accounts/mobiletokens", json, r.text());
 		r.await();
-		assertTrue(r.body, r.body.contains("content-type: application/json"));
-		assertTrue(r.body, r.body.endsWith("\n\n{\"type\":2,\"content\":\"好\"}"));
+		assertEquals(r.body, Integer.valueOf(200), r.status);
+		String token = JsonParser.parseString(r.body).getAsJsonObject().get("token").getAsString();
 
+		Map<String, String> form = map("token", token);
+		form.put("tagId", "11");
+		form.put("tagName", "课件 & 讲义");
 		Rec f = new Rec();
-		util.postForm(context, "https://api.example/es/study/getplay", map("token", "a b"), f.text());
+		util.postForm(context, "https://api.service.example/workClass/update", form, f.text());
 		f.await();
-		assertTrue(f.body, f.body.contains("content-type: application/x-www-form-urlencoded"));
-		assertTrue(f.body, f.body.endsWith("\n\ntoken=a+b"));
+		synchronized (server.state()) {
+			assertEquals("u1", server.state().userForToken(token).userId);
+			for (State.WorkClass c : server.state().workClasses) {
+				if (c.tagId.equals("11")) assertEquals(f.body, "课件 & 讲义", c.tagName);
+			}
+		}
+	}
+
+	@Test
+	public void sendsStaticHeadersAndNonEmptyPreferenceHeadersReadAtRequestTime() throws Exception {
+		prefs = context.getSharedPreferences("http_test", 0);
+		util.setHeaderStatic("Token", token("a1"));
+		util.setHeaderFromSharePreferences(prefs, "token", "Token");
+		String url = "https://api.example/v1/zhida/accounts/currentuser";
+
+		Rec r = new Rec(); // no preference value: the static header stands
+		util.get(context, url, null, r.text());
+		r.await();
+		assertEquals(Integer.valueOf(200), r.status);
+		assertEquals("a1", json(r.body).get("userId").getAsString());
+
+		prefs.edit().putString("token", token("u1")).commit();
+		Rec p = new Rec();
+		util.get(context, url, null, p.text());
+		p.await();
+		assertEquals(Integer.valueOf(200), p.status);
+		assertEquals("u1", json(p.body).get("userId").getAsString());
 	}
 
 	@Test
@@ -146,8 +149,8 @@ public class OKHttpUtilTest {
 				told.add("failure");
 			}
 		});
-		Rec r = new Rec();
-		util.get(context, "https://api.example/status/401", null, r.text());
+		Rec r = new Rec(); // no Token header
+		util.get(context, "https://api.example/v1/zhida/accounts/currentuser", null, r.text());
 		r.await();
 		assertEquals(Integer.valueOf(401), r.status);
 		assertNull(r.failure);
@@ -157,7 +160,7 @@ public class OKHttpUtilTest {
 		closed.close();
 		System.setProperty("kachang.server", "http://127.0.0.1:" + closed.getLocalPort());
 		Rec down = new Rec();
-		util.get(context, "https://api.example/v1/x", null, down.text());
+		util.get(context, "https://api.example/v1/zhida/accounts/currentuser", null, down.text());
 		down.await();
 		assertNull(down.status);
 		assertTrue(down.failure instanceof java.io.IOException);
@@ -165,32 +168,38 @@ public class OKHttpUtilTest {
 	}
 
 	@Test
-	public void cachedElseNetworkAnswersFromTheCacheWithoutTheServer() throws Exception {
-		String url = "https://api.example/searchTag/query?n=" + System.nanoTime();
+	public void cachedElseNetworkAnswersFromTheCache() throws Exception {
+		String url = "https://api.example/v1/zhida/catalogs";
 		Rec first = new Rec();
 		util.get(context, CacheType.ONLY_NETWORK, url, null, first.text());
 		first.await();
+		synchronized (server.state()) {
+			server.state().catalogs.clear(); // the network would now answer an empty list
+		}
 
 		Rec cached = new Rec();
 		util.get(null, CacheType.CACHED_ELSE_NETWORK, url, null, cached.text());
 		cached.await();
 		Thread.sleep(300); // room for a network call that must not happen
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(first.body, first.body.contains("互联网"));
 		assertEquals(first.body, cached.body);
 		assertEquals(1, cached.successes);
-		assertEquals(1, hits.get());
 	}
 
 	@Test
 	public void downloadResumesAtTheExistingFileLength() throws Exception {
+		byte[] stored;
+		synchronized (server.state()) {
+			stored = server.state().file("doc-1").bytes;
+		}
 		File folder = tmp.newFolder("kcdoc");
-		Files.write(new File(folder, "a.pdf").toPath(), Arrays.copyOf(FILE, 1000));
+		Files.write(new File(folder, "a.pdf").toPath(), Arrays.copyOf(stored, 100));
 		Rec r = new Rec();
-		util.downloadFile(context, "tag", "https://files.example/file", folder.getPath(), "a.pdf", r.file());
+		util.downloadFile(context, "tag", "https://files.example/files/doc-1", folder.getPath(), "a.pdf", r.file());
 		r.await();
-		assertEquals(Collections.singletonList("bytes=1000-"), ranges);
 		assertEquals(Integer.valueOf(206), r.status);
-		assertArrayEquals(FILE, Files.readAllBytes(new File(folder, "a.pdf").toPath()));
+		assertArrayEquals(stored, Files.readAllBytes(new File(folder, "a.pdf").toPath()));
 	}
 
 	@Test
@@ -198,16 +207,18 @@ public class OKHttpUtilTest {
 		File voice = tmp.newFile("voice.amr");
 		Files.write(voice.toPath(), "VOICE-DATA".getBytes("UTF-8"));
 		Rec r = new Rec();
-		String url = "https://api.example/v1/zhida/accounts/questions/7/appanswers";
-		util.UploadFileByMultipartBodyAndProgress(context, url, url, map("Token", "t-1"), map("audioLength", "45"), voice, r.file());
+		String url = "https://api-answers.learnhub.example/v1//zhida/bizaudios/upload";
+		util.UploadFileByMultipartBodyAndProgress(context, url, url, map("Token", token("u1")), map("audioLength", "45"), voice, r.file());
 		r.await();
-		assertTrue(r.body, r.body.startsWith("#1 POST /v1/zhida/accounts/questions/7/appanswers\n"));
-		assertTrue(r.body, r.body.contains("token: t-1\n"));
-		assertTrue(r.body, r.body.contains("content-type: multipart/form-data"));
-		assertTrue(r.body, r.body.contains("name=\"audioLength\"\r\nContent-Length: 2\r\n\r\n45\r\n"));
-		assertTrue(r.body, r.body.contains("name=\"file\"; filename=\"voice.amr\""));
-		assertTrue(r.body, r.body.contains("\r\n\r\nVOICE-DATA\r\n"));
+		assertEquals(r.body, Integer.valueOf(200), r.status);
 		assertTrue(r.progress > 0 && r.progress == r.progressTotal);
+		synchronized (server.state()) {
+			State.User u = server.state().user("u1");
+			assertEquals(45, u.voiceLength);
+			State.StoredFile f = server.state().file(u.voiceUrl.substring("/files/".length()));
+			assertEquals("voice.amr", f.name);
+			assertArrayEquals("VOICE-DATA".getBytes("UTF-8"), f.bytes);
+		}
 	}
 
 	private static Map<String, String> map(String key, String value) {
@@ -216,11 +227,8 @@ public class OKHttpUtilTest {
 		return map;
 	}
 
-	private static byte[] read(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-		return out.toByteArray();
+	private static JsonObject json(String body) {
+		return JsonParser.parseString(body).getAsJsonObject();
 	}
 
 	/** What a handler was told; every callback must arrive on the main thread. */
