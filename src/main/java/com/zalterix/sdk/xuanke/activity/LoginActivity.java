@@ -12,9 +12,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 炫课登录页（账号密码登录的界面即 cn.zalterix.kachang.common.activity.ui.RegistActivity，之后并入这里）。
+ * 炫课登录页：就是账号密码登录的界面 cn.zalterix.kachang.common.activity.ui.RegistActivity
+ * （/user/login，注册、短信登录、找回密码）。
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends cn.zalterix.kachang.common.activity.ui.RegistActivity {
 
 	/**
 	 * 取登录用户的小课堂账号（kToken、kuserType、kuserId）存到 AppContext.kuserInfo；

@@ -31,15 +31,29 @@ public class FileUpload {
 	private static final String PUBLIC_URL = "https://pic.sample-host.example/";
 
 	public interface FileUploadCallBack {
-		/** 上传成功，netUrl 为文件的网络地址（在后台线程回调） */
+		/** 上传结束，netUrl 为文件的网络地址，失败时为 null（在后台线程回调） */
 		void FilePathCallBack(String netUrl);
 	}
 
 	/**
 	 * 上传一段录音，objectKey 形如 works/&lt;ossNum&gt;/&lt;id&gt;/&lt;文件名&gt;，时长（毫秒）记在文件的元数据里。
-	 * 失败时只记日志，不回调。
 	 */
 	public void uploadVoice(Context context, String objectKey, String localPath, String voiceTime,
+			WorkPermitBean permit, final FileUploadCallBack callBack) {
+		ObjectMetadata metadata = new ObjectMetadata();
+		metadata.addUserMetadata("x-oss-meta-voicetime", voiceTime);
+		upload(context, objectKey, localPath, metadata, permit, callBack);
+	}
+
+	/**
+	 * 上传作品的一张图片（编辑页发布时），objectKey 同上。
+	 */
+	public void uploadPic(Context context, String objectKey, String localPath, WorkPermitBean permit,
+			FileUploadCallBack callBack) {
+		upload(context, objectKey, localPath, new ObjectMetadata(), permit, callBack);
+	}
+
+	private void upload(Context context, String objectKey, String localPath, ObjectMetadata metadata,
 			WorkPermitBean permit, final FileUploadCallBack callBack) {
 		WorkPermitBean.OneData.TwoData space = permit.getData().getResult();
 		OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(space.getAccessKeyId(),
@@ -56,8 +70,6 @@ public class FileUpload {
 		}
 		OSS oss = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider, conf);
 
-		ObjectMetadata metadata = new ObjectMetadata();
-		metadata.addUserMetadata("x-oss-meta-voicetime", voiceTime);
 		// 替代服务器按路径 /{bucket}/{key} 存取，而 OSS 对非阿里云的主机名不把 bucket 放进地址，所以由对象键带上
 		// （服务器地址是 IP 时 OSS 还多加一个 "/"，即 //{bucket}/{key}，服务器把 "//" 当作 "/"）
 		PutObjectRequest put = new PutObjectRequest(BUCKET, toServer ? BUCKET + "/" + objectKey : objectKey,
@@ -68,15 +80,14 @@ public class FileUpload {
 		oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
 			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-				if (result.getStatusCode() == 200) {
-					callBack.FilePathCallBack(netUrl);
-				}
+				callBack.FilePathCallBack(result.getStatusCode() == 200 ? netUrl : null);
 			}
 
 			@Override
 			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 				Log.e(TAG, "upload failed: " + request.getObjectKey(),
 						clientException != null ? clientException : serviceException);
+				callBack.FilePathCallBack(null);
 			}
 		});
 	}
