@@ -68,13 +68,15 @@ private int selfInfoNum;
         selfInfoNumber = (TextView) findViewById(R.id.selfInfoNumber);
 
         Utils_ImageLoader.loadImg(UserInfo.getUserInfo().getImageUrl()+"", im_kc_mine_head, true);
-        // If either stored value is null, both are reset to "". In that case the fields are not
-        // filled and no counters or text watchers are attached.
-        if((UserInfo.getUserInfo().getFullName()==null)||(UserInfo.getUserInfo().getTitle()==null)){
-
+        // A null stored value is reset to "", so its field starts empty; the counters and text
+        // watchers are attached either way.
+        if(UserInfo.getUserInfo().getFullName()==null){
             UserInfo.getUserInfo().setFullName("");
+        }
+        if(UserInfo.getUserInfo().getTitle()==null){
             UserInfo.getUserInfo().setTitle("");
-        }else {
+        }
+        {
             tv_mine_name.setText(UserInfo.getUserInfo().getFullName()+"");
             tv_mine_intro.setText(UserInfo.getUserInfo().getTitle()+"");
 

@@ -182,6 +182,18 @@ public class MineWorksActivity extends BaseToolBarActivity {
             return xinwen_framentlist.size();
         }
 
+        // initClassData builds new fragments, so every page is rebuilt on notifyDataSetChanged
+        // and each fragment gets its own id (a renamed or removed class keeps no stale page).
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(xinwen_framentlist.get(position));
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             // The tab title is the "square" argument each fragment was created with. "标题" is used

@@ -97,13 +97,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener ,
         // loader.
         Utils_ImageLoader.loadImg(""+userInfo.getImageUrl(),im_kc_mine_head ,true);
 
-        // The placeholder is used only when the value is null. An empty name or title is shown
-        // as-is, and a title of only spaces becomes blank after trim.
+        // The placeholder is used when the value is null or empty (a null stored value reads back
+        // as ""), and a title of only spaces becomes blank after trim.
         String name="姓名";
-        if (userInfo.getFullName()!=null)
+        if (!TextUtils.isEmpty(userInfo.getFullName()))
             name=""+userInfo.getFullName();
         String intro="一句话自我介绍";
-        if (userInfo.getTitle() !=null)
+        if (!TextUtils.isEmpty(userInfo.getTitle()))
             intro=""+userInfo.getTitle().trim();
 
         tv_kc_mine_name.setText(name);
@@ -120,10 +120,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener ,
                 break;
             case R.id.kc_mine_item_card:      //名片信息
                 String part="https://zhida.example/";
-                // With no card id, this opens the create page. Otherwise it opens the card itself,
+                // With no card id (null, or "" as a stored null reads back), this opens the create page. Otherwise it opens the card itself,
                 // e.g. id 42 and token t give base + "#/bizcard/42?token=t". A null token is
                 // concatenated as the text "null".
-                if(UserInfo.getUserInfo().getBizcardId()==null){    //没有名片信息
+                if(TextUtils.isEmpty(UserInfo.getUserInfo().getBizcardId())){    //没有名片信息
                     part+="#/card/create?token=";
                     part+= UserInfo.getUserInfo().getToken();
 
