@@ -120,7 +120,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener ,
                 break;
             case R.id.kc_mine_item_card:      //名片信息
                 String part="https://zhida.example/";
-                // With no card id (null, or "" as a stored null reads back), this opens the create page. Otherwise it opens the card itself,
+                // With no card id (null, or "" as a stored null reads back), this opens the create
+                // page. Otherwise it opens the card itself,
                 // e.g. id 42 and token t give base + "#/bizcard/42?token=t". A null token is
                 // concatenated as the text "null".
                 if(TextUtils.isEmpty(UserInfo.getUserInfo().getBizcardId())){    //没有名片信息
