@@ -154,6 +154,8 @@ final class WorkRoutes implements Router.Routes {
 	/** E30–E33, E35, E36: {"content":[ThreeData],"datas":[same]}. */
 	private static void works(Req r, String which) throws IOException {
 		State.User u = null;
+		// signed out, MineItemFragment asks with token "": an empty page (its header shows over it)
+		if (("myself".equals(which) || "other".equals(which)) && r.param("token", "").isEmpty()) which = "none";
 		if (("myself".equals(which) || "other".equals(which)) && (u = r.envUser()) == null) return;
 		String text = r.param("searchInfo", r.param("tag", "")).toLowerCase(Locale.ROOT);
 		List<State.Work> list = new ArrayList<>();
@@ -175,6 +177,9 @@ final class WorkRoutes implements Router.Routes {
 					break;
 				case "other":
 					in = r.state.collections.contains(u.userId + "|" + w.id);
+					break;
+				case "none":
+					in = false;
 					break;
 				default:
 					in = pub;

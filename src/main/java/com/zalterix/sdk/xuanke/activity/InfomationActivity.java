@@ -51,6 +51,7 @@ import com.zalterix.sdk.xuanke.utils.ImageLoadUtil;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.io.File;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -315,8 +316,12 @@ public class InfomationActivity extends FragmentActivity {
         // Two retries allow up to three attempts per upload.
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSLog.enableLog();
-        oss = new OSSClient(getApplicationContext(), "https://oss.aliyuncs.com", credentialProvider, conf);
-        PutObjectRequest put = new PutObjectRequest("sample-bucket", fileName, filePath);
+        // 设置了 kachang.server 时传到该服务器的 /{bucket}/{key}，同 FileUpload
+        String endpoint = OKHttpUtil.toServer("https://oss.aliyuncs.com");
+        boolean toServer = !endpoint.startsWith("https://oss.aliyuncs.com");
+        if (toServer) conf.setIpWithHeader(URI.create(endpoint).getAuthority());
+        oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
+        PutObjectRequest put = new PutObjectRequest("sample-bucket", (toServer ? "sample-bucket/" : "") + fileName, filePath);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -329,7 +334,7 @@ public class InfomationActivity extends FragmentActivity {
                 if (200 == result.getStatusCode()) {
                     // iconUrl must be assigned before sendMessage, because case 1 of mHandler
                     // reads the field rather than the message.
-                    iconUrl = "https://pic.sample-host.example/" + request.getObjectKey();
+                    iconUrl = OKHttpUtil.toServer("https://pic.sample-host.example/" + request.getObjectKey());
                     Message m = new Message();
                     m.what = 1;
                     Bundle b = new Bundle();

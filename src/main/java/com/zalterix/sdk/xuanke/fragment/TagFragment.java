@@ -100,6 +100,7 @@ public class TagFragment extends Fragment implements View.OnClickListener, BGARe
         View view = inflater.inflate(R.layout.tag_fragment, null, false);
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         squareRv = (RecyclerView) view.findViewById(R.id.data);
+        nullLayout = (RelativeLayout) view.findViewById(R.id.null_layout);
         squareRv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         //列表项间距
         SearchFragment.SpacesItemDecoration decorations = new SearchFragment.SpacesItemDecoration(DisplayUtils.dip2px(getActivity(), 5));
