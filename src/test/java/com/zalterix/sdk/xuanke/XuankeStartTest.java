@@ -40,7 +40,9 @@ import com.zalterix.sdk.xuanke.activity.VoiceBroadcastActivity;
 import com.zalterix.sdk.xuanke.activity.WebActivity;
 import com.zalterix.sdk.xuanke.activity.WelcomeActivity;
 import com.zalterix.sdk.xuanke.bean.LoginBean;
+import com.zalterix.sdk.xuanke.bean.SquareListBean;
 import com.zalterix.sdk.xuanke.data.AppContext;
+import com.zalterix.sdk.xuanke.data.SharedpreferenceLocal;
 import com.zalterix.sdk.xuanke.utils.Utils;
 import com.zalterix.sdk.xuanke.view.flowlayout.TagFlowLayout;
 
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -247,13 +250,22 @@ public class XuankeStartTest {
 	}
 
 	@Test
-	public void mePageShowsTheProfileAndMyWorks() throws Exception {
+	public void mePageReloadsAfterSignInWithTheProfileThenDraftsAndMyWorks() throws Exception {
+		SquareListBean.OneData.TwoData.ThreeData draft = new SquareListBean.OneData.TwoData.ThreeData();
+		draft.setTitle("草稿");
+		draft.setThumbnailUrl(tmp.getRoot() + "/cover.jpg");
+		SharedpreferenceLocal.save(RuntimeEnvironment.getApplication(), draft, "{}");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		host.settle();
+		click(controller.get(), R.id.rl_me);
+
 		signIn();
-		MainActivity main = open(MainActivity.class);
-		click(main, R.id.rl_me);
-		View me = fragment(main, "mine").getView();
+		AppContext.flag = 1; // as the login screens leave it
+		controller.pause().resume();
+		host.settle();
+		View me = fragment(controller.get(), "mine").getView();
 		RecyclerView works = (RecyclerView) me.findViewById(R.id.rv_recyclerview_data);
-		assertEquals(1 + 4, works.getAdapter().getItemCount()); // the header, then 小明's works
+		assertEquals(1 + 1 + 4, works.getAdapter().getItemCount()); // the header, the draft, then 小明's works
 		works.measure(0, 0);
 		works.layout(0, 0, 1080, 1920);
 		assertEquals("小明", text(me, R.id.name));
@@ -427,12 +439,15 @@ public class XuankeStartTest {
 	}
 
 	@Test
-	public void worksOfATagAreListed() {
+	public void worksOfATagAreListedOrTheEmptyViewShown() {
 		SearchActivity search = open(SearchActivity.class, new Intent().putExtra("flag", "tag").putExtra("tag", "旅行"));
 		host.settle();
 		assertEquals("旅行", text(search.getWindow().getDecorView(), R.id.tag_title));
-		RecyclerView works = (RecyclerView) search.findViewById(R.id.data);
-		assertEquals(1, works.getAdapter().getItemCount());
-		assertEquals(View.VISIBLE, works.getVisibility());
+		assertEquals(1, ((RecyclerView) search.findViewById(R.id.data)).getAdapter().getItemCount());
+
+		search = open(SearchActivity.class, new Intent().putExtra("flag", "tag").putExtra("tag", "没有的标签"));
+		host.settle();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.null_layout).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.data).getVisibility());
 	}
 }
