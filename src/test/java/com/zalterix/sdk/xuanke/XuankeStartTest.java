@@ -24,6 +24,7 @@ import com.zalterix.sdk.http.utils.HttpJsonCommonParser;
 import com.zalterix.sdk.photoviewer.GalleryFinal;
 import com.zalterix.sdk.photoviewer.model.PhotoInfo;
 import com.zalterix.sdk.utils.CryptoUtil;
+import com.zalterix.sdk.xuanke.activity.ConcernXuanke;
 import com.zalterix.sdk.xuanke.activity.GetPasswordAgainActivity;
 import com.zalterix.sdk.xuanke.activity.InfomationActivity;
 import com.zalterix.sdk.xuanke.activity.LoginActivity;
@@ -367,6 +368,8 @@ public class XuankeStartTest {
 		assertEquals("小明", text(settings.getWindow().getDecorView(), R.id.tv_name));
 		click(settings, R.id.user_info);
 		assertEquals(InfomationActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		click(settings, R.id.concern_xuanke);
+		assertEquals(ConcernXuanke.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
 		NickNameActivity nick = open(NickNameActivity.class, new Intent().putExtra("nickname", "小明"));
 		type(nick, R.id.nickname_content_editText, "大明");
@@ -433,9 +436,24 @@ public class XuankeStartTest {
 		Intent intent = shadowOf(search).getNextStartedActivity();
 		assertEquals("课件", intent.getStringExtra("search_tag"));
 
+		synchronized (host.server().state()) {
+			for (int i = 0; i < 10; i++) {
+				State.Work w = new State.Work();
+				w.id = "p" + i;
+				w.ownerId = "u1";
+				w.title = "课件" + i;
+				w.thumbnailUrl = "/files/thumb-default";
+				w.workUrl = "/works/" + w.id;
+				host.server().state().works.put(w.id, w);
+			}
+		}
 		SearchResultActivity results = open(SearchResultActivity.class, intent);
 		host.settle();
-		assertEquals(1, ((RecyclerView) results.findViewById(R.id.data)).getAdapter().getItemCount()); // w1 (w4 is private)
+		RecyclerView.Adapter<?> found = ((RecyclerView) results.findViewById(R.id.data)).getAdapter();
+		assertEquals(10, found.getItemCount()); // a page of ten
+		results.onBGARefreshLayoutBeginLoadingMore(null);
+		host.settle();
+		assertEquals(11, found.getItemCount()); // then w1 (w4 is private)
 	}
 
 	@Test
