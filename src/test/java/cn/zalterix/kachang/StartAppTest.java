@@ -27,6 +27,7 @@ import java.util.List;
 
 import cn.zalterix.kachang.common.activity.ui.LoginActivity;
 import cn.zalterix.kachang.common.activity.ui.MainActivity;
+import cn.zalterix.kachang.common.model.UserInfo;
 import com.zalterix.sdk.xuanke.MyApplication;
 import stubserver.State;
 
@@ -58,6 +59,7 @@ public class StartAppTest {
 	@Test
 	public void storedUser() {
 		host.loginAs(System.getProperty("start.user", "u1"));
+		System.out.println("[start] stored user: " + UserInfo.getUserInfo().getFullName());
 		Activity a = host.launch();
 		List<String> rows = print(a);
 		assertEquals(MainActivity.class, a.getClass());
