@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.zalterix.sdk.http.utils.HttpJsonCommonParser;
 import com.zalterix.sdk.http.utils.OKHttpUtil;
+import com.zalterix.sdk.xuanke.data.AppContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -146,6 +147,10 @@ public final class AppHost {
 		set(ActivityManagerUtils.class, "instance", null);
 		UserInfo.userInfo = null;
 		App.golbelInterface = null;
+		AppContext.loginBean = null; // the xuanke module's session
+		AppContext.userInfoBean = null;
+		AppContext.kuserInfo = null;
+		AppContext.currentActivity = null;
 		OKHttpUtil http = OKHttpUtil.getInstance();
 		http.getHeadermap().clear();
 		((Map<?, ?>) get(OKHttpUtil.class, "prefHeaders", http)).clear();
