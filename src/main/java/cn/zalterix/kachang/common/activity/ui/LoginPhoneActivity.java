@@ -131,8 +131,8 @@ public class LoginPhoneActivity extends BaseToolBarActivity {
         Map<String, Object> mapEntity = new HashMap<String, Object>();
         mapEntity.put("mobile", mobile);
         mapEntity.put("captcha", captcha);
-        // Posts mobile and captcha, and the token in the reply is handed to getUserInfo. The
-        // spinner is shown in onStart and hidden in onFinish.
+        // Posts mobile and captcha, and the token in a 200 reply is handed to getUserInfo (a refused
+        // code goes no further). The spinner is shown in onStart and hidden in onFinish.
         OKHttpUtil.getInstance().post(this, "https://api.example/v1/zhida/accounts/mobiletokens", mapEntity, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -143,7 +143,7 @@ public class LoginPhoneActivity extends BaseToolBarActivity {
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    final UserInfoThird userInfoThird = HttpJsonCommonParser.getResponse(responseString, UserInfoThird.class);
+                    final UserInfoThird userInfoThird = statusCode == 200 ? HttpJsonCommonParser.getResponse(responseString, UserInfoThird.class) : null;
                     getUserInfo(userInfoThird);
 
                 } catch (Exception e) {e.printStackTrace();}
