@@ -129,6 +129,10 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
         // Switching category drops the loaded items so that results from the two categories are
         // not mixed.
         setRefresh();
+        // The adapter binds rows by the tab it was built for, so the next reply builds one for
+        // this tab.
+        niuRenAdapter = null;
+        headerAndFooterWrapper = null;
         getData();
     }
 
@@ -362,6 +366,8 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
             zb2.setCatalogName("我听");
             list.add(zb2);
             initGradview(list,2);
+            // The first tab shown here is 我问, so the list starts on my questions.
+            catalogId = "1";
             shenqin_layout.setVisibility(View.VISIBLE);
             shenqin_layout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -187,9 +187,8 @@ public class ZhiDaZHRFragment extends BaseFragment implements BGARefreshLayout.B
         url = "http://dev-service.example/zhidaapi/v1/zhida/daren/newList";
         map.put("isApp", "true");
         map.put("limit", String.valueOf(10));
-        // offset is the page counter itself, not page times limit. The third load-more sends
-        // offset=3 with limit=10.
-        map.put("offset", String.valueOf(page));
+        // offset counts items, page times the limit: the third load-more sends offset=30.
+        map.put("offset", String.valueOf(page * 10));
         OKHttpUtil.getInstance().get(getActivity(), url, map, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseString, String errorMsg) {

@@ -42,19 +42,19 @@ public class ConfirmDialogPicUtil extends Dialog implements View.OnClickListener
     }
 
     /**
-     * The null check is repeated under the lock so that two threads cannot both create the dialog.
+     * The check is repeated under the lock so that two threads cannot both create the dialog.
      */
     private static synchronized void syncInit(Context context) {
-        if (dialog == null)
+        if (dialog == null || dialog.context != context)
             dialog = new ConfirmDialogPicUtil(context);
     }
 
     /**
-     * The dialog is created once and kept in the static field. It stays bound to the first context
-     * passed, and later contexts are ignored.
+     * The dialog is kept in the static field and reused while the same context asks for it; a
+     * new context (e.g. a later screen) gets a new dialog bound to it.
      */
     public static ConfirmDialogPicUtil getInstance(Context context) {
-        if (dialog == null)
+        if (dialog == null || dialog.context != context)
             syncInit(context);
         return dialog;
     }
