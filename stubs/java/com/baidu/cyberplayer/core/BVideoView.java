@@ -3,7 +3,7 @@
 // android.media.MediaPlayer on this SurfaceView. As the callers (MplayerView) read them, positions
 // and durations are whole seconds. The player is created on the main thread, so its events (and the
 // listener calls) arrive there whatever thread start() is called from; stopPlayback() reports a
-// completion, as the player ends the stream it stopped. The access key, the decryption token of
+// completion at once on its caller's thread, as the player ends the stream it stopped. The access key, the decryption token of
 // setVideoPath(path, token) and the tuning settings are not used.
 package com.baidu.cyberplayer.core;
 
@@ -212,18 +212,17 @@ public class BVideoView extends SurfaceView {
         seekTo((long) seconds);
     }
 
+    /**
+     * Releases the player and reports the completion before returning, on the calling thread:
+     * MplayerView.destroyPlay waits on the main thread for that completion.
+     */
     public void stopPlayback() {
         final int was = state;
         state = IDLE;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                release();
-                if (was == PREPARING || was == PLAYING || was == PAUSED) {
-                    completed();
-                }
-            }
-        });
+        release();
+        if (was == PREPARING || was == PLAYING || was == PAUSED) {
+            completed();
+        }
     }
 
     public boolean isPlaying() {

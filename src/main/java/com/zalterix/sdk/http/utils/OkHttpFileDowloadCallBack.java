@@ -56,6 +56,15 @@ public class OkHttpFileDowloadCallBack implements Callback{
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        // An error reply (or 416: nothing left after the bytes on disk) is not the file's content.
+        if (!response.isSuccessful()) {
+            response.close();
+            if (this.fileHttpResponseHandler != null) {
+                this.fileHttpResponseHandler.sendSuccessMessage(response.code(), "", response.message());
+                this.fileHttpResponseHandler.sendFinishMessage();
+            }
+            return;
+        }
         // Resumes after the bytes already on disk; File.length() is 0 when the file does not exist
         // yet. The body must start at that offset.
         save(response, file.length(), this.file,this.fileHttpResponseHandler);

@@ -66,8 +66,8 @@ public class PDFViewActivity extends BaseActivity
             public void onSuccess(int statusCode, String responseString, String fileName) {
                 super.onSuccess(statusCode, responseString, fileName);
                 File file = new File(fileFold.getAbsolutePath(), name);
-                // The file is shown only if it is on disk after the download. A failed download
-                // leaves the screen empty once the dialog closes.
+                // The file is shown only if it is on disk after the download. An error reply
+                // writes no file.
                 if (file.exists()) {
                     initView();
                 } else {

@@ -80,6 +80,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
         initToolbar(view);
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         yxt_kc_webview = (YXTWebView) view.findViewById(R.id.yxt_kc_webview);
+        refreshLayout.setDelegate(this);
         // 设置下拉刷新头
         refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), true));
         yxt_kc_webview.setProgressHeight(3);

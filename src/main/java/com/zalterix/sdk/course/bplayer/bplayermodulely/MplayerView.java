@@ -2548,8 +2548,8 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
     /** 网络变化提示, 移动网络时暂停并弹出流量提示 */
     public void networkListener(int state) {
         switch (state) {
-            // Only MOBILE_NET is handled, and other states are ignored. The dialog has no cancel
-            // action.
+            // Only MOBILE_NET is handled, and other states are ignored. Stopping leaves playback
+            // paused.
             case MOBILE_NET:
                 pauseMP3Animation();
                 pausePlay();

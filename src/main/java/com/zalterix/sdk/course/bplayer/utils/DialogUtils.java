@@ -113,8 +113,7 @@ public class DialogUtils {
         window.setContentView(R.layout.ly_flow_prompt_dialog);
         // 为左按钮添加事件
         Button btnLeft = (Button) window.findViewById(R.id.btn_left);
-        // Both listeners must be non-null. The dialog is dismissed first and the caller's listener
-        // runs after that.
+        // The dialog is dismissed first and the caller's listener, if any, runs after that.
         btnLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -134,7 +133,7 @@ public class DialogUtils {
                 // 关闭提示对话框
                 flowPromptDialog.dismiss();
                 // 激活点击事件
-                rightListener.onClick(v);
+                if (rightListener != null) rightListener.onClick(v);
             }
         });
     }
