@@ -231,6 +231,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         String titleTmp = jsonInfo.optString("title");
                         if (!TextUtils.isEmpty(titleTmp))
                             setTitleName(true, "" + titleTmp);
+                        return true;
                     } else if (protocol.equals("yxtapp:ntv_util:pay_weixin")) {//微信支付
                         final Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));

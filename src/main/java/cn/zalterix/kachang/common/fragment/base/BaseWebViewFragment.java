@@ -179,6 +179,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                         Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
                         jsonInfo.optString("title");
+                        return true; // 已由本地处理，WebView不再加载
                     } else if (protocol.equals("yxtapp:ntv_util:pay_weixin")) {
                         Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
