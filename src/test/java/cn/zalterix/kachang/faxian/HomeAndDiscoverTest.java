@@ -166,6 +166,7 @@ public class HomeAndDiscoverTest {
         assertEquals(AddNewActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/1.jpg", ((List<PhotoInfo>) add.getSerializableExtra("photo_list")).get(0).getPhotoPath());
         assertEquals("0", add.getStringExtra("new"));
+        assertFalse(Robolectric.buildActivity(AddNewActivity.class, add).setup().get().isFinishing());
 
         menuOption(main, R.id.layout_3);
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
