@@ -43,6 +43,7 @@ import com.zalterix.sdk.xuanke.activity.WelcomeActivity;
 import com.zalterix.sdk.xuanke.bean.LoginBean;
 import com.zalterix.sdk.xuanke.bean.SquareListBean;
 import com.zalterix.sdk.xuanke.data.AppContext;
+import com.zalterix.sdk.xuanke.data.ShareedPreferenceTool;
 import com.zalterix.sdk.xuanke.data.SharedpreferenceLocal;
 import com.zalterix.sdk.xuanke.utils.Utils;
 import com.zalterix.sdk.xuanke.view.flowlayout.TagFlowLayout;
@@ -98,9 +99,8 @@ public class XuankeStartTest {
 	@After
 	public void tearDown() {
 		host.stop();
-		AppContext.loginBean = null;
-		AppContext.userInfoBean = null;
 		AppContext.flag = 0;
+		ShareedPreferenceTool.destroy(); // the drafts' store, bound to this test's application
 	}
 
 	// ---- helpers ----
