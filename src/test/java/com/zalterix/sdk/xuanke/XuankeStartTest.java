@@ -65,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -208,30 +207,23 @@ public class XuankeStartTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// ---- X10: splash and silent re-login ----
+	// ---- X10: silent re-login ----
 
 	@Test
-	public void splashSignsInAgainWithTheSavedAccountThenOpensHome() {
+	public void splashSignsInAgainWithTheSavedAccount() { // the splash then opening home: StartAppTest#module
 		Context app = RuntimeEnvironment.getApplication();
 		loginPrefs(app).edit().putString("username", PHONE).putString("password", "123456").commit();
-		WelcomeActivity welcome = open(WelcomeActivity.class);
+		open(WelcomeActivity.class);
 		host.settle(); // getOneInfo follows the login reply
 		assertNotNull(AppContext.loginBean.getData().getResult().getToken());
 		assertEquals("小明", AppContext.userInfoBean.getData().getResult().getNickName());
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(host.next(welcome) instanceof MainActivity);
-		assertTrue(welcome.isFinishing());
 	}
 
 	// ---- X13: home (square, me page, create menu) ----
 
 	@Test
-	public void homeShowsTheSquareThenTheSignedOutMePageAndTheCreateMenu() {
+	public void homeShowsTheSignedOutMePageAndTheCreateMenu() { // 广场: StartAppTest#module
 		MainActivity main = open(MainActivity.class);
-		RecyclerView square = (RecyclerView) fragment(main, "square").getView().findViewById(R.id.data);
-		assertEquals(4, square.getAdapter().getItemCount()); // the public works
-
 		click(main, R.id.rl_me);
 		View me = fragment(main, "mine").getView();
 		RecyclerView list = (RecyclerView) me.findViewById(R.id.rv_recyclerview_data);
