@@ -518,8 +518,19 @@ public class WebPagesTest {
         status.performClick();
         assertTrue(video.isPlaying());
 
+        android.widget.SeekBar seek = (android.widget.SeekBar) player.findViewById(com.zalterix.sdk.course.bplayer.R.id.seek_bar_video_progress);
+        seek.setProgress(30);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, video.getCurrentPosition());
+
         player.findViewById(com.zalterix.sdk.course.bplayer.R.id.img_full_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
+        View lock = player.findViewById(com.zalterix.sdk.course.bplayer.R.id.img_lock_screen);
+        lock.performClick(); // locked: back keeps the full screen
+        play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
+        lock.performClick();
         play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
         assertFalse(play.isFinishing());
