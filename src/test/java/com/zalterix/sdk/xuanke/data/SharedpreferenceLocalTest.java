@@ -9,6 +9,7 @@ import android.content.Context;
 import com.zalterix.sdk.xuanke.bean.SquareListBean.OneData.TwoData.ThreeData;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +21,9 @@ import java.util.List;
 public class SharedpreferenceLocalTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
-    public void tearDown() {
+    public void dropCachedPreferences() { // an earlier test class may have cached another application's preferences
         ShareedPreferenceTool.destroy();
     }
 
