@@ -30,6 +30,10 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.zalterix.sdk.http.utils.OKHttpUtil;
 import com.zalterix.sdk.refreshlayout.BGARefreshLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,7 @@ public class SignInJobsTest {
 
     private static final String XIAOMING = "13900000001";
     private AppHost host;
+    private final List<Activity> counting = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -53,6 +58,10 @@ public class SignInJobsTest {
 
     @After
     public void tearDown() {
+        for (Activity a : counting) {       // the 60 s "get code" countdowns would tick into the next test
+            Timer timer = a instanceof LoginPhoneActivity ? ((LoginPhoneActivity) a).timer : ((LoginPhoneBindActivity) a).timer;
+            if (timer != null) timer.cancel();
+        }
         host.stop();
     }
 
@@ -74,6 +83,7 @@ public class SignInJobsTest {
     private String enterMobileAndCode(Activity a, String mobile) {
         type(a, R.id.tv_account, mobile);
         tap(a, R.id.get_sms);
+        counting.add(a);
         host.settle();
         String code = sentCode(mobile);
         type(a, R.id.et_password, code);
