@@ -18,9 +18,10 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.zalterix.kachang.AppHost;
+
 import com.zalterix.sdk.photoviewer.PhotoPreviewActivity;
 import com.zalterix.sdk.xuanke.R;
-import com.zalterix.sdk.xuanke.bean.LoginBean;
 import com.zalterix.sdk.xuanke.data.AppContext;
 import com.zalterix.sdk.xuanke.data.ShareedPreferenceTool;
 
@@ -46,24 +47,19 @@ import stubserver.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPageTest {
+	private AppHost host;
 	private Server server;
 
 	@Before
-	public void setUp() throws Exception {
-		server = Server.start(0);
-		System.setProperty("kachang.server", server.baseUrl());
-		LoginBean.OneData.TwoData user = new LoginBean.OneData.TwoData();
-		user.setToken(server.state().issueToken("u1"));
-		LoginBean.OneData data = new LoginBean.OneData();
-		data.setResult(user);
-		AppContext.loginBean = new LoginBean();
-		AppContext.loginBean.setData(data);
+	public void setUp() {
+		host = AppHost.start();
+		host.loginAs("u1"); // 小明, with a bound mobile
+		server = host.server();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("kachang.server");
+		host.stop();
 		AppContext.loginBean = null;
 		AppContext.flag = 0;
 		ShareedPreferenceTool.destroy();
@@ -122,7 +118,7 @@ public class WorkPageTest {
 		ItemActivity page = open(ItemActivity.class, "w1", "mine");
 		WebView web = page.findViewById(R.id.webview);
 		String token = AppContext.loginBean.getData().getResult().getToken();
-		assertEquals(server.baseUrl() + "/works/w1?token=" + token + "&design=2", shadowOf(web).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "/works/w1?token=" + token + "&kToken=" + token + "&design=2", shadowOf(web).getLastLoadedUrl());
 		assertEquals("803", shadowOf(web).getLastAdditionalHttpHeaders().get("source"));
 		assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
 		assertEquals("2", shadowOf(web).getLastAdditionalHttpHeaders().get("design"));
