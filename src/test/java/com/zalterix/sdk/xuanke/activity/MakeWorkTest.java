@@ -220,7 +220,7 @@ public class MakeWorkTest {
 	}
 
 	@Test
-	public void theTitleComesBackFromItsEditor() throws Exception {
+	public void titleAndCoverComeBackFromTheirScreens() throws Exception {
 		AddNewActivity editor = editorFromPlus(R.id.layout_1);
 		row(editor, 0, R.id.head_title).performClick();
 		answer(editor, new Callback<TitleEditActivity>() {

@@ -153,6 +153,30 @@ public class WorkPageTest {
 	}
 
 	@Test
+	public void aClassroomUserAlsoSharesToTheClassroomWithASignedAddress() throws Exception {
+		synchronized (server.state()) {
+			server.state().users.get("u1").kToken = "k-u1";
+			server.state().users.get("u1").type = 3;
+		}
+		host.loginAs("u1"); // the login asks /user/getUserType for the classroom account
+		host.settle();
+		ItemActivity page = open(ItemActivity.class, "w1", "");
+		page.findViewById(R.id.share_ll).performClick();
+		TextView school = await(new Callable<TextView>() {
+			@Override
+			public TextView call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null ? null : shareItem("小课堂");
+			}
+		});
+		parentRow(school).performClick();
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		String url = share.getStringExtra("url");
+		assertTrue(url, url.startsWith("https://school.learning.example/m/Course/Index?"));
+		assertTrue(url, url.contains("workId=w1") && url.contains("kUserId=u1") && url.contains("signature="));
+	}
+
+	@Test
 	public void myWorkIsDeletedAfterConfirmAndOthersReportIt() throws Exception {
 		ItemActivity page = open(ItemActivity.class, "w2", "mine");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.delete_tv).getVisibility());
