@@ -80,6 +80,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
         initToolbar(view);
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         yxt_kc_webview = (YXTWebView) view.findViewById(R.id.yxt_kc_webview);
+        refreshLayout.setDelegate(this);
         // 设置下拉刷新头
         refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), true));
         yxt_kc_webview.setProgressHeight(3);
@@ -178,6 +179,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                         Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
                         jsonInfo.optString("title");
+                        return true; // 已由本地处理，WebView不再加载
                     } else if (protocol.equals("yxtapp:ntv_util:pay_weixin")) {
                         Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
