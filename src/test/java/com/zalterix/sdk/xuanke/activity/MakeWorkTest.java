@@ -60,9 +60,9 @@ import java.util.concurrent.Callable;
 import stubserver.State;
 
 /**
- * Making works from the start (logged in with a bound mobile): the "+" menu and the photo picker
- * into the editor, the title/text/music/recording screens the editors open, the class and tag
- * screens, and publishing as the server receives it.
+ * Making works from the start (logged in with a bound mobile; "+" menu → picker → editor, which
+ * HomeAndDiscoverTest checks on its own): the title, cover, music and recording screens the
+ * editors open, the class and tag screens, drafts, and publishing as the server receives it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MakeWorkTest.StereoAudioRecord.class)
@@ -209,14 +209,6 @@ public class MakeWorkTest {
 	private static View row(AddNewActivity editor, int position, int id) {
 		RecyclerView list = editor.findViewById(R.id.add_list);
 		return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-	}
-
-	@Test
-	public void plusMenuPicksPhotosIntoTheImageTextEditor() throws Exception {
-		AddNewActivity editor = editorFromPlus(R.id.layout_1);
-		assertEquals(AddNewActivity.class, editor.getClass());
-		assertEquals(picture.getAbsolutePath(), editor.items.get(0).getPhotoPath());
-		assertEquals(picture.getAbsolutePath(), editor.cover);
 	}
 
 	@Test
