@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.zalterix.sdk.http.utils.HttpJsonCommonParser;
 import com.zalterix.sdk.http.utils.OKHttpUtil;
 import com.zalterix.sdk.xuanke.data.AppContext;
+import com.zalterix.sdk.xuanke.data.ShareedPreferenceTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,6 +152,7 @@ public final class AppHost {
 		AppContext.userInfoBean = null;
 		AppContext.kuserInfo = null;
 		AppContext.currentActivity = null;
+		ShareedPreferenceTool.destroy(); // the drafts' store, cached from an earlier test's application
 		OKHttpUtil http = OKHttpUtil.getInstance();
 		http.getHeadermap().clear();
 		((Map<?, ?>) get(OKHttpUtil.class, "prefHeaders", http)).clear();

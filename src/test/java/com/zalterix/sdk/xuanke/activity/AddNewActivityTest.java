@@ -18,6 +18,7 @@ import com.zalterix.sdk.xuanke.data.SharedpreferenceLocal;
 import com.zalterix.sdk.xuanke.data.ShareedPreferenceTool;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +40,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AddNewActivityTest {
 
+	@Before
 	@After
-	public void tearDown() {
+	public void tearDown() { // also before: an earlier test class may have cached another application's drafts
 		AppContext.loginBean = null;
 		AppContext.gender = 0;
 		ShareedPreferenceTool.destroy();
