@@ -53,6 +53,7 @@ public class PublishFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ShareedPreferenceTool.destroy(); // an earlier test class may have cached another application's drafts
 		server = Server.start(0);
 		System.setProperty("kachang.server", server.baseUrl());
 		LoginBean.OneData.TwoData user = new LoginBean.OneData.TwoData();
