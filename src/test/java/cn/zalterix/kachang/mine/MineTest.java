@@ -36,7 +36,6 @@ import com.zalterix.sdk.xuanke.activity.ItemActivity;
 import com.zalterix.sdk.xuanke.activity.NewItemActivity;
 import com.zalterix.sdk.xuanke.bean.SquareListBean;
 import com.zalterix.sdk.xuanke.data.SharedpreferenceLocal;
-import com.zalterix.sdk.xuanke.data.ShareedPreferenceTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +85,6 @@ public class MineTest {
     @After
     public void stop() {
         host.stop();
-        ShareedPreferenceTool.destroy(); // the drafts' store would outlive this test's application
     }
 
     /** Logs in as u1 (小明), starts the app and opens its 我的 tab. */
