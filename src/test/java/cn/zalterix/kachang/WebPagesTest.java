@@ -1,5 +1,6 @@
 package cn.zalterix.kachang;
 
+import com.zalterix.sdk.photoviewer.FakeAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -341,43 +342,6 @@ public class WebPagesTest {
         assertFalse(panel.isShowing());
     }
 
-    /** The device's photo album: one picture, at photoPath. */
-    public static class OnePhotoAlbum extends android.content.ContentProvider {
-        static String photoPath;
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            cursor.addRow(new Object[]{1, photoPath, 400, 300});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void uploadPhotoPicksCropsUploadsAndAnswersItsUrl() throws Exception {
         host.loginAs("a1");
@@ -386,8 +350,7 @@ public class WebPagesTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        OnePhotoAlbum.photoPath = photo.getPath();
-        Robolectric.buildContentProvider(OnePhotoAlbum.class).create("media");
+        FakeAlbum.show(400, 300, photo.getPath());
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
         BaseWebViewActivity page = openPage("https://zhida.example/#/xkt");

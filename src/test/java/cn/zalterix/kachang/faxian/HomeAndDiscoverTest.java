@@ -30,7 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zalterix.sdk.photoviewer.PhotoSelectActivity;
-import com.zalterix.sdk.photoviewer.PhotoViewerTest;
+import com.zalterix.sdk.photoviewer.FakeAlbum;
 import com.zalterix.sdk.photoviewer.model.PhotoInfo;
 import com.zalterix.sdk.ui.util.ConfirmDialogUtil;
 import com.zalterix.sdk.xuanke.activity.AddNewActivity;
@@ -149,7 +149,7 @@ public class HomeAndDiscoverTest {
     @Test
     public void plusMenuOpensTheEditorsWithThePickedPhotos() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(PhotoViewerTest.FakeMediaProvider.class).create("media");
+        FakeAlbum.show(640, 480, "/sdcard/DCIM/1.jpg", "/sdcard/DCIM/2.jpg", "/sdcard/DCIM/3.jpg");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity main = host.launch();
 

@@ -1,5 +1,6 @@
 package com.zalterix.comment.view;
 
+import com.zalterix.sdk.photoviewer.FakeAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -171,45 +167,6 @@ public class CommentFragmentTest {
         assertTrue(agent, agent.contains(";orgid/org9;") && agent.endsWith("/2.1;deviceid/uuid9"));
     }
 
-    /** The device's album: ten pictures on disk. */
-    public static class Album extends ContentProvider {
-        static File dir;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 1; i <= 10; i++) {
-                cursor.addRow(new Object[]{i, new File(dir, "p" + i + ".png").getAbsolutePath(), 4, 4});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Taps the grid's "add" cell and picks the first n pictures of the album. */
     private static void pick(RecyclerView grid, int n) throws Exception {
         grid.measure(0, 0);
@@ -226,14 +183,15 @@ public class CommentFragmentTest {
 
     /** A community post's bar (knowledge "t1"), with the album and the photo picker set up as a host app would. */
     private Host community() throws Exception {
-        Album.dir = Files.createTempDirectory("album").toFile();
+        File dir = Files.createTempDirectory("album").toFile();
+        String[] paths = new String[10];
         for (int i = 1; i <= 10; i++) {
             Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-            try (FileOutputStream out = new FileOutputStream(new File(Album.dir, "p" + i + ".png"))) {
+            try (FileOutputStream out = new FileOutputStream(paths[i - 1] = new File(dir, "p" + i + ".png").getAbsolutePath())) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        Robolectric.buildContentProvider(Album.class).create("media");
+        FakeAlbum.show(4, 4, paths);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         GalleryFinal.getInstance().init(RuntimeEnvironment.getApplication(), null, null);
 

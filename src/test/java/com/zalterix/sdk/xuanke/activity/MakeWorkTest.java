@@ -1,5 +1,6 @@
 package com.zalterix.sdk.xuanke.activity;
 
+import com.zalterix.sdk.photoviewer.FakeAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioRecord;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,8 +26,6 @@ import cn.zalterix.kachang.common.activity.ui.MainActivity;
 
 import com.zalterix.sdk.photoviewer.PhotoSelectActivity;
 import com.zalterix.sdk.xuanke.R;
-import com.zalterix.sdk.xuanke.bean.AddListItemBean;
-import com.zalterix.sdk.xuanke.bean.ImageText;
 import com.zalterix.sdk.xuanke.data.AppContext;
 import com.zalterix.sdk.xuanke.data.ShareedPreferenceTool;
 import com.zalterix.sdk.xuanke.view.PopWindowTag;
@@ -81,43 +75,6 @@ public class MakeWorkTest {
 		}
 	}
 
-	/** The device's gallery: one picture at the path the test wrote. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[]{1, path, 10, 10});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -159,8 +116,7 @@ public class MakeWorkTest {
 		Activity main = host.launch();
 		assertEquals(MainActivity.class, main.getClass());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		Gallery.path = picture.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		FakeAlbum.show(10, 10, picture.getAbsolutePath());
 		((ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(2).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(menuItem).performClick();
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
