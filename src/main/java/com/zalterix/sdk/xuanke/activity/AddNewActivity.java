@@ -1,5 +1,6 @@
 package com.zalterix.sdk.xuanke.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -350,24 +351,33 @@ public class AddNewActivity extends BaseFragmentActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/**
-	 * 返回时问：存草稿、删除草稿或继续编辑。
-	 */
 	private void askSave() {
-		SaveOrDeleteUtil.getInstance(this).showConfirm("提示", "是否保存到草稿？", new CallBackListener() {
+		askSave(this, draftId, new Runnable() {
+			@Override
+			public void run() {
+				saveDraft();
+			}
+		});
+	}
+
+	/**
+	 * 返回时问：存草稿、删除草稿或继续编辑（语音播报编辑页也这样问）。
+	 */
+	static void askSave(final Activity activity, final String draftId, final Runnable saveDraft) {
+		SaveOrDeleteUtil.getInstance(activity).showConfirm("提示", "是否保存到草稿？", new CallBackListener() {
 			@Override
 			public void onSave() {
-				saveDraft();
-				finish();
+				saveDraft.run();
+				activity.finish();
 			}
 
 			@Override
 			public void onDelete() {
 				if (!"".equals(draftId)) {
-					SharedpreferenceLocal.delete(AddNewActivity.this, draftId);
+					SharedpreferenceLocal.delete(activity, draftId);
 					AppContext.flag = 1;
 				}
-				finish();
+				activity.finish();
 			}
 
 			@Override

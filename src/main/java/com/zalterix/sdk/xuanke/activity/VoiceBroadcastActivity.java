@@ -21,10 +21,8 @@ import com.zalterix.sdk.xuanke.bean.SquareListBean;
 import com.zalterix.sdk.xuanke.bean.WorkPermitBean;
 import com.zalterix.sdk.xuanke.data.AppContext;
 import com.zalterix.sdk.xuanke.data.SharedpreferenceLocal;
-import com.zalterix.sdk.xuanke.utils.CallBackListener;
 import com.zalterix.sdk.xuanke.utils.FileUpload;
 import com.zalterix.sdk.xuanke.utils.PressToSpeakUtils;
-import com.zalterix.sdk.xuanke.utils.SaveOrDeleteUtil;
 import com.zalterix.sdk.xuanke.voicebroadcast.AudioRecorderCallBack;
 
 import org.json.JSONObject;
@@ -239,24 +237,10 @@ public class VoiceBroadcastActivity extends BaseFragmentActivity {
 	}
 
 	private void askSave() {
-		SaveOrDeleteUtil.getInstance(this).showConfirm("提示", "是否保存到草稿？", new CallBackListener() {
+		AddNewActivity.askSave(this, draftId, new Runnable() {
 			@Override
-			public void onSave() {
+			public void run() {
 				saveDraft();
-				finish();
-			}
-
-			@Override
-			public void onDelete() {
-				if (!"".equals(draftId)) {
-					SharedpreferenceLocal.delete(VoiceBroadcastActivity.this, draftId);
-					AppContext.flag = 1;
-				}
-				finish();
-			}
-
-			@Override
-			public void onCancel() {
 			}
 		});
 	}
