@@ -272,6 +272,9 @@ public class XuankeStartTest {
 	@Test
 	public void passwordLoginRefusesAWrongPasswordThenSignsInAndRemembersTheAccount() {
 		LoginActivity a = open(LoginActivity.class);
+		assertTrue(a.findViewById(R.id.account).isShown() && a.findViewById(R.id.password).isShown()
+				&& a.findViewById(R.id.login_btn_login).isShown());
+		assertFalse(a.findViewById(R.id.kc_common_btn_login_weixin).isShown());
 		type(a, R.id.account, PHONE);
 		type(a, R.id.password, "654321");
 		click(a, R.id.login_btn_login);

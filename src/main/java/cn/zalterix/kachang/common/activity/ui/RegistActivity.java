@@ -65,6 +65,8 @@ public class RegistActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_login);
+        findViewById(R.id.login_form).setVisibility(View.VISIBLE);
+        findViewById(R.id.login_kachang).setVisibility(View.GONE);
         init();
         setupUI(findViewById(R.id.login_layout));
     }

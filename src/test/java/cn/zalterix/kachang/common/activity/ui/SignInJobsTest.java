@@ -105,6 +105,8 @@ public class SignInJobsTest {
     public void weChatNewUserIsKeptLoggedOutOnTheBindScreen() {
         Activity login = host.launch();
         assertTrue(login instanceof LoginActivity);
+        assertTrue(login.findViewById(R.id.kc_common_btn_login_weixin).isShown());
+        assertFalse(login.findViewById(R.id.account).isShown() || login.findViewById(R.id.login_btn_login).isShown());
         tap(login, R.id.kc_common_btn_login_weixin);
         host.next(login);                   // WXEntryActivity: the stand-in grants the sign-in
         host.settle();
