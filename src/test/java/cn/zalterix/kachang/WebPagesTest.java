@@ -548,7 +548,7 @@ public class WebPagesTest {
     public void aboutShowsTheVersionAndOpensTheSiteAndTheAgreement() {
         host.loginAs("u1");
         Activity about = Robolectric.buildActivity(MineAboutUsActivity.class).setup().get();
-        assertTrue(((TextView) about.findViewById(R.id.current_version)).getText().toString().matches("V.+"));
+        assertEquals("V1.0.0", ((TextView) about.findViewById(R.id.current_version)).getText().toString()); // the manifest's versionName
         about.findViewById(R.id.current_info).performClick();
         assertEquals("https://www.learnhub.example?token=" + token(), openedPage(about));
         about.findViewById(R.id.tv_protol).performClick();
