@@ -1,42 +1,54 @@
 // Stand-in for PdfiumAndroid's com.shockwave.pdfium.PdfDocument (not served by Maven Central; the
 // real one reads the PDF through the native Pdfium library). Only Meta is used: the stand-in
-// PDFView opens files with android.graphics.pdf.PdfRenderer, which reads no metadata, so every
-// field is empty.
+// PDFView fills it from pdfbox-android's document information; a field the PDF lacks is empty.
 package com.shockwave.pdfium;
+
+import com.tom_roush.pdfbox.pdmodel.PDDocumentInformation;
 
 public class PdfDocument {
 
     public static class Meta {
+        private final PDDocumentInformation info;
+
+        public Meta(PDDocumentInformation info) {
+            this.info = info;
+        }
+
+        private String get(String key) {
+            String value = info == null ? null : info.getCOSObject().getString(key);
+            return value == null ? "" : value;
+        }
+
         public String getTitle() {
-            return "";
+            return get("Title");
         }
 
         public String getAuthor() {
-            return "";
+            return get("Author");
         }
 
         public String getSubject() {
-            return "";
+            return get("Subject");
         }
 
         public String getKeywords() {
-            return "";
+            return get("Keywords");
         }
 
         public String getCreator() {
-            return "";
+            return get("Creator");
         }
 
         public String getProducer() {
-            return "";
+            return get("Producer");
         }
 
         public String getCreationDate() {
-            return "";
+            return get("CreationDate");
         }
 
         public String getModDate() {
-            return "";
+            return get("ModDate");
         }
     }
 }

@@ -13,11 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -49,26 +46,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.zalterix.kachang.common.activity.base.BaseWebViewActivity;
 import cn.zalterix.kachang.common.activity.ui.CommonPlayActivity;
@@ -90,66 +78,8 @@ import cn.zalterix.kachang.zhida.activity.ZhidaMyAnswerActivity;
  * URL it loads (window.y_bridge_public.ntvCB).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PressToSpeakRecordingTest.StereoAudioRecord.class, WebPagesTest.Pdfium.class, WebPagesTest.PdfiumPage.class})
+@Config(shadows = {PressToSpeakRecordingTest.StereoAudioRecord.class})
 public class WebPagesTest {
-    /** Robolectric's PdfRenderer reads nothing; this plays the renderer's part: a PDF's page count (/Count n). */
-    @Implements(PdfRenderer.class)
-    public static class Pdfium {
-        @RealObject
-        private PdfRenderer real;
-        private int pages;
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor fd) throws IOException {
-            byte[] bytes = new byte[(int) fd.getStatSize()];
-            new java.io.DataInputStream(new FileInputStream(fd.getFileDescriptor())).readFully(bytes);
-            Matcher m = Pattern.compile("/Count (\\d+)").matcher(new String(bytes, "ISO-8859-1"));
-            if (!m.find()) throw new IOException("not a PDF");
-            pages = Integer.parseInt(m.group(1));
-        }
-
-        @Implementation
-        protected int getPageCount() {
-            return pages;
-        }
-
-        @Implementation
-        protected PdfRenderer.Page openPage(int index) {
-            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-                    ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
-
-    /** A page of the size the seeded document declares; rendering leaves the bitmap blank. */
-    @Implements(PdfRenderer.Page.class)
-    public static class PdfiumPage {
-        @Implementation
-        protected void __constructor__(PdfRenderer renderer, int index) {
-        }
-
-        @Implementation
-        protected int getWidth() {
-            return 200;
-        }
-
-        @Implementation
-        protected int getHeight() {
-            return 100;
-        }
-
-        @Implementation
-        protected void render(Bitmap bitmap, Rect clip, Matrix transform, int mode) {
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
-
     private AppHost host;
 
     @Before
@@ -518,6 +448,7 @@ public class WebPagesTest {
         }
         assertTrue(java.util.Arrays.equals(served, Files.readAllBytes(saved.toPath())));
         assertTrue(pdf.getTitle().toString(), pdf.getTitle().toString().endsWith("(1/1)"));
+        assertNotNull(((ImageView) pdf.findViewById(R.id.pdfView)).getDrawable()); // pdfbox-android drew the page
 
         Robolectric.buildActivity(PDFViewActivity.class,
                 new Intent().putExtra(PDFViewActivity.key_url, host.server().baseUrl() + "/files/nothing.pdf")).setup();

@@ -1,17 +1,14 @@
 // Stand-in for AndroidPdfViewer's com.github.barteksc.pdfviewer.PDFView (the 2.0.x line, with its
-// native Pdfium renderer, is not served by Maven Central). It opens the file with
-// android.graphics.pdf.PdfRenderer and shows one page at a time, scaled to the view's width; a tap
+// native Pdfium renderer, is not served by Maven Central). It hands the PDF work to pdfbox-android
+// (com.tom-roush, pure Java): PDDocument reads the file and its document information (getDocumentMeta),
+// PDFRenderer draws the page. It shows one page at a time, scaled to the view's width; a tap
 // on the lower half shows the next page, on the upper half the previous one. Pages are 1-based in
 // defaultPage and in the listener calls. The scroll bar, minimap, swipe direction and annotation
 // settings are accepted and not used.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,13 +17,16 @@ import android.widget.ImageView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.shockwave.pdfium.PdfDocument;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.IOException;
 
 public class PDFView extends ImageView {
 
-    private PdfRenderer renderer;
+    private PDDocument document;
     private int page;
     private OnPageChangeListener onPageChange;
 
@@ -43,19 +43,19 @@ public class PDFView extends ImageView {
     }
 
     public PdfDocument.Meta getDocumentMeta() {
-        return new PdfDocument.Meta();
+        return new PdfDocument.Meta(document == null ? null : document.getDocumentInformation());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (renderer != null && event.getAction() == MotionEvent.ACTION_UP) {
+        if (document != null && event.getAction() == MotionEvent.ACTION_UP) {
             int next = event.getY() > getHeight() / 2f ? page + 1 : page - 1;
-            if (next >= 1 && next <= renderer.getPageCount()) {
+            if (next >= 1 && next <= document.getNumberOfPages()) {
                 showPage(next);
             }
             return true;
         }
-        return renderer != null || super.onTouchEvent(event);
+        return document != null || super.onTouchEvent(event);
     }
 
     @Override
@@ -67,16 +67,16 @@ public class PDFView extends ImageView {
     private void load(Uri uri, int defaultPage, OnPageChangeListener pageListener, OnLoadCompleteListener loadListener) {
         close();
         onPageChange = pageListener;
+        PDFBoxResourceLoader.init(getContext());
         try {
-            ParcelFileDescriptor fd = "content".equals(uri.getScheme())
-                    ? getContext().getContentResolver().openFileDescriptor(uri, "r")
-                    : ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(fd);
+            document = "content".equals(uri.getScheme())
+                    ? PDDocument.load(getContext().getContentResolver().openInputStream(uri))
+                    : PDDocument.load(new File(uri.getPath()));
         } catch (IOException | RuntimeException e) {
             Log.e("PDFView", "cannot open " + uri, e);
             return;
         }
-        int count = renderer.getPageCount();
+        int count = document.getNumberOfPages();
         if (loadListener != null) {
             loadListener.loadComplete(count);
         }
@@ -87,23 +87,26 @@ public class PDFView extends ImageView {
 
     private void showPage(int number) {
         page = number;
-        PdfRenderer.Page p = renderer.openPage(number - 1);
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        int height = Math.max(1, width * p.getHeight() / Math.max(1, p.getWidth()));
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        p.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        p.close();
-        setImageBitmap(bitmap);
+        float pageWidth = Math.max(1f, document.getPage(number - 1).getCropBox().getWidth());
+        try {
+            setImageBitmap(new PDFRenderer(document).renderImage(number - 1, width / pageWidth));
+        } catch (IOException e) {
+            Log.e("PDFView", "cannot draw page " + number, e);
+        }
         if (onPageChange != null) {
-            onPageChange.onPageChanged(number, renderer.getPageCount());
+            onPageChange.onPageChanged(number, document.getNumberOfPages());
         }
     }
 
     private void close() {
-        if (renderer != null) {
-            renderer.close();
-            renderer = null;
+        if (document != null) {
+            try {
+                document.close();
+            } catch (IOException e) {
+                Log.e("PDFView", "cannot close", e);
+            }
+            document = null;
         }
     }
 
