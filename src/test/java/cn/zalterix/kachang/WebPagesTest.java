@@ -34,7 +34,6 @@ import com.zalterix.sdk.course.lib.CourseApplication;
 import com.zalterix.sdk.refreshlayout.BGARefreshLayout;
 import com.zalterix.sdk.utils.CryptoUtil;
 import com.zalterix.sdk.webview.activity.WebViewSDKActivity;
-import com.zalterix.sdk.xuanke.voicebroadcast.PressToSpeakRecordingTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +76,6 @@ import cn.zalterix.kachang.zhida.activity.ZhidaMyAnswerActivity;
  * URL it loads (window.y_bridge_public.ntvCB).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PressToSpeakRecordingTest.StereoAudioRecord.class})
 public class WebPagesTest {
     private AppHost host;
 

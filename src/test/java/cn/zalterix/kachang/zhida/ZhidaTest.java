@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -33,9 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,25 +69,7 @@ import stubserver.State;
  * the recorded bytes and sets the recorder's elapsed seconds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ZhidaTest.FrameAlignedAudioRecord.class)
 public class ZhidaTest {
-
-	/**
-	 * Robolectric's AudioRecord gives a minimum buffer that is not a whole number of stereo frames,
-	 * so the recorder's microphone probe would throw; a device's minimum is frame-aligned.
-	 */
-	@Implements(AudioRecord.class)
-	public static class FrameAlignedAudioRecord {
-		@Implementation
-		protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
-			return 4096;
-		}
-
-		@Implementation
-		protected int native_start(int syncEvent, int sessionId) {
-			return 0; // SUCCESS: the probe sees a recording microphone
-		}
-	}
 
 	private AppHost host;
 

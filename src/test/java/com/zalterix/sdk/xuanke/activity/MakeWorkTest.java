@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -40,9 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -59,22 +55,7 @@ import stubserver.State;
  * editors open, the class and tag screens, drafts, and publishing as the server receives it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MakeWorkTest.StereoAudioRecord.class)
 public class MakeWorkTest {
-	/** Robolectric's AudioRecord answers a stereo buffer size that is not whole frames (see PressToSpeakRecordingTest). */
-	@Implements(AudioRecord.class)
-	public static class StereoAudioRecord {
-		@Implementation
-		protected static int native_get_min_buff_size(int sampleRateInHz, int channelCount, int audioFormat) {
-			return 4096;
-		}
-
-		@Implementation
-		protected int native_start(int syncEvent, int sessionId) {
-			return AudioRecord.SUCCESS;
-		}
-	}
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 

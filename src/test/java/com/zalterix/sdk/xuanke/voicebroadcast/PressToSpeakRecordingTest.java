@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -31,25 +27,7 @@ import java.io.IOException;
  * MediaRecorder writes nothing, so each test writes the bytes a device would have recorded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PressToSpeakRecordingTest.StereoAudioRecord.class)
 public class PressToSpeakRecordingTest {
-    /**
-     * Robolectric's AudioRecord answers a stereo buffer size that is not a whole number of frames,
-     * so the microphone probe would throw; this one answers a frame-aligned size.
-     */
-    @Implements(AudioRecord.class)
-    public static class StereoAudioRecord {
-        @Implementation
-        protected static int native_get_min_buff_size(int sampleRateInHz, int channelCount, int audioFormat) {
-            return 4096;
-        }
-
-        @Implementation
-        protected int native_start(int syncEvent, int sessionId) {
-            return AudioRecord.SUCCESS;
-        }
-    }
-
     private final int[] finished = {-1};
     private final int[] cancelled = {-1};
     private final float[] seconds = {-1};
