@@ -423,7 +423,11 @@ public class XuankeStartTest {
 
 	@Test
 	public void searchShowsHotTagsAndATagOpensItsResults() {
-		SearchActivity search = open(SearchActivity.class, new Intent().putExtra("flag", "search"));
+		MainActivity main = open(MainActivity.class); // 广场's search button
+		click(main, R.id.square_search);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+		SearchActivity search = open(SearchActivity.class, opened);
 		host.settle();
 		TagFlowLayout tags = (TagFlowLayout) search.findViewById(R.id.id_flowlayout);
 		assertEquals(3, tags.getChildCount());

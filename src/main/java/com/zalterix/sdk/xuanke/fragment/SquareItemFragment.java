@@ -1,5 +1,6 @@
 package com.zalterix.sdk.xuanke.fragment;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -16,6 +17,7 @@ import com.zalterix.sdk.http.utils.OKHttpUtil;
 import com.zalterix.sdk.refreshlayout.BGAMoocStyleRefreshViewHolder;
 import com.zalterix.sdk.refreshlayout.BGARefreshLayout;
 import com.zalterix.sdk.xuanke.R;
+import com.zalterix.sdk.xuanke.activity.SearchActivity;
 import com.zalterix.sdk.xuanke.adapter.MyAdapter;
 import com.zalterix.sdk.xuanke.bean.SquareListBean;
 import com.zalterix.sdk.xuanke.utils.DisplayUtils;
@@ -26,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 广场：公开作品（推荐）两列排列；下拉刷新第一页，上拉加载下一页，点开作品详情。
+ * 广场：公开作品（推荐）两列排列；下拉刷新第一页，上拉加载下一页，点开作品详情；标题栏的搜索按钮打开搜索。
  */
 public class SquareItemFragment extends Fragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     private View contentView;
@@ -47,7 +49,13 @@ public class SquareItemFragment extends Fragment implements BGARefreshLayout.BGA
     }
 
     private View initView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.tag_fragment, null, false);
+        View view = inflater.inflate(R.layout.square_item_fragment, null, false);
+        view.findViewById(R.id.square_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("flag", "search"));
+            }
+        });
         mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
         nullLayout = view.findViewById(R.id.null_layout);
         squareRv = (RecyclerView) view.findViewById(R.id.data);
