@@ -1,6 +1,7 @@
 package com.zalterix.sdk.xuanke.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -540,32 +541,50 @@ public class AddNewActivity extends BaseFragmentActivity {
 	 * 取上传空间（wpb），取到后执行 next。
 	 */
 	protected void getSpace(final Runnable next) {
+		getSpace(this, new SpaceCallBack() {
+			@Override
+			public void onSpace(WorkPermitBean space) {
+				wpb = space;
+				if (space == null) {
+					uploadFailed();
+				} else {
+					next.run();
+				}
+			}
+		});
+	}
+
+	/** 上传空间取到（或取不到：null）时回调。 */
+	interface SpaceCallBack {
+		void onSpace(WorkPermitBean space);
+	}
+
+	/**
+	 * 取上传空间（/oss/mySpace，VoiceBroadcastActivity 也用）：取到交给 callBack；请求失败、回复不完整时交 null。
+	 */
+	static void getSpace(Context context, final SpaceCallBack callBack) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", AppContext.loginBean.getData().getResult().getToken());
 		map.put("tmp", String.valueOf(new Random().nextInt(999999)));
 		map.put("source", "803");
-		OKHttpUtil.getInstance().get(this, "https://api.sample-host.example/oss/mySpace", map, new TextHttpResponseHandler() {
+		OKHttpUtil.getInstance().get(context, "https://api.sample-host.example/oss/mySpace", map, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String responseString, String errorMsg) {
 				super.onSuccess(statusCode, responseString, errorMsg);
 				try {
-					wpb = HttpJsonCommonParser.getResponse(responseString, WorkPermitBean.class);
-					if (wpb == null || wpb.getData() == null || wpb.getData().getResult() == null) {
-						wpb = null;
-						uploadFailed();
-						return;
-					}
-					next.run();
+					WorkPermitBean space = HttpJsonCommonParser.getResponse(responseString, WorkPermitBean.class);
+					boolean whole = space != null && space.getData() != null && space.getData().getResult() != null;
+					callBack.onSpace(whole ? space : null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					uploadFailed();
+					callBack.onSpace(null);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, responseString, throwable);
-				uploadFailed();
+				callBack.onSpace(null);
 			}
 		});
 	}

@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * 语音播报：一段播报文字（VoiceBroadcastEditActivity 编辑）加一段录音。
@@ -344,31 +343,15 @@ public class VoiceBroadcastActivity extends BaseFragmentActivity {
 			return;
 		}
 		getLoadingDialog().show();
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", AppContext.loginBean.getData().getResult().getToken());
-		map.put("tmp", String.valueOf(new Random().nextInt(999999)));
-		map.put("source", "803");
-		OKHttpUtil.getInstance().get(this, "https://api.sample-host.example/oss/mySpace", map, new TextHttpResponseHandler() {
+		AddNewActivity.getSpace(this, new AddNewActivity.SpaceCallBack() {
 			@Override
-			public void onSuccess(int statusCode, String responseString, String errorMsg) {
-				super.onSuccess(statusCode, responseString, errorMsg);
-				try {
-					wpb = HttpJsonCommonParser.getResponse(responseString, WorkPermitBean.class);
-					if (wpb == null || wpb.getData() == null || wpb.getData().getResult() == null) {
-						uploadFailed();
-						return;
-					}
-					uploadVoice();
-				} catch (Exception e) {
-					e.printStackTrace();
+			public void onSpace(WorkPermitBean space) {
+				wpb = space;
+				if (space == null) {
 					uploadFailed();
+				} else {
+					uploadVoice();
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, responseString, throwable);
-				uploadFailed();
 			}
 		});
 	}
