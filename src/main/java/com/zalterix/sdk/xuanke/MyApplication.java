@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -86,10 +87,13 @@ public class MyApplication extends Application{
 		OKHttpUtil.getInstance().setCallBackInterceptor(new HttpCallBackInterceptor() {
 			@Override
 			public void ReQuestMessage(String url, Map headermap, String paramsEntity, int statusCode, String responseString) {
-				Log.e(url,statusCode+" : "+responseString);
-				// 只记录请求头的名称，不记录token等值
-				Log.e(url,statusCode+":headermap : "+headermap.keySet().toString());
-				Log.e(url,statusCode+":paramsEntity : "+paramsEntity);
+				// 请求参数和返回内容带着密码和token，只在可调试的包里记录
+				if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+					Log.e(url,statusCode+" : "+responseString);
+					// 只记录请求头的名称，不记录token等值
+					Log.e(url,statusCode+":headermap : "+headermap.keySet().toString());
+					Log.e(url,statusCode+":paramsEntity : "+paramsEntity);
+				}
 			}
 
 			@Override
@@ -127,7 +131,7 @@ public class MyApplication extends Application{
 			public void displayImage(Activity activity, String path, ImageView imageView, Drawable loadingDrawable, int width, int height, PhotoLoadingListener listener) {
 				ImageSize imageSize = new ImageSize(width, height);
 				String path_temp = path;
-				if(path.indexOf("http://") == -1 && path.indexOf("file:") < 0) {
+				if(path.indexOf("http") == -1 && path.indexOf("file:") < 0) {
 					path_temp = "file:///"+path;
 				}
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path_temp,
@@ -139,7 +143,7 @@ public class MyApplication extends Application{
 				// Same path handling as displayImage; network paths take the same route.
 				ImageSize imageSize = new ImageSize(width, height);
 				String path_temp = path;
-				if(path.indexOf("http://") == -1 && path.indexOf("file:") < 0) {
+				if(path.indexOf("http") == -1 && path.indexOf("file:") < 0) {
 					path_temp = "file:///"+path;
 				}
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path_temp,

@@ -19,7 +19,7 @@ import com.zalterix.sdk.xuanke.data.ShareedPreferenceTool;
 
 /**
  * Base activity that keeps AppContext.currentActivity pointing at the foreground instance. It is
- * set on create, resume and restart, and cleared on pause, destroy and pop().
+ * set on create, resume and restart, and cleared on pause, pop() and its own destroy.
  */
 public class BaseActivity extends Activity {
 	public JSONHelper jsonutil = JSONHelper.getInstance();
@@ -76,7 +76,10 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppContext.currentActivity = null;
+		// 返回上一页时，上一页的 onResume 先于本页的 onDestroy
+		if (AppContext.currentActivity == this) {
+			AppContext.currentActivity = null;
+		}
 		// This runs whenever any BaseActivity is destroyed, not only the last one.
 		ShareedPreferenceTool.destroy();
 	}
@@ -100,7 +103,7 @@ public class BaseActivity extends Activity {
 	public int getWidgetResourceId(String id) {
 		int ResourceId;
 		ResourceId = mContext.getResources().getIdentifier(id, "id",
-				"com.stewardservice.ui");
+				mContext.getPackageName());
 		return ResourceId;
 	}
 

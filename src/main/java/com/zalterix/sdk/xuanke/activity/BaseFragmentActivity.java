@@ -85,20 +85,25 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 
         super.onResume();
         MobclickAgent.onResume(this);
-        // The toolbar view is inflated again on every resume, and initToolBar hides all its parts.
-        // The title and visibilities saved in onPause/onStop are re-applied after it.
-        initToolBar();
-        setTitle(title);
-        showToolBarLeftIcon(isToolBarLeftIconVisible);
-        showToolBarRightIcon(isToolBarRightIconVisible);
-        showToolBarRigthBtn(isToolBarRightBtnVisible);
+        // The toolbar view is inflated again only when the ActionBar no longer shows this
+        // activity's own (a parent's bar shared with another child), and initToolBar hides all its
+        // parts. The title saved in onPause and the visibilities are re-applied after it.
+        ActionBar mActionBar = getValidActionBar();
+        if (mActionBar != null && mActionBar.getCustomView() != toolBarLayout) {
+            boolean left = isToolBarLeftIconVisible, rightIcon = isToolBarRightIconVisible, rightBtn = isToolBarRightBtnVisible;
+            initToolBar();
+            setTitle(title);
+            showToolBarLeftIcon(left);
+            showToolBarRightIcon(rightIcon);
+            showToolBarRigthBtn(rightBtn);
+        }
 
     }
 
     @Override
     protected void onPause() {
         MobclickAgent.onPause(this);
-        // The title is read before pausing because the next resume replaces the toolbar view.
+        // The title is read before pausing because the next resume may replace the toolbar view.
         title = getActionBarTitle();
 
         super.onPause();

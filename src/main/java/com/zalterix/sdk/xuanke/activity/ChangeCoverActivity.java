@@ -68,7 +68,7 @@ public class ChangeCoverActivity extends BaseFragmentActivity{
 
         initEvent();
 
-        // onResume rebuilds the toolbar and calls setToolBarLeftIconListener(this). From then on,
+        // onResume calls setToolBarLeftIconListener(this). From then on,
         // onClick handles the left icon.
         actionbar_left_icon = (RelativeLayout) findViewById(R.id.actionbar_left_icon);
         actionbar_left_icon.setOnClickListener(new View.OnClickListener() {

@@ -279,10 +279,13 @@ public class GetPasswordAgainActivity extends Activity {
                             ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), jo.getString("msg"), Gravity.CENTER, 2000);
                             finish();
                         }
+                    } else {
+                        ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), slb.getMsg(), Gravity.CENTER, 2000);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(GetPasswordAgainActivity.this, "重置密码失败", Toast.LENGTH_SHORT).show();
                 }
 
             }

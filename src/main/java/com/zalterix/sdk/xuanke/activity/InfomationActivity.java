@@ -281,11 +281,13 @@ public class InfomationActivity extends FragmentActivity {
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                getLoadingDialog().dismiss();
             }
 
             @Override
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
-                // A parse error or a missing field is printed here, and no upload starts.
+                // A parse error or a missing field is printed here, no upload starts and the dialog
+                // is closed.
                 try {
                     wpb = (WorkPermitBean) HttpJsonCommonParser.getResponse(responseString, WorkPermitBean.class);
                     // Object key example: ossNum "a.b", id "7", file "x.jpg" gives
@@ -293,6 +295,7 @@ public class InfomationActivity extends FragmentActivity {
                     uploadPic("works/" + wpb.getData().getResult().getOssNum().replace(".", "/") + "/" + wpb.getData().getResult().getId() + "/" + new File(path).getName(), path, path, getImageWidthHeight(path)[0], getImageWidthHeight(path)[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getLoadingDialog().dismiss();
                 }
             }
 
@@ -350,6 +353,8 @@ public class InfomationActivity extends FragmentActivity {
                     // 请求异常
                     clientExcepion.printStackTrace();
                 }
+                // Dialog.dismiss may be called from this worker thread.
+                getLoadingDialog().dismiss();
             }
         });
     }
@@ -364,6 +369,7 @@ public class InfomationActivity extends FragmentActivity {
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                getLoadingDialog().dismiss();
             }
 
             @Override
@@ -374,7 +380,6 @@ public class InfomationActivity extends FragmentActivity {
             @Override
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
-                // The dialog is closed only on success. On failure it stays up.
                 if (getLoadingDialog().isShowing()) {
                     getLoadingDialog().dismiss();
                 }

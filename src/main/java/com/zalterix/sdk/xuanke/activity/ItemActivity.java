@@ -2,12 +2,15 @@ package com.zalterix.sdk.xuanke.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -126,7 +129,9 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
                 praiseNum = intent.getStringExtra("praiseNum");
                 readNum = intent.getStringExtra("readNum");
                 imgUrl = intent.getStringExtra("imgUrl");
-                if (imgUrl.contains("http:")) {
+                if (imgUrl == null) {//没有缩略图的作品
+                    imgUrl = "";
+                } else if (imgUrl.contains("http:")) {
                     imgUrl = imgUrl.replace("http:", "https:");
                 }
                 title = intent.getStringExtra("title");
@@ -160,7 +165,8 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url, extraHeaders);
+                        //token等请求头只发给作品页所在的主机
+                        view.loadUrl(url, TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ItemActivity.this.url).getHost()) ? extraHeaders : new HashMap<String, String>());
                         return true;
                     }
 
@@ -208,8 +214,20 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                        callback.invoke(origin, true, false);
+                    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                        new AlertDialog.Builder(ItemActivity.this).setMessage(origin + " 请求获取您的位置")
+                                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.invoke(origin, true, false);
+                                    }
+                                })
+                                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.invoke(origin, false, false);
+                                    }
+                                }).show();
                         super.onGeolocationPermissionsShowPrompt(origin, callback);
                     }
 
@@ -338,6 +356,7 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private List<String> getAllImageUrlFromHtml(String html) {
         listImgSrc.clear();
+        list.clear();
         Matcher matcher = Pattern.compile(IMAGE_URL_TAG).matcher(html);
         List<String> listImgUrl = new ArrayList<String>();
         while (matcher.find()) {
@@ -735,8 +754,8 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
             map.put("signature", CryptoUtil.encryptSHA_256(salt + "YOUR_API_SECRET"));
             map.put("workId", wordId);
             Log.e("ItemActivity----", wordId);
-            map.put("title", title);
-            map.put("desc", desc);
+            map.put("title", URLEncoder.encode(String.valueOf(title), "utf-8"));
+            map.put("desc", URLEncoder.encode(String.valueOf(desc), "utf-8"));
             String src ;
             if(!"".equals(schoolUrl)&&schoolUrl.contains("view1.")){
                 src = schoolUrl.replace("view1.","ssl1");

@@ -1,7 +1,9 @@
 package com.zalterix.sdk.xuanke.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -89,7 +91,9 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
                 readNum = intent.getStringExtra("readNum");
                 // 分享时需要的参数
                 imgUrl = intent.getStringExtra("imgUrl");
-                if (imgUrl.contains("http:")) {
+                if (imgUrl == null) {// 没有缩略图的作品
+                    imgUrl = "";
+                } else if (imgUrl.contains("http:")) {
                     imgUrl = imgUrl.replace("http:", "https:");
                 }
                 title = intent.getStringExtra("title");
@@ -152,8 +156,20 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                        callback.invoke(origin, true, false);
+                    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                        new AlertDialog.Builder(NewItemActivity.this).setMessage(origin + " 请求获取您的位置")
+                                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.invoke(origin, true, false);
+                                    }
+                                })
+                                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        callback.invoke(origin, false, false);
+                                    }
+                                }).show();
                         super.onGeolocationPermissionsShowPrompt(origin, callback);
                     }
 
