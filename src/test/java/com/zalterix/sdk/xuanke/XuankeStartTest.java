@@ -17,11 +17,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalterix.sdk.http.utils.HttpJsonCommonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalterix.sdk.photoviewer.GalleryFinal;
+import com.zalterix.sdk.photoviewer.PhotoPreviewActivity;
 import com.zalterix.sdk.photoviewer.model.PhotoInfo;
 import com.zalterix.sdk.utils.CryptoUtil;
 import com.zalterix.sdk.xuanke.activity.ConcernXuanke;
@@ -60,11 +64,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -287,6 +293,9 @@ public class XuankeStartTest {
 		assertNotNull(AppContext.loginBean.getData().getResult().getToken());
 		assertEquals("123456", loginPrefs(a).getString("password", null));
 		assertTrue(a.isFinishing());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // the app is not debuggable
+			assertFalse(item.tag + item.msg, (item.tag + item.msg).contains(md5("123456")));
+		}
 	}
 
 	@Test
@@ -308,6 +317,15 @@ public class XuankeStartTest {
 		click(a, R.id.sms_login_btn);
 		assertNotNull(AppContext.loginBean.getData().getResult().getToken());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void backFromASecondScreenLeavesTheFirstAsTheCurrentOne() {
+		ActivityController<SmsLoginActivity> first = Robolectric.buildActivity(SmsLoginActivity.class).setup().pause();
+		ActivityController<SmsLoginActivity> second = Robolectric.buildActivity(SmsLoginActivity.class).setup().pause();
+		first.restart().resume(); // the back key: the first resumes before the second is destroyed
+		second.stop().destroy();
+		assertEquals(first.get(), AppContext.currentActivity);
 	}
 
 	// ---- X11 / X12 / change password ----
@@ -334,9 +352,13 @@ public class XuankeStartTest {
 		GetPasswordAgainActivity a = open(GetPasswordAgainActivity.class);
 		type(a, R.id.tip, PHONE);
 		click(a, R.id.get);
-		type(a, R.id.input_editText1, captcha(PHONE));
+		type(a, R.id.input_editText1, "000");
 		type(a, R.id.password, "newpass");
 		type(a, R.id.ensurepwd, "newpass");
+		click(a, R.id.inputNext);
+		assertEquals("验证码错误", hud());
+		assertFalse(a.isFinishing());
+		type(a, R.id.input_editText1, captcha(PHONE));
 		click(a, R.id.inputNext);
 		assertEquals(md5("newpass"), user(PHONE).passwordMd5);
 		assertTrue(a.isFinishing());
@@ -379,9 +401,7 @@ public class XuankeStartTest {
 		}
 	}
 
-	@Test
-	public void avatarIsCompressedUploadedToMySpaceAndSavedAsLogo() throws Exception {
-		signIn();
+	private InfomationActivity pickAvatar() throws Exception {
 		File photo = tmp.newFile("face.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -395,7 +415,13 @@ public class XuankeStartTest {
 		picked.setPhotoPath(photo.getAbsolutePath());
 		((GalleryFinal.OnHanlderResultCallback) callback.get(GalleryFinal.getInstance()))
 				.onHanlderSuccess(GalleryFinal.REQUEST_CODE_SINGLE, Collections.singletonList(picked));
+		return info;
+	}
 
+	@Test
+	public void avatarIsCompressedUploadedToMySpaceAndSavedAsLogo() throws Exception {
+		signIn();
+		pickAvatar();
 		String logo = await(() -> {
 			host.settle();
 			synchronized (host.server().state()) {
@@ -405,6 +431,25 @@ public class XuankeStartTest {
 		});
 		assertTrue(logo, logo.startsWith(host.server().baseUrl()) && logo.endsWith("/u1/face.jpg"));
 		assertEquals("头像上传完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void avatarUploadRefusedForAnExpiredSessionClosesItsDialog() throws Exception {
+		signIn();
+		AppContext.loginBean.getData().getResult().setToken("expired");
+		InfomationActivity info = pickAvatar();
+		await(() -> {
+			host.settle();
+			return info.getLoadingDialog().isShowing() ? null : true;
+		});
+	}
+
+	@Test
+	public void photoViewerLoadsAnHttpsPicture() {
+		PhotoPreviewActivity viewer = open(PhotoPreviewActivity.class,
+				new Intent().putStringArrayListExtra("photoviewer_paths", new ArrayList<>(Collections.singletonList("https://img.example/1.jpg"))));
+		ImageView page = (ImageView) ((ViewGroup) viewer.findViewById(R.id.photoviewer_pager)).getChildAt(0);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(page).startsWith("https://img.example/1.jpg_"));
 	}
 
 	@Test

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.Server;
@@ -86,8 +91,12 @@ public class WorkPageTest {
 
 	/** The extras the lists (YuanChuangAdapter, MineWorksFragment with tag "mine") put. */
 	private <T extends Activity> T open(Class<T> page, String workId, String tag) {
+		return Robolectric.buildActivity(page, intent(page, workId, tag)).setup().get();
+	}
+
+	private Intent intent(Class<? extends Activity> page, String workId, String tag) {
 		State.Work w = server.state().work(workId);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page)
+		return new Intent(RuntimeEnvironment.getApplication(), page)
 				.putExtra("workType", w.workType).putExtra("workId", w.id)
 				.putExtra("url", server.baseUrl() + w.workUrl).putExtra("workUrl", server.baseUrl() + w.workUrl)
 				.putExtra("title", w.title).putExtra("imgUrl", "http://img.example/" + w.id + ".jpg")
@@ -95,7 +104,6 @@ public class WorkPageTest {
 				.putExtra("desc", w.desc).putExtra("isDefault", String.valueOf(w.isDefault))
 				.putExtra("isPrivate", String.valueOf(w.isPrivate)).putExtra("push", String.valueOf(w.push))
 				.putExtra("smallThumbnailUrl", "").putExtra("pageNum", "1").putExtra("tag", tag);
-		return Robolectric.buildActivity(page, intent).setup().get();
 	}
 
 	private static TextView shareItem(String name) {
@@ -122,6 +130,10 @@ public class WorkPageTest {
 		assertEquals("803", shadowOf(web).getLastAdditionalHttpHeaders().get("source"));
 		assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
 		assertEquals("2", shadowOf(web).getLastAdditionalHttpHeaders().get("design"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+		assertNull(shadowOf(web).getLastAdditionalHttpHeaders().get("token")); // a link out of the work's site
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/works/w2");
+		assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
 
 		page.findViewById(R.id.praise_ll).performClick();
 		toast("点赞成功");
@@ -157,6 +169,7 @@ public class WorkPageTest {
 		synchronized (server.state()) {
 			server.state().users.get("u1").kToken = "k-u1";
 			server.state().users.get("u1").type = 3;
+			server.state().work("w1").title = "力与运动 & 惯性";
 		}
 		host.loginAs("u1"); // the login asks /user/getUserType for the classroom account
 		host.settle();
@@ -174,6 +187,7 @@ public class WorkPageTest {
 		String url = share.getStringExtra("url");
 		assertTrue(url, url.startsWith("https://school.learning.example/m/Course/Index?"));
 		assertTrue(url, url.contains("workId=w1") && url.contains("kUserId=u1") && url.contains("signature="));
+		assertEquals("力与运动 & 惯性", Uri.parse(url).getQueryParameter("title"));
 	}
 
 	@Test
@@ -204,13 +218,15 @@ public class WorkPageTest {
 		Object source = shadowOf(web).getJavascriptInterface("local_obj");
 		java.lang.reflect.Method show = source.getClass().getDeclaredMethod("showSource", String.class);
 		show.setAccessible(true);
-		show.invoke(source, "<head></head><body><img src=\"a\" data-original=\"//img.example/1.jpg\">"
-				+ "<img src=\"b\" data-original=\"https://img.example/2.jpg\"></body>");
+		String html = "<head></head><body><img src=\"a\" data-original=\"//img.example/1.jpg\">"
+				+ "<img src=\"b\" data-original=\"https://img.example/2.jpg\"></body>";
+		show.invoke(source, html);
+		show.invoke(source, html); // each finished load reads the page again
 		Object images = shadowOf(web).getJavascriptInterface("imagelistner");
 		images.getClass().getMethod("openImage", String.class).invoke(images, "https://img.example/2.jpg");
 		Intent preview = shadowOf(page).getNextStartedActivity();
 		assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
-		assertEquals("http://img.example/1.jpg", preview.getStringArrayListExtra("photoviewer_paths").get(0));
+		assertEquals(Arrays.asList("http://img.example/1.jpg", "https://img.example/2.jpg"), preview.getStringArrayListExtra("photoviewer_paths"));
 		assertEquals(1, preview.getIntExtra("photoviewer_index", -1));
 
 		page.findViewById(R.id.delete_tv).performClick();
@@ -219,6 +235,26 @@ public class WorkPageTest {
 		assertEquals(AddNewVoiceActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("w2", edit.getStringExtra("workId"));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void bothPagesOpenAWorkWithoutAThumbnailAndAskBeforeGivingTheLocation() {
+		for (Class<? extends Activity> type : Arrays.asList(ItemActivity.class, NewItemActivity.class)) {
+			Activity page = Robolectric.buildActivity(type, intent(type, "w5", "").putExtra("imgUrl", (String) null)).setup().get();
+			assertFalse(page.isFinishing());
+			final Boolean[] answer = new Boolean[1];
+			shadowOf((WebView) page.findViewById(R.id.webview)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://map.example",
+					new GeolocationPermissions.Callback() {
+						@Override
+						public void invoke(String origin, boolean allow, boolean retain) {
+							answer[0] = allow;
+						}
+					});
+			assertNull(answer[0]);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Boolean.FALSE, answer[0]);
+		}
 	}
 
 	@Test
