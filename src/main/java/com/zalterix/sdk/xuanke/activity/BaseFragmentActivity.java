@@ -390,7 +390,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
             switch (resultCode) {
                 case 1:
                     // An empty or absent "edittext" extra selects the one-argument yesBtn.
-                    if (data.getExtras().getString("edittext", "").equals("")) {
+                    if (data == null || data.getExtras() == null || data.getExtras().getString("edittext", "").equals("")) {
                         yesBtn(type);
                     } else {
                         yesBtn(type, data.getExtras().getString("edittext", ""));
