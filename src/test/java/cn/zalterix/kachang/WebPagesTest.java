@@ -155,6 +155,20 @@ public class WebPagesTest {
         }
     }
 
+    /** No file-page access, no plain-http parts in secure pages; a location request waits for the user's 拒绝. */
+    private static void pageIsGuarded(WebView web) {
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs() || web.getSettings().getAllowFileAccessFromFileURLs());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        final Boolean[] granted = {null};
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example", (o, allow, retain) -> granted[0] = allow);
+        assertNull(granted[0]);
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().contains("https://maps.example"));
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, granted[0]);
+    }
+
     private String token() {
         return cn.zalterix.kachang.common.model.UserInfo.getUserInfo().getToken();
     }
@@ -206,6 +220,8 @@ public class WebPagesTest {
         assertEquals("我的智答", title(page));
         assertTrue(send(web, bridge("yxtapp:ntv_bar:set_navbar", "{\"title\":\"名片\"}")));
         assertEquals("名片", title(page));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://answers.example/", "100%", "", null));
+        pageIsGuarded(web);
 
         ((BGARefreshLayout) page.findViewById(R.id.refreshLayout)).beginRefreshing();
         assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -364,6 +380,9 @@ public class WebPagesTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         assertTrue(send(web, bridge("yxtapp:ntv_bar:set_navbar", "{\"title\":\"课程\"}")));
+        assertEquals("课程", ((TextView) ketang.getView().findViewById(R.id.title_name)).getText().toString());
+        assertFalse(send(web, "https://answers.learnhub.example/m?off=100%"));
+        pageIsGuarded(web);
         ((BGARefreshLayout) ketang.getView().findViewById(R.id.refreshLayout)).beginRefreshing();
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
@@ -372,6 +391,24 @@ public class WebPagesTest {
         Intent doc = shadowOf(main).getNextStartedActivity();
         assertEquals(PDFViewActivity.class.getName(), doc.getComponent().getClassName());
         assertEquals(host.server().baseUrl() + "/files/doc-1", doc.getStringExtra(PDFViewActivity.key_url));
+    }
+
+    @Test
+    public void keTangBackStillGoesBackInThePageAfterTheScreenIsRecreated() {
+        host.loginAs("u1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        host.settle();
+        MainActivity main = controller.recreate().get();
+        ((ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(3).performClick();
+        host.settle();
+        WebView web = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof KeTangMainFragment) web = (WebView) f.getView().findViewById(R.id.yxt_kc_webview);
+        }
+        shadowOf(web).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertNull(shadowOf(main).getNextStartedActivity()); // not sent to the home screen
     }
 
     // ---- M18: the course video ------------------------------------------------------------------

@@ -1,8 +1,11 @@
 package cn.zalterix.kachang.common.activity.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -50,7 +53,6 @@ import com.zalterix.sdk.webview.YXTWebView;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -132,20 +134,21 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
 
         settings.setDatabasePath(Environment.getExternalStorageDirectory() + File.separator + "daxue" + File.separator + "cache" + File.separator);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             yxt_kc_webview.setWebContentsDebuggingEnabled(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= 19)
@@ -167,14 +170,21 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-                com.zalterix.log.Log.i("--> onJsPrompt() message = " + URLDecoder.decode(message));
+                com.zalterix.log.Log.i("--> onJsPrompt() message = " + message);
                 if (result != null) result.cancel();
                 return true;
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                    }
+                };
+                new AlertDialog.Builder(BaseWebViewActivity.this).setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -248,7 +258,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                             request.nonceStr = JsonInfo2.optString("noncestr");
                             request.timeStamp = JsonInfo2.optString("timestamp");
                             request.sign = JsonInfo2.optString("sign");
-                            api.sendReq(request);
+                            boolean sent = api.sendReq(request);
 
                             App.golbelInterface = new App.GolbelInterface() {
                                 @Override
@@ -291,6 +301,8 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
 
                                 }
                             };
+                            if (!sent)
+                                App.golbelInterface.Cancle(BaseWebViewActivity.this, null);
                         } else {
                             loadingDialog.show();
                             IWXAPI api = WXAPIFactory.createWXAPI(BaseWebViewActivity.this, jsonInfo.optString("appid"));
@@ -303,7 +315,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                             request.nonceStr = jsonInfo.optString("noncestr");
                             request.timeStamp = jsonInfo.optString("timestamp");
                             request.sign = jsonInfo.optString("sign");
-                            api.sendReq(request);
+                            boolean sent = api.sendReq(request);
                             final String wxOrderId = jsonInfo.optString("wxOrderId");
                             App.golbelInterface = new App.GolbelInterface() {
                                 @Override
@@ -357,6 +369,8 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
 
                                 }
                             };
+                            if (!sent)
+                                App.golbelInterface.Cancle(BaseWebViewActivity.this, null);
                         }
 
                         return true;

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -170,6 +171,14 @@ public class MainActivity extends BaseActivity {
                 // Returns the prebuilt instances. The adapter calls this only when the fragment
                 // manager has no fragment for that position yet.
                 return content_list.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // The fragment manager hands back its own fragments after a restore; keep those.
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                content_list.set(position, fragment);
+                return fragment;
             }
 
             @Override

@@ -1,8 +1,11 @@
 package cn.zalterix.kachang.common.fragment.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -46,7 +49,6 @@ import com.zalterix.sdk.xuanke.utils.CommonUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -107,19 +109,20 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
         yxt_kc_webview.getSettings().setDisplayZoomControls(false);
         yxt_kc_webview.getSettings().setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { //4.1
-            yxt_kc_webview.getSettings().setAllowFileAccessFromFileURLs(true);
-            yxt_kc_webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            yxt_kc_webview.getSettings().setAllowFileAccessFromFileURLs(false);
+            yxt_kc_webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // 4.2
             yxt_kc_webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) { // 4.4
             //启用远程调试
             yxt_kc_webview.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //http和https混合处理
-            yxt_kc_webview.getSettings().setMixedContentMode(0);
+            yxt_kc_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             yxt_kc_webview.getSettings().setUseWideViewPort(true);
@@ -148,8 +151,15 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                    }
+                };
+                new AlertDialog.Builder(getActivity()).setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -164,7 +174,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                 Log.e("TAG", "---shouldOverrideUrlLoading--url--: " + url);
                 try {
                     String protocol = url.substring(0, url.lastIndexOf(":"));
-                    com.zalterix.log.Log.i("--> onJsPrompt() message = " + URLDecoder.decode(url));
+                    com.zalterix.log.Log.i("--> onJsPrompt() message = " + url);
                     if (protocol.equals("yxtapp:ntv_util:play_video")) {
                         Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
@@ -178,7 +188,10 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                     } else if (protocol.equals("yxtapp:ntv_bar:set_navbar")) {
                         Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
-                        jsonInfo.optString("title");
+                        String titleTmp = jsonInfo.optString("title");
+                        if (!TextUtils.isEmpty(titleTmp)) {
+                            setTitleName("" + titleTmp);
+                        }
                         return true; // 已由本地处理，WebView不再加载
                     } else if (protocol.equals("yxtapp:ntv_util:pay_weixin")) {
                         Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
@@ -214,7 +227,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                             request.nonceStr = JsonInfo2.optString("noncestr");
                             request.timeStamp = JsonInfo2.optString("timestamp");
                             request.sign = JsonInfo2.optString("sign");
-                            api.sendReq(request);
+                            boolean sent = api.sendReq(request);
                             App.golbelInterface = new App.GolbelInterface() {
                                 @Override
                                 public void CallBack(Activity activity, Map<String, Object> bundle) {
@@ -246,6 +259,9 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                                     }
                                 }
                             };
+                            if (!sent) {
+                                App.golbelInterface.Cancle(getActivity(), null);
+                            }
                         } else {
                             loadingDialog.show();
                             IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), jsonInfo.optString("appid"));
@@ -259,7 +275,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                             request.timeStamp = jsonInfo.optString("timestamp");
                             request.sign = jsonInfo.optString("sign");
                             String wxOrderId = jsonInfo.optString("wxOrderId");
-                            api.sendReq(request);
+                            boolean sent = api.sendReq(request);
                             App.golbelInterface = new App.GolbelInterface() {
                                 @Override
                                 public void CallBack(Activity activity, Map<String, Object> bundle) {
@@ -306,6 +322,9 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                                     }
                                 }
                             };
+                            if (!sent) {
+                                App.golbelInterface.Cancle(getActivity(), null);
+                            }
                         }
 
                         return true; // 已由本地处理，WebView不再加载
