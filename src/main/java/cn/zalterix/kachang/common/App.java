@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -145,12 +146,14 @@ public class App extends Application {
 
             @Override
             public void ReQuestMessage(String url, Map headermap, String paramsEntity, int statusCode, String responseString) {
-                // Logs response bodies and params at error level. The headers are logged by name
-                // only.
-                Log.e(url,statusCode+" : "+responseString);
-                // 只记录请求头的名称，不记录Token等值
-                Log.e(url,statusCode+":headermap : "+headermap.keySet().toString());
-                Log.e(url,statusCode+":paramsEntity : "+paramsEntity);
+                // Logs response bodies and params at error level, in debuggable builds only. The
+                // headers are logged by name only.
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    Log.e(url,statusCode+" : "+responseString);
+                    // 只记录请求头的名称，不记录Token等值
+                    Log.e(url,statusCode+":headermap : "+headermap.keySet().toString());
+                    Log.e(url,statusCode+":paramsEntity : "+paramsEntity);
+                }
             }
 
         });

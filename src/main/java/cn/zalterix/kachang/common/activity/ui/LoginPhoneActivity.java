@@ -105,6 +105,9 @@ public class LoginPhoneActivity extends BaseToolBarActivity {
         String captcha=et_password.getText().toString();
         switch (v.getId()) {
             case R.id.get_sms:{
+                if (!isGetBtnEnalbe) {
+                    break;
+                }
                 // Only numbers passing StringUtil.isMobile reach getSms, which puts the number
                 // straight into the URL path.
                 if (StringUtil.isMobile(mobile)) {

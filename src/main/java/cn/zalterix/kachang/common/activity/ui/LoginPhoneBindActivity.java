@@ -108,6 +108,9 @@ public class LoginPhoneBindActivity extends BaseToolBarActivity {
         String captcha = et_password.getText().toString();
         switch (v.getId()) {
             case R.id.get_sms://获取验证码
+                if (!isGetBtnEnalbe) {
+                    break;
+                }
                 if (StringUtil.isMobile(mobile)) {
                     getSms(mobile);
                 } else {

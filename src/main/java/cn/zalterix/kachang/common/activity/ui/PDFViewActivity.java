@@ -117,7 +117,7 @@ public class PDFViewActivity extends BaseActivity
 
 
     private void iniIntentData() {
-        fileUri = Uri.parse(pdfPath);
+        fileUri = Uri.fromFile(new File(pdfPath));
     }
 
     @Override

@@ -238,7 +238,7 @@ public class RegistActivity extends BaseActivity {
                     if (200 == Integer.parseInt(jo.getString("status"))) {
                         LoginBean lb = (LoginBean) HttpJsonCommonParser.getResponse(responseString, LoginBean.class);
                         AppContext.loginBean = lb;
-                        boolean isChecked = true;
+                        boolean isChecked = cb_login.isChecked();
                         System.out.println("isChecked:"
                                 + isChecked
                         );

@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs M1–M6: the start, signing in with WeChat or mobile + code, binding a mobile, the tips page, the stored session. */
@@ -156,10 +160,15 @@ public class SignInJobsTest {
         Activity phone = host.next(login);
         enterMobileAndCode(phone, XIAOMING);
         assertEquals("验证码已发送手机", ShadowToast.getTextOfLatestToast());
+        tap(phone, R.id.get_sms);           // again while counting down: no second code
+        host.settle();
         tap(phone, R.id.login_btn_login);
         host.settle();
         assertTrue(host.next(phone) instanceof MainActivity);
         UserInfo user = UserInfo.getUserInfo();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(user.getToken()));   // replies are not logged in a release build
+        }
         assertTrue(user.isLogin());
         assertEquals(XIAOMING, user.getMobile());
         assertEquals(user.getToken(), OKHttpUtil.getInstance().getHeadermap().get("Token"));
@@ -208,6 +217,8 @@ public class SignInJobsTest {
     public void bindingAFreeNumberLogsIn() {
         Activity bind = weChatNewUserOnBindScreen();
         enterMobileAndCode(bind, "13700000008");
+        tap(bind, R.id.get_sms);            // again while counting down: no second code
+        host.settle();
         tap(bind, R.id.login_btn_login);
         host.settle();
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -249,6 +260,21 @@ public class SignInJobsTest {
         assertTrue(later.isFinishing());    // back where the user came from
         assertNull(shadowOf(later).getNextStartedActivity());
         assertEquals("13700000007", UserInfo.getUserInfo().getMobile());
+    }
+
+    // ---- M29 password login ----
+
+    @Test
+    public void passwordIsKeptOnlyWhenTheBoxIsTicked() {
+        Activity login = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        type(login, R.id.account, XIAOMING);
+        type(login, R.id.password, "123456");
+        assertFalse(((CheckBox) login.findViewById(R.id.login_cb_keep)).isChecked());
+        tap(login, R.id.login_btn_login);
+        host.settle();
+        assertTrue(login.isFinishing());
+        SharedPreferences sp = login.getSharedPreferences(RegistActivity.SP_LOGIN, Context.MODE_PRIVATE);
+        assertFalse(sp.contains("password") || sp.getBoolean("cb_checked", false));
     }
 
     // ---- M6 tips link ----
