@@ -288,6 +288,7 @@ public class XuankeStartTest {
 		assertNull(AppContext.loginBean);
 
 		type(a, R.id.password, "123456");
+		click(a, R.id.login_cb_keep); // 记住密码
 		click(a, R.id.login_btn_login);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(AppContext.loginBean.getData().getResult().getToken());
