@@ -467,4 +467,83 @@ public class XuankeStartTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.null_layout).getVisibility());
 		assertEquals(View.GONE, search.findViewById(R.id.data).getVisibility());
 	}
+
+	// ---- added: a rejected profile update, search paging ----
+
+	@Test
+	public void aSignatureOrNicknameTheServerRejectsIsNotReturnedAsSaved() throws Exception {
+		signIn();
+		synchronized (host.server().state()) { // the token expires
+			host.server().state().tokens.remove(AppContext.loginBean.getData().getResult().getToken());
+		}
+		SignActivity sign = open(SignActivity.class, new Intent().putExtra("sign", "好好学习"));
+		type(sign, R.id.nickname_content_editText, "天天向上");
+		click(sign, R.id.sure_nickname);
+		assertEquals("Token is invalid", ShadowToast.getTextOfLatestToast());
+		assertFalse(sign.isFinishing());
+		NickNameActivity nick = open(NickNameActivity.class, new Intent().putExtra("nickname", "小明"));
+		type(nick, R.id.nickname_content_editText, "大明");
+		click(nick, R.id.sure_nickname);
+		assertFalse(nick.isFinishing());
+		assertEquals("小明", user(PHONE).fullName);
+	}
+
+	/** Adds {@code n} public works whose title and keywords are {@code word}. */
+	private static void addWorks(stubserver.Server server, String word, int n) {
+		synchronized (server.state()) {
+			for (int i = 0; i < n; i++) {
+				State.Work w = new State.Work();
+				w.id = word + i;
+				w.ownerId = "u1";
+				w.title = w.keywords = word;
+				w.workUrl = "/works/" + w.id;
+				w.thumbnailUrl = "/files/thumb-default";
+				server.state().works.put(w.id, w);
+			}
+		}
+	}
+
+	private static com.zalterix.sdk.refreshlayout.BGARefreshLayout.BGARefreshLayoutDelegate shown(FragmentActivity a) {
+		return (com.zalterix.sdk.refreshlayout.BGARefreshLayout.BGARefreshLayoutDelegate) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+	}
+
+	@Test
+	public void searchPullDownReloadsTheFirstPageAndLoadMoreAppendsTheNext() {
+		addWorks(host.server(), "讲义", 20);
+		SearchActivity search = open(SearchActivity.class, new Intent().putExtra("flag", "search"));
+		host.settle();
+		RecyclerView.Adapter<?> found = ((RecyclerView) search.findViewById(R.id.data)).getAdapter();
+		shown(search).onBGARefreshLayoutBeginRefreshing(null);
+		host.settle();
+		assertEquals(10, found.getItemCount());
+		shown(search).onBGARefreshLayoutBeginLoadingMore(null);
+		host.settle();
+		assertEquals(20, found.getItemCount());
+		shown(search).onBGARefreshLayoutBeginRefreshing(null);
+		host.settle();
+		assertEquals(10, found.getItemCount());
+	}
+
+	@Test
+	public void aTagsLoadMoreThatFailedAsksForTheSamePageAgain() throws Exception {
+		addWorks(host.server(), "旅行", 15); // with w2: pages of 10 and 6
+		SearchActivity search = open(SearchActivity.class, new Intent().putExtra("flag", "tag").putExtra("tag", "旅行"));
+		host.settle();
+		RecyclerView.Adapter<?> found = ((RecyclerView) search.findViewById(R.id.data)).getAdapter();
+		assertEquals(10, found.getItemCount());
+		int port = java.net.URI.create(host.server().baseUrl()).getPort();
+		host.server().stop(); // the server is out of reach for a moment
+		shown(search).onBGARefreshLayoutBeginLoadingMore(null);
+		host.settle();
+		assertEquals(10, found.getItemCount());
+		stubserver.Server again = stubserver.Server.start(port);
+		try {
+			addWorks(again, "旅行", 15);
+			shown(search).onBGARefreshLayoutBeginLoadingMore(null);
+			host.settle();
+			assertEquals(16, found.getItemCount()); // page 1
+		} finally {
+			again.stop();
+		}
+	}
 }

@@ -67,7 +67,7 @@ public class MusicChoiseActivity extends Activity{
 	private List<List<MusicListBean.OneData.TwoData.ThreeData>> children = new ArrayList<List<MusicListBean.OneData.TwoData.ThreeData>>();
 	private MediaPlayer mediaPlayer;
 	//试音的url
-	private String musicUrl = "";
+	private volatile String musicUrl = "";
 	private TextView sumbitTv;
 	//主动开启调整音量的方法，监听的BroadcastReceiver   
 	private BroadcastReceiver receiver;	
@@ -83,11 +83,11 @@ public class MusicChoiseActivity extends Activity{
 	//背景音乐。已经设置的数据
 	private ImagAndVoiceBean.MusicBean musicBean = null;
 	/**
-	 * Static, so it is shared by every instance and outlives this one. Within this class it is
-	 * cleared only when the toggle is switched off, and a null value makes submit return the
+	 * This screen's choice: the tapped row, or on reopening the row whose url the caller passed.
+	 * It is cleared when the toggle is switched off, and a null value makes submit return the
 	 * "isnull" result.
 	 */
-	private static MusicListBean.OneData.TwoData.ThreeData childForResult ;
+	private MusicListBean.OneData.TwoData.ThreeData childForResult ;
 	private String url = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,10 +116,12 @@ public class MusicChoiseActivity extends Activity{
 					elistview.setVisibility(View.GONE);
 					mTogBtn.setChecked(false);
 					seekBar.setClickable(false);
-					if(mediaPlayer != null && mediaPlayer.isPlaying()){
-						mediaPlayer.stop();
-						mediaPlayer.release();
-						mediaPlayer = null;
+					synchronized (MusicChoiseActivity.this) {
+						if(mediaPlayer != null && mediaPlayer.isPlaying()){
+							mediaPlayer.stop();
+							mediaPlayer.release();
+							mediaPlayer = null;
+						}
 					}
 					elistview.setOnChildClickListener(null);
 				}
@@ -131,10 +133,12 @@ public class MusicChoiseActivity extends Activity{
 			public void onClick(View v) {
 				// Stops the preview before finishing, so playback does not go on after the result
 				// is sent.
-				if(mediaPlayer != null && mediaPlayer.isPlaying()){
-					mediaPlayer.stop();
-					mediaPlayer.release();
-					mediaPlayer = null;
+				synchronized (MusicChoiseActivity.this) {
+					if(mediaPlayer != null && mediaPlayer.isPlaying()){
+						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
 				}
 				if(childForResult == null){
 					//没有选择背景音乐，将传递一个空的消息回去
@@ -249,10 +253,11 @@ public class MusicChoiseActivity extends Activity{
 			mTogBtn.setChecked(true);
 			seekBar.setClickable(true);
     		try {
-        		// Restores the bar from a saved volume by integer division by 5, so a saved "17"
-        		// puts the bar at 3. A missing, non-numeric or differently typed extra is
-        		// swallowed and the bar keeps its earlier position.
-        		seekBar.setProgress(Integer.parseInt(((ImagAndVoiceBean.MusicBean)getIntent().getSerializableExtra("musicBeanFrom")).getVolume())/5);
+        		// Restores the saved volume and the bar position it came from (volume = 6 * progress
+        		// + 5), so a saved "17" puts the bar at 2. A missing, non-numeric or differently
+        		// typed extra is swallowed and the bar keeps its earlier position.
+        		numCount = Integer.parseInt(((ImagAndVoiceBean.MusicBean)getIntent().getSerializableExtra("musicBeanFrom")).getVolume());
+        		seekBar.setProgress((numCount - current) / 6);
     		} catch (Exception e) {
 
     		}
@@ -263,10 +268,12 @@ public class MusicChoiseActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(mediaPlayer != null){
-			mediaPlayer.stop();
-			mediaPlayer.release();
-			mediaPlayer = null;
+		synchronized (this) {
+			if(mediaPlayer != null){
+				mediaPlayer.stop();
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 		//注销receiver对象
     	this.unregisterReceiver(receiver);   
@@ -303,6 +310,10 @@ public class MusicChoiseActivity extends Activity{
 						List<MusicListBean.OneData.TwoData.ThreeData> tdlist = mlb.getData().getResult().getContent();
 						for(MusicListBean.OneData.TwoData.ThreeData td:tdlist) {
 							group_map.put(td.getTypeName(), td.getTypeName());
+							// 重新打开时，调用方传来的 url 那一行就是当前的选择
+							if(childForResult == null && url.equals(td.getUrl())) {
+								childForResult = td;
+							}
 						}
 						for(Map.Entry me:group_map.entrySet()) {
 							MusicChoiseActivity.this.groups.add(me.getKey().toString());
@@ -576,51 +587,63 @@ public class MusicChoiseActivity extends Activity{
         private void startMusic(String url){
         	// Clicking the row that was last started stops it and forgets its url. If that track
         	// already ended, this click only clears musicUrl, and the next click plays it again.
+        	// This runs on a worker thread per tap: mediaPlayer is only touched while holding the
+        	// activity's lock, which is not held while a new player buffers.
         	if(musicUrl.equals(url)){
-        		if(mediaPlayer != null && mediaPlayer.isPlaying()){
-            		mediaPlayer.stop();
-            		mediaPlayer.release();
-            		mediaPlayer = null;
-            	}
+        		synchronized (MusicChoiseActivity.this) {
+        			if(mediaPlayer != null && mediaPlayer.isPlaying()){
+        				mediaPlayer.stop();
+        				mediaPlayer.release();
+        				mediaPlayer = null;
+        			}
+        		}
         		musicUrl = "";
         	}else{
         		// Any other url replaces the current player. A data source that cannot be set
         		// leaves mediaPlayer null and nothing plays, though musicUrl is already updated.
         		musicUrl = url;
-        		if(mediaPlayer != null){
-        			mediaPlayer.stop();
-        			mediaPlayer.release();
-        			mediaPlayer = null;
-				}
-        		boolean createState = false;
-				if(mediaPlayer == null){
-					mediaPlayer = createLocalMp3(musicUrl);
-					createState = true;
-				}
-				if(mediaPlayer == null){
+        		synchronized (MusicChoiseActivity.this) {
+        			if(mediaPlayer != null){
+        				mediaPlayer.stop();
+        				mediaPlayer.release();
+        				mediaPlayer = null;
+        			}
+        		}
+        		// The new player buffers as a local, so no other thread sees it before it starts.
+        		final MediaPlayer player = createLocalMp3(musicUrl);
+				if(player == null){
 					return;
 				}
-        		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         			
         			@Override
         			public void onCompletion(MediaPlayer mp) {
-        				mp.release();
-        				// Clears the field only when the finished player is still the current one,
-        				// so a newer preview is not lost.
-        				if(mediaPlayer == mp){
-        					mediaPlayer = null;
+        				synchronized (MusicChoiseActivity.this) {
+        					mp.release();
+        					// Clears the field only when the finished player is still the current
+        					// one, so a newer preview is not lost.
+        					if(mediaPlayer == mp){
+        						mediaPlayer = null;
+        					}
         				}
         			}
         		});
         		try {
-        			if(createState){
-        				mediaPlayer.prepare();
+        			player.prepare();
+        			synchronized (MusicChoiseActivity.this) {
+        				// A later tap, or leaving the screen while this one buffered, wins: drop it.
+        				if(isFinishing() || isDestroyed() || !url.equals(musicUrl) || mediaPlayer != null){
+        					player.release();
+        					return;
+        				}
+        				mediaPlayer = player;
+        				mediaPlayer.start();
         			}
-        			mediaPlayer.start();
         		} catch (IllegalStateException e) {
         			e.printStackTrace();
         		} catch (IOException e) {
         			e.printStackTrace();
+        			player.release();
         		}
         	}
         	

@@ -19,6 +19,8 @@ import com.zalterix.sdk.xuanke.data.AppContext;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class NickNameActivity extends Activity {
     private ImageView backButton;
     private EditText nickNameEditText;
@@ -88,6 +90,17 @@ public class NickNameActivity extends Activity {
                 @Override
                 public void onSuccess(int statusCode, String responseString, String errorMsg) {
                     super.onSuccess(statusCode, responseString, errorMsg);
+                    // 服务器回了错误码（如 token 失效）就没有保存，提示后留在本页
+                    try {
+                        JSONObject jo = new JSONObject(responseString);
+                        if (200 != Integer.parseInt(jo.getString("status"))) {
+                            Toast.makeText(NickNameActivity.this, jo.optString("msg"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     Toast.makeText(NickNameActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.putExtra("nickname", nickNameEditText.getText().toString());// 把返回数据存入Intent

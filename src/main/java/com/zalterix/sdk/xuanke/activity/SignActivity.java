@@ -19,6 +19,8 @@ import com.zalterix.sdk.xuanke.data.AppContext;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Edits the self-signature. Every exit sets RESULT_OK with a "sign" extra.
  */
@@ -98,6 +100,17 @@ public class SignActivity extends Activity {
 							String getResponse, String getResponseAll) {
 						super.onSuccess(httpStatusCode, getResponse,
 								getResponseAll);
+						// 服务器回了错误码（如 token 失效）就没有保存，提示后留在本页
+						try {
+							JSONObject jo = new JSONObject(getResponse);
+							if (200 != Integer.parseInt(jo.getString("status"))) {
+								Toast.makeText(SignActivity.this, jo.optString("msg"), Toast.LENGTH_SHORT).show();
+								return;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							return;
+						}
 						Toast.makeText(SignActivity.this, "更新成功",
 								Toast.LENGTH_SHORT).show();
 						Intent aintent = new Intent();

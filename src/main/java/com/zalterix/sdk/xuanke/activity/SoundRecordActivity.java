@@ -77,12 +77,12 @@ public class SoundRecordActivity extends BaseFragmentActivity implements ViewPag
             tv_current_page.setText(currentPos + 1 + "/" + addListItemBeen.size());
         }
 
-        // This replaces the listener that initView set on the same icon, so a tap here finishes
-        // without setting a result.
+        // This replaces the listener that initView set on the same icon; a tap here still goes
+        // through onClick, which returns the edited list before finishing.
         findViewById(com.zalterix.sdk.xuanke.R.id.actionbar_left_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                SoundRecordActivity.this.onClick(v);
             }
         });
     }

@@ -302,6 +302,8 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!isHeaderView(position) && !isBottomView(position)) {
             mDatas.add(position - mHeaderCount, bean);
             notifyItemInserted(position);
+            // the up/down arrows of the other rows depend on where they now stand
+            notifyItemRangeChanged(mHeaderCount, mDatas.size());
         }
     }
 
@@ -309,6 +311,8 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mDatas.add(bean);
         // adapter positions are shifted by the header rows
         notifyItemInserted(mDatas.size() - 1 + mHeaderCount);
+        // the row that was last can now move down
+        notifyItemRangeChanged(mHeaderCount, mDatas.size() - 1);
     }
 
     public void removeData(int position) {
@@ -317,6 +321,8 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!isHeaderView(position) && !isBottomView(position)) {
             mDatas.remove(position - mHeaderCount);
             notifyItemRemoved(position);
+            // the up/down arrows of the remaining rows depend on where they now stand
+            notifyItemRangeChanged(mHeaderCount, mDatas.size());
         }
     }
 

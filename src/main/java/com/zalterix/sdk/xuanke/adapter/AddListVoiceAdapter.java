@@ -351,12 +351,16 @@ public class AddListVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             mDatas.add(position - mHeaderCount, data);
             notifyItemInserted(position);
+            // the up/down arrows of the other rows depend on where they now stand
+            notifyItemRangeChanged(mHeaderCount, mDatas.size());
         }
     }
 
     public void addData(AddListItemBean data) {
         mDatas.add(data);
-        notifyItemInserted(mDatas.size() - 1);
+        notifyItemInserted(mDatas.size() - 1 + mHeaderCount);
+        // the row that was last can now move down
+        notifyItemRangeChanged(mHeaderCount, mDatas.size() - 1);
     }
 
     /**
@@ -372,6 +376,8 @@ public class AddListVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             mDatas.remove(position - mHeaderCount);
             notifyItemRemoved(position);
+            // the up/down arrows of the remaining rows depend on where they now stand
+            notifyItemRangeChanged(mHeaderCount, mDatas.size());
         }
     }
 

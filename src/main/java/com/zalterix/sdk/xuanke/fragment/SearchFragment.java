@@ -275,9 +275,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
                     // below and leaves the list unchanged.
                     if(200 == Integer.parseInt(slb.getStatus())) {
                         getShowData(slb.getData().getResult().getDatas(), k);
+                    } else if (page > 0) {
+                        // 这一页没取到，退回页码，下次加载更多还取这一页
+                        page--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 0) page--;
                 }
             }
             @Override
@@ -298,6 +302,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                if (page > 0) page--;
             }
         });
     }
@@ -322,14 +327,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        setRefresh();
+        // Each load-more asks for the next page number and appends it (k is 1).
+        page++;
         getData(1);
         return true;
     }
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
-        // Each pull-down asks for the next page number and appends it (k is 1).
-        page++;
+        setRefresh();
         getData(1);
     }
     /**

@@ -146,9 +146,13 @@ public class TagFragment extends Fragment implements View.OnClickListener, BGARe
                         //处理数据呈现在界面上
 
                         getShowData(slb.getData().getResult().getContent());
+                    } else if (page > 0) {
+                        // 这一页没取到，退回页码，下次加载更多还取这一页
+                        page--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 0) page--;
                 }
             }
 
@@ -165,6 +169,7 @@ public class TagFragment extends Fragment implements View.OnClickListener, BGARe
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                if (page > 0) page--;
             }
         });
     }

@@ -18,13 +18,15 @@ public class PlayerService implements MediaPlayer.OnCompletionListener, MediaPla
 
     float total_time = 0;
     float mTime = 0;
+    // the one ticker that may still count; an older one ends at its next wake-up
+    private volatile Thread ticker = null;
     private Runnable mGetVoiceLevelRunnable = new Runnable() {
         @Override
         public void run() {
-            // Runs once per playMusic call and stops after isPlaying is cleared. Each second, if
-            // at least 1s remains, it posts a tick and decrements. With total 4, four ticks are
-            // sent and later loops send nothing.
-            while (isPlaying) {
+            // Runs once per playMusic call and stops after isPlaying is cleared or a later
+            // playMusic starts another. Each second, if at least 1s remains, it posts a tick and
+            // decrements. With total 4, four ticks are sent and later loops send nothing.
+            while (isPlaying && Thread.currentThread() == ticker) {
                 try {
                     if (mTime >= 1) {
                         mHandler.sendEmptyMessage(0);
@@ -106,7 +108,8 @@ public class PlayerService implements MediaPlayer.OnCompletionListener, MediaPla
                 // The countdown restarts from the full length, even on resume.
                 mTime = total_time;
                 isPlaying = true;
-                new Thread(mGetVoiceLevelRunnable).start();
+                ticker = new Thread(mGetVoiceLevelRunnable);
+                ticker.start();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -40,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -187,6 +190,21 @@ public class MakeWorkTest {
 		assertEquals("晨光", editor.music.getText());
 		assertEquals(host.server().baseUrl() + "/files/music-1", editor.music.getUrl());
 		assertEquals("35", editor.music.getVolume());
+
+		row(editor, 0, R.id.music_change).performClick(); // reopened and submitted as it is
+		answer(editor, new Callback<MusicChoiseActivity>() {
+			@Override
+			public void run(MusicChoiseActivity screen) throws Exception {
+				host.settle();
+				screen.findViewById(R.id.sumbit_tv).performClick();
+			}
+		});
+		assertEquals("晨光", editor.music.getText());
+		assertEquals("35", editor.music.getVolume());
+		MusicChoiseActivity fresh = Robolectric.buildActivity(MusicChoiseActivity.class, new Intent().putExtra("type", "0")).setup().get();
+		host.settle(); // another work's music screen: nothing chosen there
+		fresh.findViewById(R.id.sumbit_tv).performClick();
+		assertEquals("isnull", shadowOf(fresh).getResultIntent().getStringExtra("isnull"));
 	}
 
 	@Test
@@ -285,6 +303,21 @@ public class MakeWorkTest {
 						return done.isSelected() ? done : null; // selected once the clip is uploaded
 					}
 				});
+				// 试听, 停止, 试听 again: one countdown of the 5 s clip, a tick a second from the start
+				ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+					@Override
+					public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+						return new ShadowMediaPlayer.MediaInfo(5000, 0);
+					}
+				});
+				View listen = screen.findViewById(R.id.linear_voice_listening);
+				listen.performClick();
+				shadowOf(Looper.getMainLooper()).idle(); // the player reports the clip's length
+				listen.performClick();
+				listen.performClick();
+				Thread.sleep(1400);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals("00:03", ((TextView) screen.findViewById(R.id.tv_voice_duration)).getText().toString());
 				screen.findViewById(R.id.actionbar_right_text).performClick();
 			}
 		});
@@ -294,6 +327,18 @@ public class MakeWorkTest {
 			assertEquals(4000, host.server().state().putStore.get(clipUrl.substring(host.server().baseUrl().length())).bytes.length);
 		}
 		assertTrue(editor.items.get(0).getVoiceTime() >= 1000);
+
+		shadowOf(Looper.getMainLooper()).idle(); // the list lays out its new rows
+		row(editor, 1, R.id.im_add_voice).performClick(); // 重新录制, confirmed, then the back icon
+		answer(editor, new Callback<SoundRecordActivity>() {
+			@Override
+			public void run(SoundRecordActivity screen) {
+				screen.findViewById(R.id.linear_voice_record_again).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+				screen.findViewById(R.id.actionbar_left_icon).performClick();
+			}
+		});
+		assertEquals(null, editor.items.get(0).getVoiceNetPath());
 	}
 
 	@Test
