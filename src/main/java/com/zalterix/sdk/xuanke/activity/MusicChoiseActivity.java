@@ -274,6 +274,8 @@ public class MusicChoiseActivity extends Activity{
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
+			// a preview still buffering no longer matches and is dropped
+			musicUrl = "";
 		}
 		//注销receiver对象
     	this.unregisterReceiver(receiver);   
@@ -632,7 +634,7 @@ public class MusicChoiseActivity extends Activity{
         			player.prepare();
         			synchronized (MusicChoiseActivity.this) {
         				// A later tap, or leaving the screen while this one buffered, wins: drop it.
-        				if(isFinishing() || isDestroyed() || !url.equals(musicUrl) || mediaPlayer != null){
+        				if(isFinishing() || !url.equals(musicUrl) || mediaPlayer != null){
         					player.release();
         					return;
         				}

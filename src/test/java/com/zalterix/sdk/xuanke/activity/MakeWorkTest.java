@@ -330,7 +330,7 @@ public class MakeWorkTest {
 
 		shadowOf(Looper.getMainLooper()).idle(); // the list lays out its new rows
 		row(editor, 1, R.id.im_add_voice).performClick(); // 重新录制, confirmed, then the back icon
-		answer(editor, new Callback<SoundRecordActivity>() {
+		SoundRecordActivity again = answer(editor, new Callback<SoundRecordActivity>() {
 			@Override
 			public void run(SoundRecordActivity screen) {
 				screen.findViewById(R.id.linear_voice_record_again).performClick();
@@ -338,7 +338,8 @@ public class MakeWorkTest {
 				screen.findViewById(R.id.actionbar_left_icon).performClick();
 			}
 		});
-		assertEquals(null, editor.items.get(0).getVoiceNetPath());
+		java.util.List<?> edited = (java.util.List<?>) shadowOf(again).getResultIntent().getSerializableExtra(SoundRecordActivity.PHOTO_LIST);
+		assertEquals(null, ((com.zalterix.sdk.xuanke.bean.AddListItemBean) edited.get(0)).getVoiceNetPath());
 	}
 
 	@Test
