@@ -3,6 +3,7 @@ package com.zalterix.comment.activity;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public class AC_Comment extends Activity {
         mPulltoRefresh.setRefreshing(true);
         webView = mPulltoRefresh.getRefreshableView();
         webView.resumeTimers();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             UIWebView.setWebContentsDebuggingEnabled(true);
         }
 

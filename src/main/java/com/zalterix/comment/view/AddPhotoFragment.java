@@ -449,7 +449,8 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
 
     public boolean isUpdateFinish()
     {
-        // Also true when no upload was ever started, so a post with no images counts as finished.
-        return getmAdapter().getTmp().size() == 0 || isUpdateFinish;
+        // Every started upload has its bean (also true when none was started), counted now so that
+        // an image added or deleted since the last upload is taken into account.
+        return getmAdapter().getTmp().size() == stringList.size();
     }
 }

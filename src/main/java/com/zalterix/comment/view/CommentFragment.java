@@ -405,6 +405,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
      * 刷新收藏状态
      */
     private void refreshCollectStatus(boolean isUserAction) {
+        // A reply that arrives after the fragment left its activity has no screen to update.
+        if (!isAdded()) return;
         iv_comment_collect.setImageDrawable(0 == isCollected ? getResources().getDrawable(R.drawable.iv_comment_discollected) : getResources().getDrawable(R.drawable.iv_common_star_light));
         // The toast appears only for a user tap. Loading the state with false updates the icon
         // silently.
@@ -417,6 +419,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
      * 刷新支持状态
      */
     private void refreshSupportStatus() {
+        if (!isAdded()) return;
         iv_comment_zan.setImageDrawable(isSupport ? getResources().getDrawable(R.drawable.iv_zan) : getResources().getDrawable(R.drawable.iv_zan_empty));
     }
 
@@ -574,7 +577,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                         isCollected = response.optBoolean("isCollected", false) ? 1 : 0;
                         // Sets the icon directly instead of calling refreshCollectStatus, so the
                         // initial state shows no toast.
-                        iv_comment_collect.setImageDrawable(0 == isCollected ? getResources().getDrawable(R.drawable.iv_comment_discollected) : getResources().getDrawable(R.drawable.iv_common_star_light));
+                        if (isAdded()) iv_comment_collect.setImageDrawable(0 == isCollected ? getResources().getDrawable(R.drawable.iv_comment_discollected) : getResources().getDrawable(R.drawable.iv_common_star_light));
                     }
                 });
 

@@ -165,6 +165,13 @@ public class CommentFragmentTest {
                 shadowOf(list.webView).getLastLoadedUrl());
         String agent = list.webView.getSettings().getUserAgentString();
         assertTrue(agent, agent.contains(";orgid/org9;") && agent.endsWith("/2.1;deviceid/uuid9"));
+
+        // the page closes the bar while a collect is on its way: the late reply finds no screen
+        f.getView().findViewById(R.id.iv_comment_collect).performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        await(() -> collected("k1") == 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the grid's "add" cell and picks the first n pictures of the album. */
@@ -244,7 +251,8 @@ public class CommentFragmentTest {
     @Test
     public void ninePhotosAtMost() throws Exception {
         Host host = community();
-        RecyclerView grid = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_add_photo_gridView);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView grid = (RecyclerView) dialog.findViewById(R.id.fragment_add_photo_gridView);
         final AddPhotoFragment photos = (AddPhotoFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_add_photo);
         pick(grid, 4);
         await(() -> photos.getmAdapter().getAllPath().size() == 4);
@@ -259,6 +267,17 @@ public class CommentFragmentTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_close_photo_item).performClick();
         assertEquals(8, photos.getStringList().size());
         assertTrue(photos.getmAdapter().isAddIcon(8));
+
+        // one more picture after all the others were sent: sending waits for it too
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText("再加一张");
+        synchronized (server.state()) {
+            pick(grid, 1);
+            await(() -> photos.getmAdapter().getAllPath().size() == 9);
+            grid.layout(0, 0, 600, 2000);
+            assertEquals(9, photos.getmAdapter().getTmp().size());
+            dialog.findViewById(R.id.tv_commit).performClick();
+            assertEquals(host.getString(R.string.submit_next_tips), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static String comment(State.Knowledge k, int i) {
