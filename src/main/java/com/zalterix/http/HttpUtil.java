@@ -523,9 +523,9 @@ public class HttpUtil {
 			String server = System.getProperty("kachang.server");
 			UploadManager uploadManager = server == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
 					.zone(new FixedZone(new String[]{Uri.parse(server).getAuthority()})).useHttps(server.startsWith("https:")).build());
-			// The stored key is serverFilePath followed by part of the local file name. Its format
-			// has to match what the receiving side expects.
-			uploadManager.put(file, serverFilePath+file.getName().substring(file.getName().indexOf(".") - 1), qiniuToken, new UpCompletionHandler() {
+			// The stored key is serverFilePath followed by part of the local file name (the whole
+			// name when it has no dot). Its format has to match what the receiving side expects.
+			uploadManager.put(file, serverFilePath+file.getName().substring(Math.max(file.getName().indexOf(".") - 1, 0)), qiniuToken, new UpCompletionHandler() {
 				public void complete(String key, ResponseInfo info, JSONObject res) {
 					// Completion is always reported as status 200 with the stored key. It is not
 					// routed through onSuccessMy, so no JSON parsing happens.

@@ -193,6 +193,11 @@ public class JsonHttpHandlerTest {
 					picture.getPath(), "photos/", h));
 			String key = picture.getName().substring(picture.getName().indexOf(".") - 1);
 			assertEquals("plain photos/" + key, last());
+			File noDot = File.createTempFile("photo", "");
+			call(1, () -> HttpUtil.uploadFileByFQiNiuProgress("ak:sign:" + Base64.encodeToString(
+					"{\"scope\":\"b\",\"deadline\":4102444800}".getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP),
+					noDot.getPath(), "photos/", h));
+			assertEquals("plain photos/" + noDot.getName(), last());
 
 			File folder = Files.createTempDirectory("dl").toFile();
 			call(1, () -> HttpUtil.downloadFile(context, "t", stored, folder.getPath(), "a.png", h));

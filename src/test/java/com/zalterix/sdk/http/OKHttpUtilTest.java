@@ -203,6 +203,56 @@ public class OKHttpUtilTest {
 	}
 
 	@Test
+	public void aCutBodyFailsAndAWholeBodyReplacesAPartialDownload() throws Exception {
+		String cut = "HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nabc";
+		System.setProperty("kachang.server", raw(cut, cut, "HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\nabcdefgh"));
+		Rec text = new Rec();
+		util.get(context, "https://api.example/v1/zhida/cut", null, text.text());
+		text.await();
+		assertNull(text.status);
+		assertTrue(text.failure instanceof java.io.IOException);
+
+		File folder = tmp.newFolder("cut");
+		Rec part = new Rec();
+		util.downloadFile(context, "tag", "https://files.example/files/cut", folder.getPath(), "a.pdf", part.file());
+		long end = System.currentTimeMillis() + 10000;
+		while (part.failure == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(part.failure instanceof java.io.IOException);
+		assertEquals(0, part.successes);
+
+		// the resumed download gets the whole file (200, not 206): it is written from the start
+		Rec whole = new Rec();
+		util.downloadFile(context, "tag", "https://files.example/files/cut", folder.getPath(), "a.pdf", whole.file());
+		whole.await();
+		assertEquals("abcdefgh", new String(Files.readAllBytes(new File(folder, "a.pdf").toPath()), "UTF-8"));
+	}
+
+	/** A server that answers its connections in turn with the replies as given, then closes each. */
+	private static String raw(final String... replies) throws Exception {
+		final ServerSocket socket = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket s = socket) {
+				for (String reply : replies) {
+					try (java.net.Socket c = s.accept()) {
+						java.io.InputStream in = c.getInputStream();
+						int last = 0, b;
+						while (last != 0x0d0a0d0a && (b = in.read()) >= 0) last = (last << 8) | b;
+						c.getOutputStream().write(reply.getBytes("UTF-8"));
+					}
+				}
+			} catch (java.io.IOException e) {
+				// the test fails on what its requests were told
+			}
+		}).start();
+		return "http://127.0.0.1:" + socket.getLocalPort();
+	}
+
+	@Test
 	public void multipartUploadCarriesHeadersFieldsAndTheFile() throws Exception {
 		File voice = tmp.newFile("voice.amr");
 		Files.write(voice.toPath(), "VOICE-DATA".getBytes("UTF-8"));

@@ -112,8 +112,10 @@ public class OkHttpCallBack implements Callback{
                     this.handlerInterface.sendFinishMessage();
                 }
             } catch (IOException e) {
-                // Only logged: no failure or finish message follows a body read error.
+                // A body read error ends the request as a failure (status 0: no reply was read).
                 Log.e(LOG_TAG, "-ResponseHandlerCallBack-IOException-onResponse--: " + e.toString(), e);
+                this.handlerInterface.sendFailureMessage(0, e.toString(), e);
+                this.handlerInterface.sendFinishMessage();
             }
         }
     }

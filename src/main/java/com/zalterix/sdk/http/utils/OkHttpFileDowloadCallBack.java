@@ -65,9 +65,9 @@ public class OkHttpFileDowloadCallBack implements Callback{
             }
             return;
         }
-        // Resumes after the bytes already on disk; File.length() is 0 when the file does not exist
-        // yet. The body must start at that offset.
-        save(response, file.length(), this.file,this.fileHttpResponseHandler);
+        // Resumes after the bytes already on disk (File.length() is 0 when the file does not exist
+        // yet) only when the server answered the range (206); a whole body starts at 0.
+        save(response, response.code() == 206 ? file.length() : 0, this.file,this.fileHttpResponseHandler);
     }
 
     private void save(Response response, long downloadedSize, File destination, FileHttpResponseHandler fileHttpResponseHandler) {
@@ -81,6 +81,7 @@ public class OkHttpFileDowloadCallBack implements Callback{
         FileNetAccess fileNetAccess = null;
 
         long mDownloadedSize = downloadedSize;
+        boolean failed = false;
 
         // Total counts what is on disk plus what the body still carries, e.g. 4000 + 6000 = 10000
         // bytes.
@@ -111,6 +112,7 @@ public class OkHttpFileDowloadCallBack implements Callback{
             Log.e(LOG_TAG, "--IOException-save--: " + e.toString(), e);
             if (fileHttpResponseHandler != null) {
                 // Status 0 because no call is at hand here.
+                failed = true;
                 fileHttpResponseHandler.sendFailureMessage(0, e.toString(), e);
             }
         }finally {
@@ -124,8 +126,9 @@ public class OkHttpFileDowloadCallBack implements Callback{
             } catch (IOException e) {
                 Log.e(LOG_TAG, "--IOException-save--: " +e.toString(), e);
             }finally {
-                if (fileHttpResponseHandler != null) {
-                    // Sent in every case, with an empty body because the content went to the file.
+                if (fileHttpResponseHandler != null && !failed) {
+                    // Sent unless the save failed, with an empty body because the content went to
+                    // the file.
                     fileHttpResponseHandler.sendSuccessMessage(response.code(), "", response.message());
                 }
                 // Finish is sent only once the total size is reached; a shorter download gets no
