@@ -203,7 +203,7 @@ public class ShareUtils {
         });
         //显示窗口
         //设置layout在PopupWindow中显示的位置
-        menuWindow.showAtLocation(new View(activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -41,21 +41,16 @@ public class ConfirmDialogPicUtil extends Dialog implements View.OnClickListener
         this.context = context;
     }
 
-    /**
-     * The check is repeated under the lock so that two threads cannot both create the dialog.
-     */
     private static synchronized void syncInit(Context context) {
-        if (dialog == null || dialog.context != context)
-            dialog = new ConfirmDialogPicUtil(context);
+        dialog = new ConfirmDialogPicUtil(context);
     }
 
     /**
-     * The dialog is kept in the static field and reused while the same context asks for it; a
-     * new context (e.g. a later screen) gets a new dialog bound to it.
+     * Every call builds a new dialog for the given context and replaces the static one, so onCreate
+     * runs again with the new image and texts (as AlertDialogUtil does).
      */
     public static ConfirmDialogPicUtil getInstance(Context context) {
-        if (dialog == null || dialog.context != context)
-            syncInit(context);
+        syncInit(context);
         return dialog;
     }
 

@@ -51,22 +51,21 @@ public class PickerProvinceCityUtil {
 
         item1 = al;
         item2 = new ArrayList<>();
-        // Entries with null items or null children are skipped in item2. Indexes then stay aligned
-        // with item1 only if none are skipped.
+        // Entries with null items or null children get an empty city list in item2, so indexes
+        // stay aligned with item1.
         for (Children CityItem : item1)
-            if (CityItem != null && CityItem.getAl() != null)
-                item2.add(CityItem.getAl());
+            item2.add(CityItem != null && CityItem.getAl() != null ? CityItem.getAl() : new ArrayList<Children>());
         pvOptions.setPicker(item1, item2, true);
         pvOptions.setCyclic(false, false, false);
         pvOptions.setSelectOptions(0, 0);
         pvOptions.setTitle(title);
         // options1 indexes both item1 and item2, and option2 indexes the chosen province's
-        // children.
+        // children (none, null, for a province without cities).
         pvOptions.setOnoptionsSelectListener(new OptionsTwoPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2) {
                 if (listener != null)
-                    listener.onSuccess(item1.get(options1), item2.get(options1).get(option2));
+                    listener.onSuccess(item1.get(options1), item2.get(options1).isEmpty() ? null : item2.get(options1).get(option2));
             }
         });
         pvOptions.show();

@@ -77,6 +77,34 @@ public class HostDialogsTest {
     }
 
     @Test
+    public void confirmWithPictureShowsEachCallsPictureAndTexts() {
+        CallBackListener cb = new CallBackListener() {
+            public void onSuccess() {
+                answers.add("ok");
+            }
+
+            public void onFailure() {
+            }
+
+            public void onSuccess(String content) {
+            }
+        };
+        ConfirmDialogPicUtil.getInstance(host).showConfirm(R.mipmap.toast2, "语音不足30秒", "我知道了", false, cb);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, d.findViewById(R.id.title_iv).getVisibility());
+        d.findViewById(R.id.confirm_btn).performClick();
+
+        ConfirmDialogPicUtil.getInstance(host).showConfirm(R.mipmap.toast2, "上传成功", "好的", true, cb);
+        d = ShadowDialog.getLatestDialog();
+        assertEquals("上传成功 好的", text(d, R.id.content_tv) + " " + text(d, R.id.confirm_btn));
+        ImageView picture = (ImageView) d.findViewById(R.id.title_iv);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertEquals(R.mipmap.toast2, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        d.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("[ok, ok]", answers.toString());
+    }
+
+    @Test
     public void saveOrDeleteAnswersThePressedButton() {
         SaveOrDeleteUtil.getInstance(host).showConfirm("草稿", "保存草稿吗？", new com.zalterix.sdk.xuanke.utils.CallBackListener() {
             public void onSave() {
@@ -129,6 +157,25 @@ public class HostDialogsTest {
         bar.get(2).performClick();
         assertEquals("[浙江 温州]", answers.toString());
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void aProvinceWithoutCitiesKeepsTheOthersInPlace() {
+        ArrayList<Children> provinces = new Gson().fromJson("[{\"name\":\"广东\",\"al\":[{\"name\":\"广州\"}]},{\"name\":\"澳门\"},"
+                + "{\"name\":\"浙江\",\"al\":[{\"name\":\"杭州\"},{\"name\":\"宁波\"}]}]",
+                new TypeToken<ArrayList<Children>>() {}.getType());
+        for (int province = 1; province <= 2; province++) {
+            PickerProvinceCityUtil.getInstance().showPickerProvinceCity(host, provinces, "所在地", (p, city) ->
+                    answers.add(p + " " + city));
+            List<NumberPicker> wheels = new ArrayList<>();
+            List<TextView> bar = new ArrayList<>();
+            collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels, bar);
+            ReflectionHelpers.callInstanceMethod(wheels.get(0), "setValueInternal", ClassParameter.from(int.class, province), ClassParameter.from(boolean.class, true));
+            shadowOf(Looper.getMainLooper()).idle();
+            wheels.get(1).setValue(1);
+            bar.get(2).performClick();
+        }
+        assertEquals("[澳门 null, 浙江 宁波]", answers.toString());
     }
 
     /** The picker's wheels and the texts of its bar (cancel, title, confirm), in layout order. */
