@@ -1,19 +1,25 @@
 package com.zalterix.sdk.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.baidu.cyberplayer.core.BVideoView;
 
 import com.zalterix.sdk.course.bplayer.R;
 import com.zalterix.sdk.course.bplayer.bplayermodulely.MplayerView;
 import com.zalterix.sdk.course.bplayer.logic.PlaymoduleLogic;
+import com.zalterix.sdk.course.docPlayer.DocPlayView;
 import com.zalterix.sdk.course.lib.bean.VideoInfo;
 
 import org.junit.Before;
@@ -22,9 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * MplayerView's code-rate rules: the resolution tag in each VideoInfo url picks its slot
@@ -55,6 +68,83 @@ public class MplayerViewTest {
         }
         player.play(list, false, 0, false, null, false, true);
         return ((TextView) player.findViewById(R.id.tv_video_rate)).getText().toString();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static String video(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(120_000, 0));
+        return url;
+    }
+
+    private void confirmMobileData() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+    }
+
+    @Test
+    public void theHostPausedWhileLoadingThenResumedKeepsPositionAndProgress() throws Exception {
+        final BVideoView video = ReflectionHelpers.getField(player, "bVideoView");
+        play(video("http://v.example/d_480p.mp4"));
+        confirmMobileData();
+        long end = System.currentTimeMillis() + 10000; // the stream starts loading on the player's thread
+        while (!"PLAYER_PREPARING".equals(String.valueOf((Object) ReflectionHelpers.getField(player, "playerStatus")))
+                && System.currentTimeMillis() < end) Thread.sleep(5);
+        assertEquals(0, player.onPausePlay());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video.isPlaying());
+
+        player.onResumePlay();
+        player.findViewById(R.id.img_video_status).performClick();
+        await(() -> video.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        SeekBar seek = (SeekBar) player.findViewById(R.id.seek_bar_video_progress);
+        assertTrue(seek.isEnabled());
+        assertTrue(String.valueOf(seek.getProgress()), seek.getProgress() >= 29);
+        assertTrue(String.valueOf(player.getCurrent()), player.getCurrent() >= 29);
+        assertTrue(player.onPausePlay() >= 29);
+    }
+
+    @Test
+    public void aPlainListAfterAnEncryptedItemAndAnotherEpisodePlayTheirOwnUrls() throws Exception {
+        final BVideoView video = ReflectionHelpers.getField(player, "bVideoView");
+        VideoInfo encrypted = new VideoInfo();
+        encrypted.setVideoUrl("http://v.example/e_480p.m3u8");
+        encrypted.setVideoId("v1");
+        List<VideoInfo> list = new ArrayList<>();
+        list.add(encrypted);
+        player.play(list, false, 0, false, null, false, true);
+
+        play(video("http://v.example/f_480p.mp4"));
+        confirmMobileData();
+        await(() -> video.isPlaying());
+
+        player.findViewById(R.id.img_video_status).performClick(); // paused on 标清, the next episode is 高清 only
+        player.changeUrl("第二集", video("http://v.example/g_720p.mp4"), false, 2, true);
+        assertEquals("http://v.example/g_720p.mp4", player.getUrl());
+        await(() -> video.isPlaying());
+    }
+
+    @Test
+    public void aLocalDocumentThatFailedIsLoadedAgainOnTap() throws Exception {
+        DocPlayView doc = new DocPlayView(activity);
+        activity.setContentView(doc);
+        File file = new File(Files.createTempDirectory("doc").toFile(), "讲义.pdf");
+        doc.playLocalDoc("d1", "讲义", "pdf", "", "", file.getPath(), 1, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View failed = doc.findViewById(R.id.rl_doc_load_failed);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        Files.write(file.toPath(), new byte[]{1}); // the download has finished meanwhile
+        failed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, doc.findViewById(R.id.view_baidu_doc).getVisibility());
     }
 
     @Test

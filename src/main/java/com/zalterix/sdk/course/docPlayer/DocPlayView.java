@@ -149,6 +149,7 @@ public class DocPlayView extends LinearLayout {
     public void playLocalDoc(String docId, String docTitle, String fileType, String host, String token, String filePath, int totalPage, int startPage, DocPlayViewCallBack docPlayViewCallBack) {
         this.docPlayViewCallBack = docPlayViewCallBack;
         // Kept so that a retry can reload the same document.
+        isLocalDoc = true;
         docInfo = new BDocInfo(host, docId, fileType, token, filePath, totalPage, docTitle, startPage);
         loadDoc(docInfo, docPlayViewCallBack);
     }

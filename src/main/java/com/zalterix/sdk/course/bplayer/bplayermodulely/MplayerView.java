@@ -940,33 +940,33 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
     @Override
     public void onPrepared() {
         /**
-         * 视图已暂停时不开始播放
+         * 视图已暂停时不开始播放; the stream is still recorded as prepared, so a later resume plays it
+         * with the position updates running.
          */
         if (isViewPaused) {
             bVideoView.pause();
-        } else {
-            isCompleted = false;
-            isChangedPlayUrl = false;
-            // 初始情况，该方法会在播放开始后被调用
-            loadingPercent = 100;
-            isPrepareCompleted = true;
-            // isFromStart is false only after a positive start position, and the flag flips back
-            // so this runs once.
-            if (!isFromStart) {
-                if (mUIhandler.hasMessages(UI_EVENT_INVISIBLE)) {
-                    mUIhandler.removeMessages(UI_EVENT_INVISIBLE);
-                }
-                mUIhandler.sendEmptyMessage(UI_EVENT_INVISIBLE);
-                isFromStart = isFromStart ? false : true;
-            }
-            changeStatus(PlayerStatus.PLAYER_PREPARED);
-
-            // Removing before sending keeps a single polling loop.
-            if (mUIhandler.hasMessages(UI_EVENT_UPDATE_CURRENT_POSITION)) {
-                mUIhandler.removeMessages(UI_EVENT_UPDATE_CURRENT_POSITION);
-            }
-            mUIhandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRENT_POSITION);
         }
+        isCompleted = false;
+        isChangedPlayUrl = false;
+        // 初始情况，该方法会在播放开始后被调用
+        loadingPercent = 100;
+        isPrepareCompleted = true;
+        // isFromStart is false only after a positive start position, and the flag flips back
+        // so this runs once.
+        if (!isFromStart) {
+            if (mUIhandler.hasMessages(UI_EVENT_INVISIBLE)) {
+                mUIhandler.removeMessages(UI_EVENT_INVISIBLE);
+            }
+            mUIhandler.sendEmptyMessage(UI_EVENT_INVISIBLE);
+            isFromStart = isFromStart ? false : true;
+        }
+        changeStatus(PlayerStatus.PLAYER_PREPARED);
+
+        // Removing before sending keeps a single polling loop.
+        if (mUIhandler.hasMessages(UI_EVENT_UPDATE_CURRENT_POSITION)) {
+            mUIhandler.removeMessages(UI_EVENT_UPDATE_CURRENT_POSITION);
+        }
+        mUIhandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRENT_POSITION);
     }
 
     @Override
@@ -977,11 +977,6 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
     public void onCompletion() {
         isCompleted = true;
         previousPosition = 0;
-        // 当前播放器的状态改为播放未开始
-        synchronized (syncPlaying) {
-            isReadyForQuit = true;
-            syncPlaying.notifyAll();
-        }
         // A stream stopped for a URL change ends in IDLE, so the replay screen is skipped.
         if (isChangedPlayUrl) {
             changeStatus(PlayerStatus.PLAYER_IDLE);
@@ -989,6 +984,12 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             changeStatus(PlayerStatus.PLAYER_COMPLETED);
             mUIhandler.removeMessages(UI_EVENT_UPDATE_CURRENT_POSITION);
             mUIhandler.sendEmptyMessage(UI_EVENT_COMPLETE);
+        }
+        // 当前播放器的状态改为播放未开始; the waiters are woken only once the status is set, so
+        // a waiting EVENT_PLAY sees IDLE or COMPLETED.
+        synchronized (syncPlaying) {
+            isReadyForQuit = true;
+            syncPlaying.notifyAll();
         }
     }
 
@@ -1014,11 +1015,11 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
     }
 
     private void afterError() {
+        changeStatus(PlayerStatus.PLAYER_IDLE);
         synchronized (syncPlaying) {
             isReadyForQuit = true;
             syncPlaying.notifyAll();
         }
-        changeStatus(PlayerStatus.PLAYER_IDLE);
         mUIhandler.removeMessages(UI_EVENT_UPDATE_CURRENT_POSITION);
         mUIhandler.sendEmptyMessage(UI_EVENT_ERROR);
     }
@@ -1191,8 +1192,9 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             }
         }
         // Media already loaded but not playing (paused or preparing) keeps the slot chosen earlier
-        // instead of the new default; previousRatePosition must then hold a valid index.
-        if (!bVideoView.isPlaying() && playerStatus != PlayerStatus.PLAYER_IDLE) {
+        // instead of the new default, when the new list has a url in that slot.
+        if (!bVideoView.isPlaying() && playerStatus != PlayerStatus.PLAYER_IDLE
+            && !TextUtils.isEmpty(entities.get(previousRatePosition).getUrl())) {
             tvVideoRate.setText(entities.get(previousRatePosition).getCodeRate());
             sourceUrl = entities.get(previousRatePosition).getUrl();
             sourceVideoTitle = entities.get(previousRatePosition).getVideoTitle();
@@ -1285,10 +1287,11 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             return;
         }
         this.isRateVisibility = isRateVisibility;
+        // Each list decides anew: it goes through the token request only if an item carries a
+        // video id.
+        isPlayEncryptVideo = false;
         for (VideoInfo videoInfo : videoInfoList) {
             if (!TextUtils.isEmpty(videoInfo.getVideoId())) {
-                // Only ever set to true in this class, so once an item carries a video id, every
-                // later play goes through the token request.
                 isPlayEncryptVideo = true;
                 break;
             }
@@ -1515,6 +1518,9 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
 
     public long onPausePlay() {
         isViewPaused = true;
+        // A loaded stream's position is read from the player; before that, a pending start
+        // position (or 0) is returned.
+        long position = playerStatus == PlayerStatus.PLAYER_PREPARED ? bVideoView.getCurrentPosition() : mLastPos;
         // A URL ending in mp3 keeps playing while the view is paused; a preparing stream is paused
         // too. isViewPaused also stops EventHandler and onPrepared from starting playback.
         if (((bVideoView.isPlaying()
@@ -1524,7 +1530,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             bVideoView.pause();
             imgVideoStatus.setImageResource(R.drawable.start_video_df_ly);
         }
-        return mLastPos;
+        return position;
     }
 
     public void onResumePlay() {
@@ -1589,9 +1595,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
 
     /** return 为0代表播放完成 */
     public long getCurrent() {
-        if (isCompleted) {
-            current = 0;
-        }
+        current = isCompleted ? 0 : currPosition;
         return current;
     }
     /**
