@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -224,16 +226,24 @@ public class HomeAndDiscoverTest {
         NiuRenFragment niuRen = niuRen(main);
         RecyclerView list = niuRen.getView().findViewById(R.id.rv_recyclerview_data);
         assertEquals(1 + 10, list.getAdapter().getItemCount()); // banner header + first page
+        System.setProperty("kachang.server", "http://127.0.0.1:1"); // the network drops for one load-more
+        niuRen.onBGARefreshLayoutBeginLoadingMore(null);
+        host.settle();
+        System.setProperty("kachang.server", host.server().baseUrl());
         for (int i = 0; i < 2; i++) { // the second page, then an empty one: the list stops at 12
             niuRen.onBGARefreshLayoutBeginLoadingMore(null);
             host.settle();
         }
         assertEquals(1 + 12, list.getAdapter().getItemCount());
+        layout(list); // every row bound, 张老师's and 李博士's with their intro
         niuRen.onBGARefreshLayoutBeginRefreshing(null);
         host.settle();
         assertEquals(1 + 10, list.getAdapter().getItemCount());
 
         layout(list);
+        for (int i = 1; i <= 10; i++) { // rows given again to answerers without an intro show none
+            assertEquals("", ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title3)).getText().toString());
+        }
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(webUrl(main).matches("https://answers\\.example/#/star/n\\d\\?token=" + UserInfo.getUserInfo().getToken()));
     }
@@ -267,7 +277,7 @@ public class HomeAndDiscoverTest {
     @Test
     public void worksPagingStopsAtTheLastPage() {
         synchronized (host.server().state()) {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < 20; i++) {
                 State.Work w = new State.Work();
                 w.id = "t" + i;
                 w.title = "作品" + i;
@@ -282,16 +292,21 @@ public class HomeAndDiscoverTest {
         YuanChuangItemFragment tech = works(main, "科技");
         RecyclerView grid = tech.getView().findViewById(R.id.data);
         assertEquals(10, grid.getAdapter().getItemCount());
+        grid.scrollBy(0, 100_000); // to the bottom: the next page loads
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 100_000); // at the bottom again while it loads: nothing more is asked
+        host.settle();
+        assertEquals(20, grid.getAdapter().getItemCount());
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             tech.onBGARefreshLayoutBeginLoadingMore(null);
             host.settle();
         }
-        assertEquals(11, grid.getAdapter().getItemCount());
+        assertEquals(21, grid.getAdapter().getItemCount());
         layout(grid);
-        for (int i = 0; i < 11; i++) ids.add(((com.zalterix.sdk.xuanke.bean.SquareListBean.OneData.TwoData.ThreeData)
+        for (int i = 0; i < 21; i++) ids.add(((com.zalterix.sdk.xuanke.bean.SquareListBean.OneData.TwoData.ThreeData)
                 grid.findViewHolderForAdapterPosition(i).itemView.getTag()).getId());
-        assertEquals(11, ids.size());
+        assertEquals(21, ids.size());
     }
 
     // ---- helpers ----
@@ -325,17 +340,26 @@ public class HomeAndDiscoverTest {
     }
 
     private static NiuRenFragment niuRen(Activity main) {
-        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : pages(((MainActivity) main).getSupportFragmentManager(), new ArrayList<Fragment>())) {
             if (f instanceof NiuRenFragment) return (NiuRenFragment) f;
         }
         throw new AssertionError("no 牛人 page");
     }
 
     private static YuanChuangItemFragment works(Activity main, String square) {
-        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : pages(((MainActivity) main).getSupportFragmentManager(), new ArrayList<Fragment>())) {
             if (f instanceof YuanChuangItemFragment && square.equals(f.getArguments().getString("square"))) return (YuanChuangItemFragment) f;
         }
         throw new AssertionError("no works page " + square);
+    }
+
+    /** The manager's fragments and, depth first, those of their child managers. */
+    private static List<Fragment> pages(FragmentManager fm, List<Fragment> into) {
+        for (Fragment f : fm.getFragments()) {
+            into.add(f);
+            pages(f.getChildFragmentManager(), into);
+        }
+        return into;
     }
 
     private void menuOption(Activity main, int option) {

@@ -265,6 +265,10 @@ public class MineTest {
         // 全部: 13 works of mine (public or not), 10 a page
         RecyclerView grid = currentGrid(works);
         assertEquals(10, grid.getAdapter().getItemCount());
+        System.setProperty("kachang.server", "http://127.0.0.1:1"); // the network drops for one load-more
+        currentPage(works).onBGARefreshLayoutBeginLoadingMore(null);
+        host.settle();
+        System.setProperty("kachang.server", host.server().baseUrl());
         currentPage(works).onBGARefreshLayoutBeginLoadingMore(null);
         host.settle();
         assertEquals(13, grid.getAdapter().getItemCount());
@@ -285,6 +289,16 @@ public class MineTest {
         assertEquals(ItemActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("w1", detail.getStringExtra("workId"));
         assertEquals("mine", detail.getStringExtra("tag"));
+
+        // both leave the class elsewhere: a pull-down empties the page
+        assertEquals(2, grid.getChildCount());
+        synchronized (state()) {
+            state().works.get("w1").myWorkClass = null;
+            state().works.get("w4").myWorkClass = null;
+        }
+        ((BGARefreshLayout) currentPage(works).getView().findViewById(R.id.refreshLayout)).beginRefreshing();
+        host.settle();
+        assertEquals(0, grid.getChildCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +153,38 @@ public class ZhidaTest {
 		assertEquals("李博士", text(row(experts, 0), R.id.title1));
 		row(experts, 0).performClick();
 		assertEquals("https://answers.example/#/daren/a2?token=" + UserInfo.getUserInfo().getToken(), webUrl(main));
+	}
+
+	@Test
+	public void expertPagesNeitherSkipNorMixCatalogs() {
+		synchronized (host.server().state()) {
+			for (int i = 0; i < 20; i++) {
+				State.User u = new State.User();
+				u.userId = "n" + i;
+				u.fullName = "答主" + i;
+				u.title = "讲师";
+				u.type = 2;
+				u.isAudit = 1;
+				host.server().state().users.put(u.userId, u);
+			}
+		}
+		Activity main = launchAs("u1");
+		ZhiDaZRFragment zr = fragment(main, ZhiDaZRFragment.class);
+		GridView grid = zr.getView().findViewById(R.id.zhida_zhaoren_gv);
+		RecyclerView experts = zr.getView().findViewById(R.id.rv_recyclerview_data);
+		cell(grid, 1).performClick(); // 职场, then back to 所有 before 职场's experts arrive
+		cell(grid, 6).performClick();
+		host.settle();
+		assertEquals("所有's first page alone", 10, experts.getAdapter().getItemCount());
+
+		System.setProperty("kachang.server", "http://127.0.0.1:1"); // the network drops
+		experts.scrollBy(0, 100_000); // to the bottom: the next page fails to come
+		host.settle();
+		System.setProperty("kachang.server", host.server().baseUrl());
+		experts.scrollBy(0, -100);
+		experts.scrollBy(0, 100_000);
+		host.settle();
+		assertEquals(20, experts.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -327,6 +360,34 @@ public class ZhidaTest {
 		}
 	}
 
+	@Test
+	public void answerAndRefuseBeforeTheQuestionHasLoaded() throws Exception {
+		host.loginAs("a1");
+		Activity answer, refuse;
+		synchronized (host.server().state()) { // the questions stay on their way; the user closes the loading
+			answer = openByPid("q8");
+			record(answer, 45f);
+			answer.findViewById(R.id.linear_voice_submit).performClick();
+			refuse = openByPid("q2");
+			refuse.findViewById(R.id.zhida_accept).performClick();
+			ShadowDialog.getLatestDialog().findViewById(com.zalterix.sdk.ui.R.id.confirm_btn).performClick();
+		}
+		host.settle();
+		assertTrue(answer.isFinishing());
+		assertTrue(refuse.isFinishing());
+		synchronized (host.server().state()) {
+			assertEquals(2, host.server().state().question("q8").status);
+			assertEquals(3, host.server().state().question("q2").status);
+		}
+	}
+
+	private static Activity openByPid(String pid) { // as the web bridge opens it
+		Intent bridge = new Intent(RuntimeEnvironment.getApplication(), ZhidaMyAnswerActivity.class).putExtra("pid", pid);
+		Activity a = Robolectric.buildActivity(ZhidaMyAnswerActivity.class, bridge).setup().get();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		return a;
+	}
+
 	// ---- M32 ZhiDaZHRFragment, when a caller hosts it ----
 
 	@Test
@@ -394,10 +455,18 @@ public class ZhidaTest {
 	}
 
 	private static <T extends Fragment> T fragment(Activity main, Class<T> cls) {
-		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) return cls.cast(f);
+		T found = find(((FragmentActivity) main).getSupportFragmentManager(), cls);
+		if (found == null) throw new AssertionError("no " + cls.getSimpleName());
+		return found;
+	}
+
+	/** The first fragment of the class in the manager or, depth first, in its fragments' child managers. */
+	private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+		for (Fragment f : fm.getFragments()) {
+			T found = cls.isInstance(f) ? cls.cast(f) : find(f.getChildFragmentManager(), cls);
+			if (found != null) return found;
 		}
-		throw new AssertionError("no " + cls.getSimpleName());
+		return null;
 	}
 
 	private static View row(RecyclerView list, int position) {

@@ -18,6 +18,7 @@ import cn.zalterix.kachang.common.utils.Utils_CircleImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,8 @@ public class NiuRenAdapter extends RecyclerView.Adapter<NiuRenAdapter.ViewHolder
 
     public NiuRenAdapter(Context context) {
         this.mContext = context;
+        this.mDatas = new ArrayList<>();
+        this.tag = "";
         inflater = LayoutInflater.from(context);
         setOptions();
     }
@@ -85,6 +88,8 @@ public class NiuRenAdapter extends RecyclerView.Adapter<NiuRenAdapter.ViewHolder
         viewHolder.title1.setText(item.getFullName());
         if (!"".equals(item.getTitle())) {
             viewHolder.title2.setText(item.getTitle());
+        } else {
+            viewHolder.title2.setText("");
         }
         // For example, 3 answers and 12 subscribers show as "3个回答, 12人收听".
         if (tag.equals("zhaoren")) {
@@ -92,6 +97,8 @@ public class NiuRenAdapter extends RecyclerView.Adapter<NiuRenAdapter.ViewHolder
         } else {
             if (!"".equals(item.getIntro())) {
                 viewHolder.title3.setText(item.getIntro());
+            } else {
+                viewHolder.title3.setText("");
             }
         }
         String url = item.getUserImageUrl();

@@ -98,8 +98,8 @@ public class FaXianFragment extends BaseFragment implements View.OnClickListener
 
         final RadioGroup square_Rradio = (RadioGroup) view.findViewById(R.id.square_radiogroup);
         final ViewPager square_viewpage = (ViewPager) view.findViewById(R.id.square_viewpager);
-        // The pages go into the activity's fragment manager, not the child fragment manager.
-        SquareFragmentAdapter fragmentAdapter = new SquareFragmentAdapter(getActivity().getSupportFragmentManager());
+        // The pages live in this fragment's child fragment manager.
+        SquareFragmentAdapter fragmentAdapter = new SquareFragmentAdapter(getChildFragmentManager());
         square_viewpage.setAdapter(fragmentAdapter);
         square_viewpage.setCurrentItem(0);
         // A limit of 3 is more than the 2 pages, so both pages stay created while the pager

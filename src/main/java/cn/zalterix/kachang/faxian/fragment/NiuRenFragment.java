@@ -349,11 +349,17 @@ public class NiuRenFragment extends BaseFragment implements BGARefreshLayout.BGA
                 Log.e("niurenfragment======", responseString);
                 try {
                     NiuRenListBean slb = (NiuRenListBean) HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
-                    // A null data list is passed on as is; getShowData ignores null and empty
-                    // input.
+                    // A null data list (an error reply) puts the page counter back, so the next
+                    // load-more asks for the same page; getShowData ignores null and empty input.
+                    if (slb.getDatas() == null && page > 0) {
+                        page--;
+                    }
                     getShowData(slb.getDatas());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 0) {
+                        page--;
+                    }
                 }
             }
 
@@ -368,6 +374,9 @@ public class NiuRenFragment extends BaseFragment implements BGARefreshLayout.BGA
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                if (page > 0) {
+                    page--;
+                }
             }
         });
     }
@@ -417,7 +426,7 @@ public class NiuRenFragment extends BaseFragment implements BGARefreshLayout.BGA
         // Advance the page before requesting, so the offset points at the next 10 items.
         page++;
         getData();
-        return false;
+        return true;
     }
 
     /**
@@ -428,6 +437,10 @@ public class NiuRenFragment extends BaseFragment implements BGARefreshLayout.BGA
         if (niuRenAdapter != null) {
             niuRenAdapter.clearData();
             list.clear();
+            // the wrapper only exists once the first response has arrived
+            if (headerAndFooterWrapper != null) {
+                headerAndFooterWrapper.notifyDataSetChanged();
+            }
             page = 0;
         }
     }

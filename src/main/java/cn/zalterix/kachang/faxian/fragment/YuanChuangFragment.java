@@ -160,7 +160,7 @@ public class YuanChuangFragment extends BaseFragment implements View.OnClickList
             }
         }
         XinWenFragmentAdapter fragmentAdapter = new XinWenFragmentAdapter(
-                getActivity().getSupportFragmentManager());
+                getChildFragmentManager());
         // 为ViewPager创建适配器
         xinwen_viewpage.setAdapter(fragmentAdapter);
         // Keeps two pages on each side of the current one alive.

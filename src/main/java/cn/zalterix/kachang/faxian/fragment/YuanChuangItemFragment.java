@@ -167,9 +167,14 @@ public class YuanChuangItemFragment extends Fragment implements View.OnClickList
                     // below, so the current list stays as it is.
                     if (200 == Integer.parseInt(slb.getStatus())){
                         getShowData(slb.getData().getResult().getContent());
+                    } else if (page > 0) {
+                        page--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 0) {
+                        page--;
+                    }
                 }
             }
 
@@ -189,6 +194,9 @@ public class YuanChuangItemFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                if (page > 0) {
+                    page--;
+                }
             }
         });
     }
@@ -215,7 +223,7 @@ public class YuanChuangItemFragment extends Fragment implements View.OnClickList
         // The page number is raised before the request, so getData asks for the next page.
         page++;
         getData();
-        return false;
+        return true;
     }
 
     @Override

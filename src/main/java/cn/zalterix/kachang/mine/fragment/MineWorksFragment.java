@@ -141,9 +141,14 @@ public class MineWorksFragment extends Fragment implements View.OnClickListener,
                     // and only 200 changes the list.
                     if(200 == Integer.parseInt(slb.getStatus())){
                         getShowData(slb.getData().getResult().getContent());
+                    } else if (page > 0) {
+                        page--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 0) {
+                        page--;
+                    }
                 }
             }
 
@@ -160,6 +165,9 @@ public class MineWorksFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onFailure(int statusCode, String responseString, Throwable error) {
                 super.onFailure(statusCode, responseString, error);
+                if (page > 0) {
+                    page--;
+                }
 
             }
         });
@@ -168,10 +176,11 @@ public class MineWorksFragment extends Fragment implements View.OnClickListener,
      * 数据展示
      */
     private void getShowData(List<SquareListBean.OneData.TwoData.ThreeData> lists) {
-        // Page 0 replaces the list, and later pages append to it. An empty later page leaves the
-        // list as it was.
+        // Page 0 replaces the list (an empty page 0 empties the grid), and later pages append to
+        // it. An empty later page leaves the list as it was.
         if(page == 0){
             list.clear();
+            yuanChuangAdapter.notifyDataSetChanged();
         }
         if(lists!=null && lists.size()>0){
             list.addAll(lists);
@@ -188,7 +197,7 @@ public class MineWorksFragment extends Fragment implements View.OnClickListener,
         // The page advances before the request, so getShowData sees page > 0 and appends.
         page++;
         getData();
-        return false;
+        return true;
     }
 
     @Override

@@ -262,8 +262,9 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
         Map<String, String> entityMapparam = new HashMap<>();
         // Length is sent as a decimal string, e.g. 45 becomes "45".
         entityMapparam.put("audioLength", duration + "");
-        // Needs bean to be loaded, either from the intent or from getQuestion.
-        String url = "https://api.example/v1/zhida/accounts/questions/" + bean.getPid() + "/appanswers";
+        // The loaded bean's pid, or, while the question has not loaded, the pid the screen was
+        // opened with.
+        String url = "https://api.example/v1/zhida/accounts/questions/" + (bean != null ? bean.getPid() : pid) + "/appanswers";
         OKHttpUtil.getInstance().UploadFileByMultipartBodyAndProgress(this, url, url, headerMap, entityMapparam, new File(voiceLocalPath), new FileHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseString, String throwable) {
@@ -331,7 +332,7 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
         }
 
 
-        String url = "https://api.example/v1/zhida/accounts/questions/" + bean.getPid() + "/answers";
+        String url = "https://api.example/v1/zhida/accounts/questions/" + (bean != null ? bean.getPid() : pid) + "/answers";
         OKHttpUtil.getInstance().post(this, url, map, new TextHttpResponseHandler() {
 
             @Override

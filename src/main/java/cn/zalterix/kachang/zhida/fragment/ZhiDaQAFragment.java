@@ -150,9 +150,15 @@ public class ZhiDaQAFragment extends BaseFragment implements BGARefreshLayout.BG
                         // A parse error or a null result throws inside the try, and list stays
                         // unchanged.
                         slb = (QuestionListBean) HttpJsonCommonParser.getResponse(responseString,QuestionListBean.class);
+                        if (slb.getDatas() == null && page > 0) {
+                            page--; // an error reply: the next load-more asks for this page again
+                        }
                         getShowData(slb.getDatas());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 0) {
+                        page--;
+                    }
                 }
             }
             @Override
@@ -176,6 +182,9 @@ public class ZhiDaQAFragment extends BaseFragment implements BGARefreshLayout.BG
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                if (page > 0) {
+                    page--;
+                }
             }
         });
     }
@@ -205,7 +214,7 @@ public class ZhiDaQAFragment extends BaseFragment implements BGARefreshLayout.BG
         page++;
         isReOrLoad = true;
         getData(type);
-        return false;
+        return true;
     }
 
     @Override
@@ -221,6 +230,10 @@ public class ZhiDaQAFragment extends BaseFragment implements BGARefreshLayout.BG
         // Goes back to page 0. isReOrLoad keeps the dialog hidden while the refresh header is
         // shown.
         list.clear();
+        // The shown wrapper reads list, so it has to hear that list is empty now.
+        if (headerAndFooterWrapper != null) {
+            headerAndFooterWrapper.notifyDataSetChanged();
+        }
         page=0;
         isReOrLoad = true;
     }
@@ -232,6 +245,9 @@ public class ZhiDaQAFragment extends BaseFragment implements BGARefreshLayout.BG
         // isReOrLoad is left as it is, so the dialog shows unless a refresh or load more is still
         // running.
         list.clear();
+        if (headerAndFooterWrapper != null) {
+            headerAndFooterWrapper.notifyDataSetChanged();
+        }
         page = 0;
         getData(iType);
     }

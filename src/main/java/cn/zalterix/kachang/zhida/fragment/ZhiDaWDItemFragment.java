@@ -199,9 +199,15 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
                 Log.e("ZhiDaWDItem======", responseString);
                 try {
                     ZhiDaMineListBean slb = HttpJsonCommonParser.getResponse(responseString, ZhiDaMineListBean.class);
+                    if (slb.getDatas() == null && page > 0) {
+                        page--; // an error reply: the next load-more asks for this page again
+                    }
                     getShowData(slb.getDatas());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 0) {
+                        page--;
+                    }
                 }
             }
 
@@ -229,6 +235,9 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                if (page > 0) {
+                    page--;
+                }
             }
         });
 
@@ -269,7 +278,7 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
         page++;
         isReOrLoad = true;
         getData();
-        return false;
+        return true;
     }
 
 

@@ -98,8 +98,8 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
             ZhaoRenClassBean bean = (ZhaoRenClassBean) data.getSerializableExtra("result");
 
             if (bean != null) {
-                // videoFragment is created in initGradview, so this path assumes the catalogs have
-                // already loaded.
+                // videoFragment is created in initGradview, or restored with this fragment when
+                // the screen was recreated.
                 videoFragment.setMark(bean.getCatalogName(), bean.getCatalogId());
             }
             if (zhiDaGridAdapter != null) {
@@ -200,11 +200,13 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         if (list.size() > 2) {
             zhiDaGridAdapter.setSeclection(list.size() - 2);
         }
-        // Each catalog load adds a new ZhiDaZRItemFragment to fragmnet_add and repoints
-        // videoFragment to it.
-        videoFragment = new ZhiDaZRItemFragment();
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.fragmnet_add, videoFragment).commit();
+        // The catalog load adds the ZhiDaZRItemFragment to fragmnet_add, unless the fragment
+        // manager restored one there with this fragment's state.
+        if (videoFragment == null) {
+            videoFragment = new ZhiDaZRItemFragment();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.fragmnet_add, videoFragment).commit();
+        }
         zhiDaGridAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -309,6 +311,8 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         xinwen_viewpage = (NoScrollViewPager) view.findViewById(R.id.xinwen_viewpager);
         gridView = (GridView) view.findViewById(R.id.zhida_zhaoren_gv);
         addFragmnet = (LinearLayout) view.findViewById(R.id.fragmnet_add);
+        // After a recreation the list is already back in the child fragment manager.
+        videoFragment = (ZhiDaZRItemFragment) getChildFragmentManager().findFragmentById(R.id.fragmnet_add);
         return view;
 
     }

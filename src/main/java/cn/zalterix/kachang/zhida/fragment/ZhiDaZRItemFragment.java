@@ -166,23 +166,35 @@ public class ZhiDaZRItemFragment extends BaseFragment implements BGARefreshLayou
         map.put("offset", String.valueOf(page * 10));
         map.put("catalogId", catalogId);
         map.put("scope", "2");
+        // A later getData (refresh or another catalog) replaces map, and this reply is then dropped.
+        final Map<String, String> sent = map;
 
         OKHttpUtil.getInstance().get(getActivity(), "https://api.service.example/v1/zhida/search/niuren", map, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
+                if (sent != map) {
+                    return;
+                }
 
                 Log.e("ZhiDaZRItem======", responseString);
 
                 NiuRenListBean slb = null;
                 try {
                     // If parsing fails or the page is null, the exception is caught and the list
-                    // is left as it was. onFinish still ends the spinners and updates the empty
-                    // tip.
+                    // is left as it was, with the page counter back on the page that did not come.
+                    // onFinish still ends the spinners and updates the empty tip.
                     slb = (NiuRenListBean) HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
+                    // An error reply has no datas: the page is asked for again by the next load-more.
+                    if (slb.getDatas() == null && page > 0) {
+                        page--;
+                    }
                     getShowData(slb.getDatas());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 0) {
+                        page--;
+                    }
                 }
             }
 
@@ -210,6 +222,9 @@ public class ZhiDaZRItemFragment extends BaseFragment implements BGARefreshLayou
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, responseString, throwable);
+                if (sent == map && page > 0) {
+                    page--;
+                }
             }
         });
     }
@@ -245,7 +260,7 @@ public class ZhiDaZRItemFragment extends BaseFragment implements BGARefreshLayou
         page++;
         isReOrLoad = true;
         getData();
-        return false;
+        return true;
     }
 
     /**

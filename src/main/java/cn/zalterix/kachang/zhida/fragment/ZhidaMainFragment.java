@@ -85,7 +85,7 @@ public class ZhidaMainFragment extends BaseFragment implements View.OnClickListe
 
         final RadioGroup square_Rradio = (RadioGroup) view.findViewById(R.id.square_radiogroup);
         final ViewPager zhida_viewpage = (ViewPager) view.findViewById(R.id.zhida_viewpager);
-        SquareFragmentAdapter fragmentAdapter = new SquareFragmentAdapter(getActivity().getSupportFragmentManager());
+        SquareFragmentAdapter fragmentAdapter = new SquareFragmentAdapter(getChildFragmentManager());
         zhida_viewpage.setAdapter(fragmentAdapter);
         zhida_viewpage.setCurrentItem(0);
         // A limit of 3 covers every other page, so none of the three pages loses its view when
