@@ -31,6 +31,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zalterix.sdk.photoviewer.PhotoSelectActivity;
+import com.zalterix.sdk.refreshlayout.BGARefreshLayout;
 import com.zalterix.sdk.photoviewer.FakeAlbum;
 import com.zalterix.sdk.photoviewer.model.PhotoInfo;
 import com.zalterix.sdk.ui.util.ConfirmDialogUtil;
@@ -235,8 +236,10 @@ public class HomeAndDiscoverTest {
             host.settle();
         }
         assertEquals(1 + 12, list.getAdapter().getItemCount());
-        layout(list); // every row bound, 张老师's and 李博士's with their intro
-        niuRen.onBGARefreshLayoutBeginRefreshing(null);
+        list.scrollBy(0, 100_000); // down to 张老师's and 李博士's rows, with their intro
+        host.settle();
+        ((BGARefreshLayout) niuRen.getView().findViewById(R.id.rl_recyclerview_refresh)).beginRefreshing(); // pull down
+        list.scrollBy(0, -600); // and back up while the list reloads
         host.settle();
         assertEquals(1 + 10, list.getAdapter().getItemCount());
 

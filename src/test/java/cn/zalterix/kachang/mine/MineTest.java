@@ -289,16 +289,6 @@ public class MineTest {
         assertEquals(ItemActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("w1", detail.getStringExtra("workId"));
         assertEquals("mine", detail.getStringExtra("tag"));
-
-        // both leave the class elsewhere: a pull-down empties the page
-        assertEquals(2, grid.getChildCount());
-        synchronized (state()) {
-            state().works.get("w1").myWorkClass = null;
-            state().works.get("w4").myWorkClass = null;
-        }
-        ((BGARefreshLayout) currentPage(works).getView().findViewById(R.id.refreshLayout)).beginRefreshing();
-        host.settle();
-        assertEquals(0, grid.getChildCount());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
+import com.zalterix.sdk.refreshlayout.BGARefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,8 +114,14 @@ public class ZhidaTest {
 		list.scrollBy(0, 100_000); // to the bottom: load more
 		host.settle();
 		assertEquals("header + all 14", 15, list.getAdapter().getItemCount());
+		((BGARefreshLayout) qa.getView().findViewById(R.id.refreshLayout)).beginRefreshing(); // pull down
+		list.scrollBy(0, -600); // and scroll back up while the first page reloads
+		host.settle();
+		assertEquals("header + the first 10 again", 11, list.getAdapter().getItemCount());
 
 		row(list, 0).findViewById(R.id.popular).performClick(); // back at the top, the sort header
+		ShadowDialog.getLatestDialog().onBackPressed(); // the loading closed, the list scrolled while it loads
+		list.scrollBy(0, 600);
 		host.settle();
 		View top = row(list, 1);
 		assertEquals("职业教育的未来在哪里?", text(top, R.id.title_freevoice)); // 80 listens, still free to hear
