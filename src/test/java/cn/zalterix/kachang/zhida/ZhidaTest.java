@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +52,7 @@ import java.util.Locale;
 import cn.zalterix.kachang.AppHost;
 import cn.zalterix.kachang.R;
 import cn.zalterix.kachang.common.activity.ui.CommonWebViewActivity;
+import cn.zalterix.kachang.common.activity.ui.MainActivity;
 import cn.zalterix.kachang.common.model.UserInfo;
 import cn.zalterix.kachang.common.utils.TimeUtils;
 import cn.zalterix.kachang.zhida.activity.ZhidaAllTagsActivity;
@@ -211,6 +213,29 @@ public class ZhidaTest {
 		for (int i = 0; i < 8; i++) assertFalse(cell(grid, i).isSelected());
 		assertEquals(0, experts.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, zr.getView().findViewById(R.id.empty_tip_zhaoren).getVisibility());
+	}
+
+	@Test
+	public void recreatedWhileTheTagsAreOpenTheExpertsKeepOneListAndTakeTheChosenCatalog() {
+		host.loginAs("u1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		host.settle();
+		Activity main = controller.get();
+		((ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(1).performClick(); // 智答
+		host.settle();
+		Activity tags = openAllTags(main, fragment(main, ZhiDaZRFragment.class).getView().findViewById(R.id.zhida_zhaoren_gv));
+		int requestCode = shadowOf(main).getNextStartedActivityForResult().requestCode;
+		((GridView) tags.findViewById(R.id.zhida_all_tags_gv)).getChildAt(1).findViewById(R.id.zhida_zhaoren_class_tv).performClick(); // 职场
+		synchronized (host.server().state()) { // the phone turned meanwhile; the choice is back before the catalogs
+			controller.recreate();
+			main = controller.get();
+			shadowOf(main).callOnActivityResult(requestCode, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+		}
+		host.settle();
+
+		View zr = fragment(main, ZhiDaZRFragment.class).getView();
+		assertEquals("one list", 1, ((ViewGroup) zr.findViewById(R.id.fragmnet_add)).getChildCount());
+		assertEquals("职场's experts", 2, ((RecyclerView) zr.findViewById(R.id.rv_recyclerview_data)).getAdapter().getItemCount());
 	}
 
 	// ---- M14 我的 ----
