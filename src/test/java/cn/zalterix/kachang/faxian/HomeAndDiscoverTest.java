@@ -300,6 +300,10 @@ public class HomeAndDiscoverTest {
         grid.scrollBy(0, 100_000); // at the bottom again while it loads: nothing more is asked
         host.settle();
         assertEquals(20, grid.getAdapter().getItemCount());
+        System.setProperty("kachang.server", "http://127.0.0.1:1"); // the network drops for one load-more
+        tech.onBGARefreshLayoutBeginLoadingMore(null);
+        host.settle();
+        System.setProperty("kachang.server", host.server().baseUrl());
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             tech.onBGARefreshLayoutBeginLoadingMore(null);

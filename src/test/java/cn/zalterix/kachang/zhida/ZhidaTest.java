@@ -113,7 +113,12 @@ public class ZhidaTest {
 		assertEquals("header + a page of 10", 11, list.getAdapter().getItemCount());
 		assertEquals("问题10", text(row(list, 1), R.id.title_eaves));
 
-		list.scrollBy(0, 100_000); // to the bottom: load more
+		System.setProperty("kachang.server", "http://127.0.0.1:1"); // the network drops
+		list.scrollBy(0, 100_000); // to the bottom: load more, which fails
+		host.settle();
+		System.setProperty("kachang.server", host.server().baseUrl());
+		list.scrollBy(0, -100);
+		list.scrollBy(0, 100_000);
 		host.settle();
 		assertEquals("header + all 14", 15, list.getAdapter().getItemCount());
 		((BGARefreshLayout) qa.getView().findViewById(R.id.refreshLayout)).beginRefreshing(); // pull down
