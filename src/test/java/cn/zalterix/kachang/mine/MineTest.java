@@ -265,6 +265,10 @@ public class MineTest {
         // 全部: 13 works of mine (public or not), 10 a page
         RecyclerView grid = currentGrid(works);
         assertEquals(10, grid.getAdapter().getItemCount());
+        System.setProperty("kachang.server", "http://127.0.0.1:1"); // the network drops for one load-more
+        currentPage(works).onBGARefreshLayoutBeginLoadingMore(null);
+        host.settle();
+        System.setProperty("kachang.server", host.server().baseUrl());
         currentPage(works).onBGARefreshLayoutBeginLoadingMore(null);
         host.settle();
         assertEquals(13, grid.getAdapter().getItemCount());

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
+import com.zalterix.sdk.refreshlayout.BGARefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +52,7 @@ import java.util.Locale;
 import cn.zalterix.kachang.AppHost;
 import cn.zalterix.kachang.R;
 import cn.zalterix.kachang.common.activity.ui.CommonWebViewActivity;
+import cn.zalterix.kachang.common.activity.ui.MainActivity;
 import cn.zalterix.kachang.common.model.UserInfo;
 import cn.zalterix.kachang.common.utils.TimeUtils;
 import cn.zalterix.kachang.zhida.activity.ZhidaAllTagsActivity;
@@ -109,11 +113,22 @@ public class ZhidaTest {
 		assertEquals("header + a page of 10", 11, list.getAdapter().getItemCount());
 		assertEquals("问题10", text(row(list, 1), R.id.title_eaves));
 
-		list.scrollBy(0, 100_000); // to the bottom: load more
+		System.setProperty("kachang.server", "http://127.0.0.1:1"); // the network drops
+		list.scrollBy(0, 100_000); // to the bottom: load more, which fails
+		host.settle();
+		System.setProperty("kachang.server", host.server().baseUrl());
+		list.scrollBy(0, -100);
+		list.scrollBy(0, 100_000);
 		host.settle();
 		assertEquals("header + all 14", 15, list.getAdapter().getItemCount());
+		((BGARefreshLayout) qa.getView().findViewById(R.id.refreshLayout)).beginRefreshing(); // pull down
+		list.scrollBy(0, -600); // and scroll back up while the first page reloads
+		host.settle();
+		assertEquals("header + the first 10 again", 11, list.getAdapter().getItemCount());
 
 		row(list, 0).findViewById(R.id.popular).performClick(); // back at the top, the sort header
+		ShadowDialog.getLatestDialog().onBackPressed(); // the loading closed, the list scrolled while it loads
+		list.scrollBy(0, 600);
 		host.settle();
 		View top = row(list, 1);
 		assertEquals("职业教育的未来在哪里?", text(top, R.id.title_freevoice)); // 80 listens, still free to hear
@@ -155,6 +170,38 @@ public class ZhidaTest {
 	}
 
 	@Test
+	public void expertPagesNeitherSkipNorMixCatalogs() {
+		synchronized (host.server().state()) {
+			for (int i = 0; i < 20; i++) {
+				State.User u = new State.User();
+				u.userId = "n" + i;
+				u.fullName = "答主" + i;
+				u.title = "讲师";
+				u.type = 2;
+				u.isAudit = 1;
+				host.server().state().users.put(u.userId, u);
+			}
+		}
+		Activity main = launchAs("u1");
+		ZhiDaZRFragment zr = fragment(main, ZhiDaZRFragment.class);
+		GridView grid = zr.getView().findViewById(R.id.zhida_zhaoren_gv);
+		RecyclerView experts = zr.getView().findViewById(R.id.rv_recyclerview_data);
+		cell(grid, 1).performClick(); // 职场, then back to 所有 before 职场's experts arrive
+		cell(grid, 6).performClick();
+		host.settle();
+		assertEquals("所有's first page alone", 10, experts.getAdapter().getItemCount());
+
+		System.setProperty("kachang.server", "http://127.0.0.1:1"); // the network drops
+		experts.scrollBy(0, 100_000); // to the bottom: the next page fails to come
+		host.settle();
+		System.setProperty("kachang.server", host.server().baseUrl());
+		experts.scrollBy(0, -100);
+		experts.scrollBy(0, 100_000);
+		host.settle();
+		assertEquals(20, experts.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void catalogChosenInAllTagsComesBackAndFilters() {
 		Activity main = launchAs("u1");
 		ZhiDaZRFragment zr = fragment(main, ZhiDaZRFragment.class);
@@ -171,6 +218,29 @@ public class ZhidaTest {
 		for (int i = 0; i < 8; i++) assertFalse(cell(grid, i).isSelected());
 		assertEquals(0, experts.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, zr.getView().findViewById(R.id.empty_tip_zhaoren).getVisibility());
+	}
+
+	@Test
+	public void recreatedWhileTheTagsAreOpenTheExpertsKeepOneListAndTakeTheChosenCatalog() {
+		host.loginAs("u1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		host.settle();
+		Activity main = controller.get();
+		((ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(1).performClick(); // 智答
+		host.settle();
+		Activity tags = openAllTags(main, fragment(main, ZhiDaZRFragment.class).getView().findViewById(R.id.zhida_zhaoren_gv));
+		int requestCode = shadowOf(main).getNextStartedActivityForResult().requestCode;
+		((GridView) tags.findViewById(R.id.zhida_all_tags_gv)).getChildAt(1).findViewById(R.id.zhida_zhaoren_class_tv).performClick(); // 职场
+		synchronized (host.server().state()) { // the phone turned meanwhile; the choice is back before the catalogs
+			controller.recreate();
+			main = controller.get();
+			shadowOf(main).callOnActivityResult(requestCode, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+		}
+		host.settle();
+
+		View zr = fragment(main, ZhiDaZRFragment.class).getView();
+		assertEquals("one list", 1, ((ViewGroup) zr.findViewById(R.id.fragmnet_add)).getChildCount());
+		assertEquals("职场's experts", 2, ((RecyclerView) zr.findViewById(R.id.rv_recyclerview_data)).getAdapter().getItemCount());
 	}
 
 	// ---- M14 我的 ----
@@ -327,6 +397,34 @@ public class ZhidaTest {
 		}
 	}
 
+	@Test
+	public void answerAndRefuseBeforeTheQuestionHasLoaded() throws Exception {
+		host.loginAs("a1");
+		Activity answer, refuse;
+		synchronized (host.server().state()) { // the questions stay on their way; the user closes the loading
+			answer = openByPid("q8");
+			record(answer, 45f);
+			answer.findViewById(R.id.linear_voice_submit).performClick();
+			refuse = openByPid("q2");
+			refuse.findViewById(R.id.zhida_accept).performClick();
+			ShadowDialog.getLatestDialog().findViewById(com.zalterix.sdk.ui.R.id.confirm_btn).performClick();
+		}
+		host.settle();
+		assertTrue(answer.isFinishing());
+		assertTrue(refuse.isFinishing());
+		synchronized (host.server().state()) {
+			assertEquals(2, host.server().state().question("q8").status);
+			assertEquals(3, host.server().state().question("q2").status);
+		}
+	}
+
+	private static Activity openByPid(String pid) { // as the web bridge opens it
+		Intent bridge = new Intent(RuntimeEnvironment.getApplication(), ZhidaMyAnswerActivity.class).putExtra("pid", pid);
+		Activity a = Robolectric.buildActivity(ZhidaMyAnswerActivity.class, bridge).setup().get();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		return a;
+	}
+
 	// ---- M32 ZhiDaZHRFragment, when a caller hosts it ----
 
 	@Test
@@ -394,10 +492,18 @@ public class ZhidaTest {
 	}
 
 	private static <T extends Fragment> T fragment(Activity main, Class<T> cls) {
-		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) return cls.cast(f);
+		T found = find(((FragmentActivity) main).getSupportFragmentManager(), cls);
+		if (found == null) throw new AssertionError("no " + cls.getSimpleName());
+		return found;
+	}
+
+	/** The first fragment of the class in the manager or, depth first, in its fragments' child managers. */
+	private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+		for (Fragment f : fm.getFragments()) {
+			T found = cls.isInstance(f) ? cls.cast(f) : find(f.getChildFragmentManager(), cls);
+			if (found != null) return found;
 		}
-		throw new AssertionError("no " + cls.getSimpleName());
+		return null;
 	}
 
 	private static View row(RecyclerView list, int position) {
