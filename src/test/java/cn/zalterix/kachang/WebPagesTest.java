@@ -3,13 +3,16 @@ package cn.zalterix.kachang;
 import com.zalterix.sdk.photoviewer.FakeAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -45,9 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -569,7 +574,10 @@ public class WebPagesTest {
 
     @Test
     public void tokenModeFetchesTheRateListAndTheTokenThenPlays() throws Exception {
-        new CourseApplication().onCreate(); // its headers and logging interceptor are in place
+        CourseApplication course = new CourseApplication(); // as a host's application: attached, then created
+        ReflectionHelpers.callInstanceMethod(Application.class, course, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+        course.onCreate(); // its headers and logging interceptor are in place
         String url = host.server().baseUrl() + "/files/video-1";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         PlaymoduleLogic.getIns().setAppType(1);
@@ -588,6 +596,9 @@ public class WebPagesTest {
         host.settle();
         assertEquals(View.VISIBLE, player.findViewById(com.zalterix.sdk.course.bplayer.R.id.rl_replay_view).getVisibility());
         player.destroyPlay();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // the app is not debuggable: no token in the log
+            assertNotEquals("http--", item.tag);
+        }
     }
 
     @Test

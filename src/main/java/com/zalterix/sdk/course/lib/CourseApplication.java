@@ -2,6 +2,7 @@ package com.zalterix.sdk.course.lib;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.zalterix.sdk.http.Interface.HttpCallBackInterceptor;
@@ -36,10 +37,12 @@ public class CourseApplication extends Application {
             public void ReQuestMessage(String url, Map headerMap, String paramsEntity, int statusCode, String responseString) {
                 super.ReQuestMessage(url, headerMap, paramsEntity, statusCode, responseString);
                 // headerMap and paramsEntity must be non-null here, since toString is called on
-                // them.
-                Log.i("http--","url: "+url+",headerMap: "+headerMap.toString());
-                Log.i("http--","url: "+url+",paramsEntity: "+paramsEntity.toString());
-                Log.i("http--","url: "+url+",responseString: "+responseString);
+                // them. They carry the token, so they are logged in debuggable builds only.
+                if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    Log.i("http--","url: "+url+",headerMap: "+headerMap.toString());
+                    Log.i("http--","url: "+url+",paramsEntity: "+paramsEntity.toString());
+                    Log.i("http--","url: "+url+",responseString: "+responseString);
+                }
             }
         });
     }
