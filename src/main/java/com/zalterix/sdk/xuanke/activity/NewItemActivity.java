@@ -157,19 +157,14 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                            }
+                        };
                         new AlertDialog.Builder(NewItemActivity.this).setMessage(origin + " 请求获取您的位置")
-                                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        callback.invoke(origin, true, false);
-                                    }
-                                })
-                                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        callback.invoke(origin, false, false);
-                                    }
-                                }).show();
+                                .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
                         super.onGeolocationPermissionsShowPrompt(origin, callback);
                     }
 
