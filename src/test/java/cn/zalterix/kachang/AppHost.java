@@ -116,6 +116,16 @@ public final class AppHost {
 	}
 
 	/** Idles the main looper until the app's OkHttp calls are done and their replies delivered (10 s at most). */
+	/** Idles the main looper until the condition holds (a player works on its own thread). */
+	public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	public void settle() {
 		Dispatcher dispatcher = ((OkHttpClient) get(OKHttpUtil.class, "mOkHttpClient", OKHttpUtil.getInstance())).dispatcher();
 		long end = System.currentTimeMillis() + SETTLE_MS;

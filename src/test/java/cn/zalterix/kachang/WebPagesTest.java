@@ -1,6 +1,7 @@
 package cn.zalterix.kachang;
 
 import com.zalterix.sdk.photoviewer.FakeAlbum;
+import static cn.zalterix.kachang.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -148,16 +149,6 @@ public class WebPagesTest {
             }
         }
         return null;
-    }
-
-    /** Idles the main looper until the condition holds (the player works on its own thread). */
-    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** No file-page access, no plain-http parts in secure pages; a location request waits for the user's 拒绝. */

@@ -1,6 +1,7 @@
 package com.zalterix.comment.view;
 
 import com.zalterix.sdk.photoviewer.FakeAlbum;
+import static cn.zalterix.kachang.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import stubserver.Server;
 import stubserver.State;
@@ -103,15 +103,6 @@ public class CommentFragmentTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.getSharedPreferences("comment", Context.MODE_PRIVATE).edit().putString("TOKEN", token).commit();
         return host;
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", done.call());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalterix.sdk.course;
 
+import static cn.zalterix.kachang.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * MplayerView's code-rate rules: the resolution tag in each VideoInfo url picks its slot
@@ -68,15 +68,6 @@ public class MplayerViewTest {
         }
         player.play(list, false, 0, false, null, false, true);
         return ((TextView) player.findViewById(R.id.tv_video_rate)).getText().toString();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private static String video(String url) {
