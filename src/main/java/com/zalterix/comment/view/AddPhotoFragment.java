@@ -56,7 +56,6 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
      */
     private List<UploadImgBean> stringList = new ArrayList<UploadImgBean>();
     private onCameraCountChangeListener mChangeListener;
-    private boolean isUpdateFinish = false;
 
     private int maxNum = 9;
 
@@ -242,16 +241,6 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                         upload.setVisibility(View.GONE);
                         delete.setVisibility(View.VISIBLE);
                         getmAdapter().notifyItemChanged(position);
-                        // Uploads are finished only when every started url has a bean. A failed
-                        // upload adds no bean, so this stays false until the failed image is
-                        // deleted.
-                        if (mAdapter.getTmp().size() == stringList.size())
-                        {
-                            isUpdateFinish = true;
-                        } else
-                        {
-                            isUpdateFinish = false;
-                        }
                     }
 
                     @Override
@@ -284,13 +273,6 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                                 stringList.add(u);
                                 upload.setVisibility(View.GONE);
                                 getmAdapter().notifyItemChanged(position);
-                                if (mAdapter.getTmp().size() == stringList.size())
-                                {
-                                    isUpdateFinish = true;
-                                } else
-                                {
-                                    isUpdateFinish = false;
-                                }
                             }
 
                             @Override
@@ -450,7 +432,8 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
     public boolean isUpdateFinish()
     {
         // Every started upload has its bean (also true when none was started), counted now so that
-        // an image added or deleted since the last upload is taken into account.
+        // an image added or deleted since the last upload is taken into account. A failed upload
+        // adds no bean, so this stays false until the failed image is deleted.
         return getmAdapter().getTmp().size() == stringList.size();
     }
 }
