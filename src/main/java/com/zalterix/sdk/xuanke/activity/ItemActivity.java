@@ -2,9 +2,7 @@ package com.zalterix.sdk.xuanke.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -55,6 +53,7 @@ import com.zalterix.sdk.webview.YXTWebView;
 import com.zalterix.sdk.xuanke.R;
 import com.zalterix.sdk.xuanke.bean.BaseBean;
 import com.zalterix.sdk.xuanke.data.AppContext;
+import com.zalterix.sdk.xuanke.utils.CommonUtil;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -214,15 +213,8 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
-                            }
-                        };
-                        new AlertDialog.Builder(ItemActivity.this).setMessage(origin + " 请求获取您的位置")
-                                .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
+                    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                        CommonUtil.askLocation(ItemActivity.this, origin, callback);
                         super.onGeolocationPermissionsShowPrompt(origin, callback);
                     }
 

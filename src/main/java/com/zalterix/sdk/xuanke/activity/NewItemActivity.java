@@ -1,9 +1,7 @@
 package com.zalterix.sdk.xuanke.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -40,6 +38,7 @@ import com.zalterix.sdk.webview.YXTWebView;
 import com.zalterix.sdk.xuanke.R;
 import com.zalterix.sdk.xuanke.bean.BaseBean;
 import com.zalterix.sdk.xuanke.data.AppContext;
+import com.zalterix.sdk.xuanke.utils.CommonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,15 +155,8 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
-                            }
-                        };
-                        new AlertDialog.Builder(NewItemActivity.this).setMessage(origin + " 请求获取您的位置")
-                                .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
+                    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                        CommonUtil.askLocation(NewItemActivity.this, origin, callback);
                         super.onGeolocationPermissionsShowPrompt(origin, callback);
                     }
 

@@ -1,9 +1,7 @@
 package cn.zalterix.kachang.common.activity.base;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -49,6 +47,7 @@ import com.zalterix.sdk.share.ShareUtils;
 import com.zalterix.sdk.share.global.SHARE_TYPE;
 import com.zalterix.sdk.share.global.ShareCallBack;
 import com.zalterix.sdk.utils.CryptoUtil;
+import com.zalterix.sdk.xuanke.utils.CommonUtil;
 import com.zalterix.sdk.webview.YXTWebView;
 
 import java.io.File;
@@ -176,15 +175,8 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
-                    }
-                };
-                new AlertDialog.Builder(BaseWebViewActivity.this).setMessage(origin + " 请求获取您的位置")
-                        .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                CommonUtil.askLocation(BaseWebViewActivity.this, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
