@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
-/** Sign-in (captchas, mobile tokens, WeChat), the current user, binding a mobile, profile and uploads (E12–E24). */
+/** Sign-in (captchas, mobile tokens, WeChat), the current user, binding a mobile, profile and uploads. */
 final class AccountRoutes implements Router.Routes {
 
 	static final String NOT_EXISTED = "apis.zhida.useraccount.validation.notexisted";
@@ -30,7 +30,7 @@ final class AccountRoutes implements Router.Routes {
 		router.post("/v1/xktlogo/upload", AccountRoutes::photo);
 	}
 
-	/** E17: type 2 (login) needs an existing user; any other type just stores a code. */
+	/** Type 2 (login) needs an existing user; any other type just stores a code. */
 	private static void zhidaCaptcha(Req r) throws IOException {
 		String mobile = r.path("mobile"), type = r.param("type", "2");
 		if ("2".equals(type) && r.state.userByMobile(mobile) == null) {
@@ -41,13 +41,13 @@ final class AccountRoutes implements Router.Routes {
 		r.empty(204);
 	}
 
-	/** E18: a bind code for any mobile. */
+	/** A bind code for any mobile. */
 	private static void appCaptcha(Req r) throws IOException {
 		r.state.newCaptcha(r.path("mobile"), "rest" + r.param("type", "3"));
 		r.empty(204);
 	}
 
-	/** E16: mobile + login code → token. */
+	/** Mobile + login code → token. */
 	private static void mobileToken(Req r) throws IOException {
 		String mobile = r.param("mobile");
 		if (!r.state.checkCaptcha(mobile, "rest2", r.param("captcha"))) {
@@ -64,7 +64,7 @@ final class AccountRoutes implements Router.Routes {
 		r.json(200, o);
 	}
 
-	/** E14: WeChat code → openId; a token only when a user has that openId. */
+	/** WeChat code → openId; a token only when a user has that openId. */
 	private static void wechatToken(Req r) throws IOException {
 		String code = r.param("code");
 		if (code == null || code.isEmpty()) {
@@ -80,7 +80,7 @@ final class AccountRoutes implements Router.Routes {
 		r.json(200, o);
 	}
 
-	/** E15: a user (no mobile) for the openId, and a token. */
+	/** A user (no mobile) for the openId, and a token. */
 	private static void wechatUser(Req r) throws IOException {
 		String openId = r.param("openId");
 		if (openId == null || openId.isEmpty()) {
@@ -104,7 +104,7 @@ final class AccountRoutes implements Router.Routes {
 		if (r.param("clientToken") != null) r.state.clientTokens.add(r.param("clientToken"));
 	}
 
-	/** E12/E13: the flat UserInfo of the Token header's user. */
+	/** The flat UserInfo of the Token header's user. */
 	private static void currentUser(Req r) throws IOException {
 		State.User u = r.restUser();
 		if (u != null) r.json(200, userInfo(r, u));
@@ -150,7 +150,7 @@ final class AccountRoutes implements Router.Routes {
 		return o;
 	}
 
-	/** E19: bind code; the mobile must not belong to another user. */
+	/** Bind code; the mobile must not belong to another user. */
 	private static void bindMobile(Req r) throws IOException {
 		State.User u = r.restUser();
 		if (u == null) return;
@@ -166,7 +166,7 @@ final class AccountRoutes implements Router.Routes {
 		}
 	}
 
-	/** E20: name and title. */
+	/** Name and title. */
 	private static void updateAccount(Req r) throws IOException {
 		State.User u = r.restUser();
 		if (u == null) return;
@@ -175,7 +175,7 @@ final class AccountRoutes implements Router.Routes {
 		r.empty(204);
 	}
 
-	/** E21: the upload becomes the user's avatar. */
+	/** The upload becomes the user's avatar. */
 	private static void avatar(Req r) throws IOException {
 		State.User u = r.restUser();
 		String url = u == null ? null : stored(r);
@@ -184,7 +184,7 @@ final class AccountRoutes implements Router.Routes {
 		urlReply(r, url, -1);
 	}
 
-	/** E22: a 30–60 s voice introduction. */
+	/** A 30–60 s voice introduction. */
 	private static void voiceIntro(Req r) throws IOException {
 		State.User u = r.restUser();
 		if (u == null) return;
@@ -200,7 +200,7 @@ final class AccountRoutes implements Router.Routes {
 		urlReply(r, url, len);
 	}
 
-	/** E23/E24: a business-card photo, or the xkt logo (kept on the user). */
+	/** A business-card photo, or the xkt logo (kept on the user). */
 	private static void photo(Req r) throws IOException {
 		State.User u = r.restUser();
 		String url = u == null ? null : stored(r);

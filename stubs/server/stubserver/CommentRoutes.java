@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 
 /**
- * Comment module (E55–E63), mounted at /comment/ (BaseHostUrl), /comment/play/ (getPlayUrl) and /common
+ * Comment module, mounted at /comment/ (BaseHostUrl), /comment/play/ (getPlayUrl) and /common
  * (DEFAULT_COMMON_URL). Toggles answer 204 with no body: the module reacts to an empty 2xx only.
  */
 final class CommentRoutes implements Router.Routes {
@@ -42,7 +42,7 @@ final class CommentRoutes implements Router.Routes {
 		return u == null ? "anon" : u.userId;
 	}
 
-	/** E55: a comment on masterId; a course comment with a score also marks the knowledge as rated. */
+	/** A comment on masterId; a course comment with a score also marks the knowledge as rated. */
 	private static void comment(Req r) throws IOException {
 		String master = r.param("masterId");
 		if (master == null || r.param("commentContent", "").isEmpty()) {
@@ -61,7 +61,6 @@ final class CommentRoutes implements Router.Routes {
 		r.json(200, o);
 	}
 
-	/** E56, E62. */
 	private static void collect(Req r, String id, boolean on) throws IOException {
 		if (id == null) {
 			r.error(400, "apis.comment.validation.knowledgeId", "knowledgeId 不能为空");
@@ -72,7 +71,6 @@ final class CommentRoutes implements Router.Routes {
 		r.empty(204);
 	}
 
-	/** E58. */
 	private static void support(Req r) throws IOException {
 		if (r.param("masterId") == null) {
 			r.error(400, "apis.comment.validation.masterId", "masterId 不能为空");
@@ -82,14 +80,13 @@ final class CommentRoutes implements Router.Routes {
 		r.empty(204);
 	}
 
-	/** E57, E60, E61: {name: whether the caller is in the set}. */
+	/** {name: whether the caller is in the set}. */
 	private static void flag(Req r, String name, java.util.Set<String> set) throws IOException {
 		JsonObject o = new JsonObject();
 		o.addProperty(name, set.contains(who(r)));
 		r.json(200, o);
 	}
 
-	/** E59. */
 	private static void play(Req r) throws IOException {
 		State.Knowledge k = knowledge(r, r.path("id"));
 		JsonObject o = new JsonObject();
@@ -100,7 +97,7 @@ final class CommentRoutes implements Router.Routes {
 		r.json(200, o);
 	}
 
-	/** E63: an uploaded image (multipart or raw body), or a network image re-registered by filefullpath. */
+	/** An uploaded image (multipart or raw body), or a network image re-registered by filefullpath. */
 	private static void image(Req r) throws IOException {
 		String full = r.param("filefullpath");
 		String domain, key;

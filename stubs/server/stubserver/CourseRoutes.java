@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.Map;
 
-/** Course module (base .../v1; the /componentapi test prefix is stripped): video token, video list, doc token (E52–E54). */
+/** Course module (base .../v1; the /componentapi test prefix is stripped): video token, video list, doc token. */
 final class CourseRoutes implements Router.Routes {
 
 	@Override
@@ -17,7 +17,7 @@ final class CourseRoutes implements Router.Routes {
 		router.get("/v1/convertitem/{fileId}/getDocToken", CourseRoutes::docToken);
 	}
 
-	/** E52: f (source url), m (video id), k, e (expiry, epoch s) → a token signed over f, m and e. */
+	/** f (source url), m (video id), k, e (expiry, epoch s) → a token signed over f, m and e. */
 	private static void valid(Req r) throws IOException {
 		String f = r.param("f", ""), m = r.param("m", ""), e = r.param("e", "");
 		long expiry;
@@ -35,7 +35,6 @@ final class CourseRoutes implements Router.Routes {
 		r.json(200, o);
 	}
 
-	/** E53. */
 	private static void videoList(Req r) throws IOException {
 		State.ConvertItem c = r.state.convertItems.get(r.path("fileId"));
 		if (c == null) {
@@ -54,7 +53,7 @@ final class CourseRoutes implements Router.Routes {
 		r.json(200, o);
 	}
 
-	/** E54: {docId, type, pageSize, token, host}. */
+	/** {docId, type, pageSize, token, host}. */
 	private static void docToken(Req r) throws IOException {
 		State.ConvertItem c = r.state.convertItems.get(r.path("fileId"));
 		if (c == null || c.doc == null) {

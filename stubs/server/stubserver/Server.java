@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * One server for every placeholder host of the app: routes on the path only (api.md §5).
+ * One server for every placeholder host of the app: routes on the path only.
  * Start in-process with {@code Server.start(0)} (free port) or by hand with {@code main [port]}.
  */
 public final class Server {
@@ -61,7 +61,7 @@ public final class Server {
 		pool.shutdownNow();
 	}
 
-	/** Collapses "//", strips the /zhidaapi and /componentapi prefixes (api.md §5.1). */
+	/** Collapses "//", strips the /zhidaapi and /componentapi prefixes. */
 	static String normalise(String path) {
 		String p = path == null || path.isEmpty() ? "/" : path.replaceAll("/{2,}", "/");
 		for (String prefix : new String[]{"/zhidaapi", "/componentapi"}) {

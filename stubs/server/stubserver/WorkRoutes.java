@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The xuanke envelope paths (token as a parameter; {"status","msg","data":{"result"}}): classes, works,
- * tags, materials, users, OSS space (E26–E51).
+ * tags, materials, users, OSS space.
  */
 final class WorkRoutes implements Router.Routes {
 
@@ -74,9 +74,9 @@ final class WorkRoutes implements Router.Routes {
 		return o;
 	}
 
-	// ---- classes (E26–E29) ----
+	// ---- classes ----
 
-	/** E26: type 1 public categories; type 2 the token owner's classes. */
+	/** Type 1 public categories; type 2 the token owner's classes. */
 	private static void classes(Req r) throws IOException {
 		State.User owner = null;
 		int type = r.intParam("type", 1);
@@ -102,7 +102,6 @@ final class WorkRoutes implements Router.Routes {
 		return null;
 	}
 
-	/** E27. */
 	private static void addClass(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;
@@ -120,7 +119,7 @@ final class WorkRoutes implements Router.Routes {
 		r.ok("添加成功", TRUE);
 	}
 
-	/** E28: renames the class and the owner's works filed under it. */
+	/** Renames the class and the owner's works filed under it. */
 	private static void renameClass(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;
@@ -135,7 +134,7 @@ final class WorkRoutes implements Router.Routes {
 		r.ok("修改成功", TRUE);
 	}
 
-	/** E29: deletes the class; its works keep no class. */
+	/** Deletes the class; its works keep no class. */
 	private static void removeClass(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;
@@ -149,9 +148,9 @@ final class WorkRoutes implements Router.Routes {
 		r.ok("删除成功", TRUE);
 	}
 
-	// ---- works (E30–E36) ----
+	// ---- works ----
 
-	/** E30–E33, E35, E36: {"content":[ThreeData],"datas":[same]}. */
+	/** {"content":[ThreeData],"datas":[same]}. */
 	private static void works(Req r, String which) throws IOException {
 		State.User u = null;
 		// signed out, MineItemFragment asks with token "": an empty page (its header shows over it)
@@ -228,7 +227,6 @@ final class WorkRoutes implements Router.Routes {
 		return o;
 	}
 
-	/** E34. */
 	private static void workCount(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;
@@ -237,7 +235,7 @@ final class WorkRoutes implements Router.Routes {
 		r.ok(o);
 	}
 
-	// ---- tags (E37–E39) ----
+	// ---- tags ----
 
 	private static JsonArray tagNames(List<State.Tag> tags, boolean hotOnly) {
 		JsonArray a = new JsonArray();
@@ -250,14 +248,14 @@ final class WorkRoutes implements Router.Routes {
 		return a;
 	}
 
-	/** E37: hot search tags; a list for SearchFragment, {"content":[…]} for PopWindowTag (which sends isHot). */
+	/** Hot search tags; a list for SearchFragment, {"content":[…]} for PopWindowTag (which sends isHot). */
 	private static void searchTags(Req r) throws IOException {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : slice(r, toList(tagNames(r.state.searchTags, true)))) a.add(e);
 		r.ok(r.param("isHot") != null ? content(a) : a);
 	}
 
-	/** E38: work tags, hot ones for isHot=1|true. */
+	/** Work tags, hot ones for isHot=1|true. */
 	private static void workTags(Req r) throws IOException {
 		String hot = r.param("isHot", "");
 		JsonArray a = new JsonArray();
@@ -271,7 +269,6 @@ final class WorkRoutes implements Router.Routes {
 		return out;
 	}
 
-	/** E39. */
 	private static void addTag(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;
@@ -289,9 +286,9 @@ final class WorkRoutes implements Router.Routes {
 		r.ok("添加成功", TRUE);
 	}
 
-	// ---- saving, sharing, praising, deleting (E47–E50) ----
+	// ---- saving, sharing, praising, deleting ----
 
-	/** E47: creates a work for the token owner, or updates the owner's work named by workId/id. */
+	/** Creates a work for the token owner, or updates the owner's work named by workId/id. */
 	private static void save(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;
@@ -350,7 +347,7 @@ final class WorkRoutes implements Router.Routes {
 		return w;
 	}
 
-	/** E48: the signed share URL; private works are refused. */
+	/** The signed share URL; private works are refused. */
 	private static void sign(Req r) throws IOException {
 		State.Work w = known(r, r.param("workId", r.param("wordId")));
 		if (w == null) return;
@@ -371,7 +368,7 @@ final class WorkRoutes implements Router.Routes {
 		}
 	}
 
-	/** E49: one praise per (work, client): msg "Y" with the new count, else "N". */
+	/** One praise per (work, client): msg "Y" with the new count, else "N". */
 	private static void praise(Req r) throws IOException {
 		State.Work w = known(r, r.param("workId"));
 		if (w == null) return;
@@ -383,7 +380,7 @@ final class WorkRoutes implements Router.Routes {
 		}
 	}
 
-	/** E50: the owner deletes a non-default work. */
+	/** The owner deletes a non-default work. */
 	private static void delete(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;
@@ -398,7 +395,7 @@ final class WorkRoutes implements Router.Routes {
 		r.ok("删除成功", TRUE);
 	}
 
-	/** E51: music materials of the type. */
+	/** Music materials of the type. */
 	private static void materials(Req r) throws IOException {
 		int type = r.intParam("type", 5);
 		List<State.Material> list = new ArrayList<>();
@@ -415,9 +412,9 @@ final class WorkRoutes implements Router.Routes {
 		r.ok(content(a));
 	}
 
-	// ---- users (E40–E46) ----
+	// ---- users ----
 
-	/** E40: mobile + MD5(password). */
+	/** Mobile + MD5(password). */
 	private static void login(Req r) throws IOException {
 		State.User u = r.state.userByMobile(r.param("userName"));
 		if (u == null || u.passwordMd5 == null || !u.passwordMd5.equalsIgnoreCase(r.param("passWord", ""))) {
@@ -437,7 +434,6 @@ final class WorkRoutes implements Router.Routes {
 		r.envelope("200", "登录成功", o);
 	}
 
-	/** E41. */
 	private static void oneInfo(Req r) throws IOException {
 		State.User u = r.state.user(r.param("userId"));
 		if (u == null) {
@@ -454,7 +450,7 @@ final class WorkRoutes implements Router.Routes {
 		r.ok(o);
 	}
 
-	/** E42: type 1 register (new numbers only), type 2 reset and 3 SMS login (known numbers only). */
+	/** Type 1 register (new numbers only), type 2 reset and 3 SMS login (known numbers only). */
 	private static void sendSms(Req r) throws IOException {
 		String mobile = r.param("phoneNumber", ""), type = r.param("type", "1");
 		boolean known = r.state.userByMobile(mobile) != null;
@@ -466,7 +462,6 @@ final class WorkRoutes implements Router.Routes {
 		r.ok("验证码已发送", TRUE);
 	}
 
-	/** E43. */
 	private static void register(Req r) throws IOException {
 		String mobile = r.param("phoneNumber", "");
 		if (r.state.userByMobile(mobile) != null) {
@@ -481,7 +476,6 @@ final class WorkRoutes implements Router.Routes {
 		}
 	}
 
-	/** E44. */
 	private static void resetPassword(Req r) throws IOException {
 		String mobile = r.param("phoneNumber", ""), pass = r.param("passWord", "");
 		State.User u = r.state.userByMobile(mobile);
@@ -495,7 +489,7 @@ final class WorkRoutes implements Router.Routes {
 		}
 	}
 
-	/** E45: nickName, selfSign, logoURL, sex. */
+	/** nickName, selfSign, logoURL, sex. */
 	private static void updateInfo(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;
@@ -517,7 +511,7 @@ final class WorkRoutes implements Router.Routes {
 		r.ok(o);
 	}
 
-	/** E46: the user's upload space and dummy STS credentials (the OSS PutObject lands in the PUT store). */
+	/** The user's upload space and dummy STS credentials (the OSS PutObject lands in the PUT store). */
 	private static void ossSpace(Req r) throws IOException {
 		State.User u = r.envUser();
 		if (u == null) return;

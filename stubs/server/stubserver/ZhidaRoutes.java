@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 知答: answerers, catalogs, questions, my questions/answers/listens, answering and refusing (E01–E11). */
+/** 知答: answerers, catalogs, questions, my questions/answers/listens, answering and refusing. */
 final class ZhidaRoutes implements Router.Routes {
 
 	@Override
@@ -55,7 +55,7 @@ final class ZhidaRoutes implements Router.Routes {
 		return out;
 	}
 
-	/** E01: audited answerers with a banner. */
+	/** Audited answerers with a banner. */
 	private static void stars(Req r) throws IOException {
 		List<JsonObject> all = new ArrayList<>();
 		for (State.User u : answerers(r.state)) {
@@ -68,7 +68,6 @@ final class ZhidaRoutes implements Router.Routes {
 		r.json(200, page(r, all));
 	}
 
-	/** E02. */
 	private static void newList(Req r) throws IOException {
 		State.User caller = r.tokenUser();
 		List<JsonObject> all = new ArrayList<>();
@@ -76,7 +75,7 @@ final class ZhidaRoutes implements Router.Routes {
 		r.json(200, page(r, all));
 	}
 
-	/** E08: answerers of a catalog ("" or "-1" = all), most answers first. */
+	/** Answerers of a catalog ("" or "-1" = all), most answers first. */
 	private static void niuren(Req r) throws IOException {
 		State.User caller = r.tokenUser();
 		String catalog = r.param("catalogId", "");
@@ -102,14 +101,13 @@ final class ZhidaRoutes implements Router.Routes {
 		return o;
 	}
 
-	/** E07. */
 	private static void catalogs(Req r) throws IOException {
 		List<JsonObject> all = new ArrayList<>();
 		for (State.Catalog c : r.state.catalogs) all.add(Req.GSON.toJsonTree(c).getAsJsonObject());
 		r.json(200, page(r, all));
 	}
 
-	/** E03: public answered questions; type 1 newest, 2 most listened, 3 listened (by the caller, else by anyone) most recently. */
+	/** Public answered questions; type 1 newest, 2 most listened, 3 listened (by the caller, else by anyone) most recently. */
 	private static void questions(Req r) throws IOException {
 		int type = r.intParam("type", 1);
 		List<State.Question> list = new ArrayList<>();
@@ -154,14 +152,14 @@ final class ZhidaRoutes implements Router.Routes {
 		return out;
 	}
 
-	/** E04: one question, flat; 404 when unknown. */
+	/** One question, flat; 404 when unknown. */
 	private static void question(Req r) throws IOException {
 		State.Question q = r.state.question(r.path("pid"));
 		if (q == null) r.error(404, "apis.zhida.question.notexisted", "问题不存在");
 		else r.json(200, mine(r, q));
 	}
 
-	/** E09–E11: questions addressed to, asked by, or listened to by the Token user. */
+	/** Questions addressed to, asked by, or listened to by the Token user. */
 	private static void mine(Req r, String which) throws IOException {
 		State.User u = r.restUser();
 		if (u == null) return;
@@ -220,7 +218,7 @@ final class ZhidaRoutes implements Router.Routes {
 		return null;
 	}
 
-	/** E05: a 30–60 s recorded answer; the question becomes answered (free to hear for a day). */
+	/** A 30–60 s recorded answer; the question becomes answered (free to hear for a day). */
 	private static void answer(Req r) throws IOException {
 		State.Question q = pending(r);
 		if (q == null) return;
@@ -242,7 +240,7 @@ final class ZhidaRoutes implements Router.Routes {
 		r.json(201, o);
 	}
 
-	/** E06: {type:"2", content?} refuses the question. */
+	/** {type:"2", content?} refuses the question. */
 	private static void refuse(Req r) throws IOException {
 		State.Question q = pending(r);
 		if (q == null) return;
