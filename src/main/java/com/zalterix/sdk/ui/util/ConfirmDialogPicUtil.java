@@ -26,7 +26,7 @@ public class ConfirmDialogPicUtil extends Dialog implements View.OnClickListener
 
     //确认按钮
     private Button confirmBtn;
-    private LinearLayout layout_5;
+    private LinearLayout layout;
     private TextView contentTV;
     private ImageView titleIV;
     private CallBackListener callBackListener;
@@ -72,12 +72,12 @@ public class ConfirmDialogPicUtil extends Dialog implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.confirm_pic_dialog);
-        int widit = context.getResources().getDisplayMetrics().widthPixels;
-        layout_5 = (LinearLayout) findViewById(R.id.layout);
-        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) layout_5.getLayoutParams(); //取布局当前的布局参数
-        linearParams.width = widit * 3 / 4;// 宽设为屏幕宽度的3/4
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        layout = (LinearLayout) findViewById(R.id.layout);
+        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) layout.getLayoutParams(); //取布局当前的布局参数
+        linearParams.width = screenWidth * 3 / 4;// 宽设为屏幕宽度的3/4
         linearParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;// 高自适应内容
-        layout_5.setLayoutParams(linearParams);
+        layout.setLayoutParams(linearParams);
         confirmBtn = (Button) findViewById(R.id.confirm_btn);
         titleIV = (ImageView) findViewById(R.id.title_iv);
         contentTV = (TextView) findViewById(R.id.content_tv);

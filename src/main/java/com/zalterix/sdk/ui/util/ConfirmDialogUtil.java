@@ -27,7 +27,7 @@ public class ConfirmDialogUtil extends Dialog implements View.OnClickListener {
     private Button confirmBtn;
     // 取消按钮
     private Button cancelBtn;
-    private LinearLayout layout_5;
+    private LinearLayout layout;
     private TextView titleTV, contentTV;
     private CallBackListener callBackListener;
 
@@ -66,13 +66,13 @@ public class ConfirmDialogUtil extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.confirm_dialog);
-        int widit = context.getResources().getDisplayMetrics().widthPixels;
-        layout_5 = (LinearLayout) findViewById(R.id.layout);
-        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) layout_5.getLayoutParams(); //取布局当前的布局参数
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        layout = (LinearLayout) findViewById(R.id.layout);
+        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) layout.getLayoutParams(); //取布局当前的布局参数
         // e.g. a 1080px-wide screen gives an 810px panel.
-        linearParams.width = widit * 3 / 4;// 宽设为屏幕宽度的3/4
+        linearParams.width = screenWidth * 3 / 4;// 宽设为屏幕宽度的3/4
         linearParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;// 高自适应内容
-        layout_5.setLayoutParams(linearParams);
+        layout.setLayoutParams(linearParams);
         confirmBtn = (Button) findViewById(R.id.confirm_btn);
         cancelBtn = (Button) findViewById(R.id.cancel_btn);
         titleTV = (TextView) findViewById(R.id.title_tv);
