@@ -22,14 +22,14 @@ public class ToastPicUtil extends Toast {
 	 * The new toast is also stored in result.
 	 */
 	public static Toast makeText(Context context, CharSequence text,
-								 int Gravity, int duration, int resId) {
+								 int gravity, int duration, int resId) {
 
 		result = new Toast(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout1 = inflater.inflate(R.layout.toast_pic, null);
-		ImageView imageView = (ImageView) layout1.findViewById(R.id.ImageView);
-		TextView textView = (TextView) layout1.findViewById(R.id.message);
+		View layout = inflater.inflate(R.layout.toast_pic, null);
+		ImageView imageView = (ImageView) layout.findViewById(R.id.ImageView);
+		TextView textView = (TextView) layout.findViewById(R.id.message);
 		if (resId == 0) {
 			imageView.setImageResource(R.mipmap.toast1);
 		} else if (resId == 1) {
@@ -38,8 +38,8 @@ public class ToastPicUtil extends Toast {
 			imageView.setImageResource(R.mipmap.toast3);
 		}
 		textView.setText(text);
-		result.setView(layout1);
-		result.setGravity(Gravity, 0, 0);
+		result.setView(layout);
+		result.setGravity(gravity, 0, 0);
 		result.setDuration(duration);
 		return result;
 	}

@@ -18,14 +18,14 @@ public class ToastUtil extends Toast {
 	}
 
 	public static Toast makeText(Context context, CharSequence text,
-								 int Gravity, int duration) {
+								 int gravity, int duration) {
 
 		result = new Toast(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout1 = inflater.inflate(R.layout.toast_hud, null);
-		ImageView imageView = (ImageView) layout1.findViewById(R.id.ImageView);
-		TextView textView = (TextView) layout1.findViewById(R.id.message);
+		View layout = inflater.inflate(R.layout.toast_hud, null);
+		ImageView imageView = (ImageView) layout.findViewById(R.id.ImageView);
+		TextView textView = (TextView) layout.findViewById(R.id.message);
 		// resId is fixed at 0, so the image is always hidden and only text shows.
 		int resId = 0;
 		if (resId == 0) {
@@ -34,8 +34,8 @@ public class ToastUtil extends Toast {
 			imageView.setImageResource(resId);
 		}
 		textView.setText(text);
-		result.setView(layout1);
-		result.setGravity(Gravity, 0, 0);
+		result.setView(layout);
+		result.setGravity(gravity, 0, 0);
 		result.setDuration(duration);
 		return result;
 	}
