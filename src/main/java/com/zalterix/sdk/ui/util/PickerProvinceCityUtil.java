@@ -53,8 +53,8 @@ public class PickerProvinceCityUtil {
         item2 = new ArrayList<>();
         // Entries with null items or null children get an empty city list in item2, so indexes
         // stay aligned with item1.
-        for (Children CityItem : item1)
-            item2.add(CityItem != null && CityItem.getAl() != null ? CityItem.getAl() : new ArrayList<Children>());
+        for (Children province : item1)
+            item2.add(province != null && province.getAl() != null ? province.getAl() : new ArrayList<Children>());
         pvOptions.setPicker(item1, item2, true);
         pvOptions.setCyclic(false, false, false);
         pvOptions.setSelectOptions(0, 0);
