@@ -78,19 +78,19 @@ public class ShareUtils {
             UMShareAPI mShareAPI = UMShareAPI.get(activity);
             mShareAPI.doOauthVerify(activity, share_media, new UMAuthListener() {
                 @Override
-                public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                     // A null loginCallBack is allowed and just discards the result.
-                    if (loginCallBack != null) loginCallBack.onSuccess(getShare_Type(platform), i, map);
+                    if (loginCallBack != null) loginCallBack.onSuccess(getShare_Type(platform), action, data);
                 }
 
                 @Override
-                public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
-                    if (loginCallBack != null) loginCallBack.onError(getShare_Type(platform), i, throwable);
+                public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
+                    if (loginCallBack != null) loginCallBack.onError(getShare_Type(platform), action, throwable);
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA platform, int i) {
-                    if (loginCallBack != null) loginCallBack.onCancel(getShare_Type(platform), i);
+                public void onCancel(SHARE_MEDIA platform, int action) {
+                    if (loginCallBack != null) loginCallBack.onCancel(getShare_Type(platform), action);
                 }
             });
         }
@@ -221,26 +221,26 @@ public class ShareUtils {
         }
 
         @Override
-        public void onResult(SHARE_MEDIA location) {
-            com.umeng.socialize.utils.Log.e("TAG", "platform" + location);
-            if (shareCallBack != null) shareCallBack.onResult(getShare_Type(location));
+        public void onResult(SHARE_MEDIA platform) {
+            com.umeng.socialize.utils.Log.e("TAG", "platform" + platform);
+            if (shareCallBack != null) shareCallBack.onResult(getShare_Type(platform));
             // 收藏到微信不算作分享成功
-            if (!location.name().equals("WEIXIN_FAVORITE")) {
-                if (shareCallBack != null) shareCallBack.onSuccess(getShare_Type(location));
+            if (!platform.name().equals("WEIXIN_FAVORITE")) {
+                if (shareCallBack != null) shareCallBack.onSuccess(getShare_Type(platform));
             }
         }
 
         @Override
-        public void onError(SHARE_MEDIA location, Throwable throwable) {
-            if (shareCallBack != null) shareCallBack.onError(getShare_Type(location), throwable);
+        public void onError(SHARE_MEDIA platform, Throwable throwable) {
+            if (shareCallBack != null) shareCallBack.onError(getShare_Type(platform), throwable);
             if (throwable != null) {
                 com.umeng.socialize.utils.Log.e("TAG", "throw:" + throwable.getMessage());
             }
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA location) {
-            if (shareCallBack != null) shareCallBack.onCancel(getShare_Type(location));
+        public void onCancel(SHARE_MEDIA platform) {
+            if (shareCallBack != null) shareCallBack.onCancel(getShare_Type(platform));
         }
     }
 
