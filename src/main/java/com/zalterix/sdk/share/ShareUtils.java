@@ -124,11 +124,10 @@ public class ShareUtils {
                 shareAction.withTargetUrl(targetUrl);
             }
             if (!TextUtils.isEmpty(title)) {
-                // Reached only with a non-empty title, so the concatenation never adds text.
-                shareAction.withTitle( "" + title);
+                shareAction.withTitle(title);
             }
             if (!TextUtils.isEmpty(txt)) {
-                shareAction.withText( "" + txt);
+                shareAction.withText(txt);
             }
 
             //设置分享图标
