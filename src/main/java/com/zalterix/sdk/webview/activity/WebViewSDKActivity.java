@@ -74,7 +74,7 @@ public class WebViewSDKActivity extends Activity {
 
                 } else if (scheme.contains(ProxyCollection.PROXY_PLAY_VIDEO)) { //视频
 
-                } else if (scheme.startsWith("yxtapp:ntv_util:req_down")) { //下载
+                } else if (scheme.startsWith(ProxyCollection.PROXY_DOWNLOAD_COURSE)) { //下载
 
                 } else if (scheme.startsWith(ProxyCollection.PROXY_PLAY_PICTURE)) { //图片
 

@@ -27,10 +27,6 @@ public class ProxyCollection {
     public static final String PROXY_PLAY_PICTURE = "yxtapp:ntv_util:play_picture";
     public static final String PROXY_PLAY_VIDEO = "yxtapp:ntv_util:play_video";
     public static final String PROXY_PLAY_DOC = "yxtapp:ntv_util:play_doc";
-    /**
-     * WebViewSDKActivity matches this text as a literal rather than through this constant, so
-     * changing it here leaves that branch unchanged.
-     */
     public static final String PROXY_DOWNLOAD_COURSE = "yxtapp:ntv_util:req_down"; //需要下载
     public static final String PROXY_PLAY_ARTICLE = "yxtapp:ntv_util:play_article";
     public static final String PROXY_OPEN_NATIVE = "yxtapp:ntv_util:open_native";
