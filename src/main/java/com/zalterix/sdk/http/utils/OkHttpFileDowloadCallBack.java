@@ -96,7 +96,7 @@ public class OkHttpFileDowloadCallBack implements Callback{
             byte[] b = new byte[1024];
             int len;
             while((len = input.read(b, 0, 1024)) > 0) {
-                mDownloadedSize +=  (long) fileNetAccess.write(b, 0, len);
+                mDownloadedSize +=  fileNetAccess.write(b, 0, len);
                 float percent = (float) (mDownloadedSize * 1.0 / mTotalFileSize * 100);
 
                 // Throttles progress to a report after more than 0.5 percentage points or more
