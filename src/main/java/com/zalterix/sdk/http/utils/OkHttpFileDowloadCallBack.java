@@ -9,6 +9,7 @@ import com.zalterix.sdk.http.Interface.HttpCallBackInterceptor;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -67,7 +68,7 @@ public class OkHttpFileDowloadCallBack implements Callback{
         }
         // Resumes after the bytes already on disk (File.length() is 0 when the file does not exist
         // yet) only when the server answered the range (206); a whole body starts at 0.
-        save(response, response.code() == 206 ? file.length() : 0, this.file,this.fileHttpResponseHandler);
+        save(response, response.code() == HttpURLConnection.HTTP_PARTIAL ? file.length() : 0, this.file,this.fileHttpResponseHandler);
     }
 
     private void save(Response response, long downloadedSize, File destination, FileHttpResponseHandler fileHttpResponseHandler) {
