@@ -528,7 +528,7 @@ final class WorkRoutes implements Router.Routes {
 		r.ok(Req.GSON.toJsonTree(space));
 	}
 
-	// ---- not named by the code: the screens that need them keep to the envelope style ----
+	// ---- editing, reporting, SMS login, password change ----
 
 	/** The saved editor payload of the token owner's work (AddNewActivity/VoiceBroadcastActivity edit it). */
 	private static void detail(Req r) throws IOException {
