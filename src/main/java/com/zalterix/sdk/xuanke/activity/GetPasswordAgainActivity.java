@@ -191,7 +191,7 @@ public class GetPasswordAgainActivity extends Activity {
                                 JSONObject jo = new JSONObject(responseString);
                                 ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), jo.getString("msg"), Gravity.CENTER, 2000);
 
-                                BaseBean slb = (BaseBean) HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                                BaseBean slb = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
 
                                 if (200 == Integer.parseInt(slb.getStatus())) {
                                     if ("true".equals(slb.getData().getResult())) {
@@ -270,7 +270,7 @@ public class GetPasswordAgainActivity extends Activity {
                 super.onSuccess(statusCode, responseString, errorMsg);
 
                 try {
-                    BaseBean slb = (BaseBean) HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                    BaseBean slb = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
 
                     if (200 == Integer.parseInt(slb.getStatus())) {
                         if ("true".equals(slb.getData().getResult())) {

@@ -289,7 +289,7 @@ public class InfomationActivity extends FragmentActivity {
                 // A parse error or a missing field is printed here, no upload starts and the dialog
                 // is closed.
                 try {
-                    wpb = (WorkPermitBean) HttpJsonCommonParser.getResponse(responseString, WorkPermitBean.class);
+                    wpb = HttpJsonCommonParser.getResponse(responseString, WorkPermitBean.class);
                     // Object key example: ossNum "a.b", id "7", file "x.jpg" gives
                     // "works/a/b/7/x.jpg". String.replace swaps every dot, not just the first.
                     uploadPic("works/" + wpb.getData().getResult().getOssNum().replace(".", "/") + "/" + wpb.getData().getResult().getId() + "/" + new File(path).getName(), path, path, getImageWidthHeight(path)[0], getImageWidthHeight(path)[1]);

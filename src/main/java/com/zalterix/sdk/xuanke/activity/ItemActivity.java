@@ -384,7 +384,7 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public void back(View v) {
         finish();
-        anim_2 = (Animation) AnimationUtils.loadAnimation(ItemActivity.this, R.anim.alpha_action);
+        anim_2 = AnimationUtils.loadAnimation(ItemActivity.this, R.anim.alpha_action);
         v.setAnimation(anim_2);
     }
 
@@ -597,7 +597,7 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (200 == Integer.parseInt(jsonObject.getString("status"))) {
-                        BaseBean lb = (BaseBean) HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                        BaseBean lb = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
                         workUrl = lb.getData().getResult();
                     }
                     share(v);
@@ -828,7 +828,7 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    BaseBean slb = (BaseBean) HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                    BaseBean slb = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
                     if (200 == Integer.parseInt(slb.getStatus()) && "Y".equals(slb.getMsg())) {
                         praiseTv.setText(slb.getData().getResult());
                         Toast.makeText(ItemActivity.this, "点赞成功", Toast.LENGTH_SHORT).show();

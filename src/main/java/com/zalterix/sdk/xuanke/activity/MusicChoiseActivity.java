@@ -305,7 +305,7 @@ public class MusicChoiseActivity extends Activity{
 					// but an adapter is still set. Unparseable JSON or missing data throws, is
 					// printed, and leaves the list without an adapter.
 					if(200 == Integer.parseInt(new JSONObject(responseString).getString("status"))){
-						MusicListBean mlb = (MusicListBean) HttpJsonCommonParser.getResponse(responseString, MusicListBean.class);
+						MusicListBean mlb = HttpJsonCommonParser.getResponse(responseString, MusicListBean.class);
 						// The map drops duplicate type names. HashMap iteration decides the group
 						// order, which is therefore unspecified.
 						Map<String,String> group_map = new HashMap();

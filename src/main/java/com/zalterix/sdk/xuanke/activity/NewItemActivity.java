@@ -359,7 +359,7 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    BaseBean baseBean = (BaseBean) HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                    BaseBean baseBean = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
                     if (200 == (Integer.parseInt(baseBean.getStatus())) && "Y".equals(baseBean.getMsg())) {
                         praiseTv.setText(baseBean.getData().getResult());
                         Toast.makeText(NewItemActivity.this, "点赞成功", Toast.LENGTH_SHORT).show();

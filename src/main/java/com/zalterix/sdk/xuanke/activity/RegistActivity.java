@@ -190,7 +190,7 @@ public class RegistActivity extends Activity {
 									JSONObject jo = new JSONObject(responseString);
 									ToastUtil.showToast(getApplicationContext(),
 											jo.getString("msg"), Gravity.CENTER, 2000);
-									BaseBean slb = (BaseBean) HttpJsonCommonParser
+									BaseBean slb = HttpJsonCommonParser
 											.getResponse(responseString, BaseBean.class);
 									if (200 == Integer.parseInt(slb.getStatus())) {
 										String result = slb.getData().getResult();
@@ -257,7 +257,7 @@ public class RegistActivity extends Activity {
 					public void onSuccess(int statusCode, String responseString, String errorMsg) {
 						super.onSuccess(statusCode, responseString, errorMsg);
 						try {
-							BaseBean slb = (BaseBean) HttpJsonCommonParser
+							BaseBean slb = HttpJsonCommonParser
 									.getResponse(responseString, BaseBean.class);
 							if (200 == Integer.parseInt(slb.getStatus())) {
 

@@ -108,7 +108,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                     public void onSuccess(int statusCode, String responseString, String errorMsg) {
                         super.onSuccess(statusCode, responseString, errorMsg);
                         try {
-                            SquareListBean slb = (SquareListBean) HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
+                            SquareListBean slb = HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
                             if (200 == Integer.parseInt(slb.getStatus())) {
                                 List<SquareListBean.OneData.TwoData.ThreeData> arrayList = slb.getData().getResult().getDatas();
                                 getShowData(arrayList, k);

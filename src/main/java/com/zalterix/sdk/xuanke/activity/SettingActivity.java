@@ -82,7 +82,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 						super.onSuccess(httpStatusCode, getResponse,
 								getResponseAll);
 						try {
-							UserInfoBean slb = (UserInfoBean) HttpJsonCommonParser
+							UserInfoBean slb = HttpJsonCommonParser
 									.getResponse(getResponse,
 											UserInfoBean.class);
 							// Only status 200 replaces the cached profile. Otherwise setUserInfo

@@ -71,7 +71,7 @@ public class WelcomeActivity extends FragmentActivity {
                 try {
                     JSONObject o=new JSONObject(responseString);
                     if(200== Integer.parseInt(o.getString("status"))){
-                        LoginBean lb = (LoginBean) HttpJsonCommonParser.getResponse(responseString, LoginBean.class);
+                        LoginBean lb = HttpJsonCommonParser.getResponse(responseString, LoginBean.class);
                         AppContext.loginBean=lb;
                         Map<String, String> map = new HashMap<>();
                         map.put("userId", lb.getData().getResult().getId());
@@ -111,7 +111,7 @@ public class WelcomeActivity extends FragmentActivity {
                 super.onSuccess(statusCode, responseString, errorMsg);
 
                 try {
-                    UserInfoBean slb = (UserInfoBean) HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class);
+                    UserInfoBean slb = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class);
                     if (200 == Integer.parseInt(slb.getStatus())) {
                         AppContext.userInfoBean=slb;
                     }

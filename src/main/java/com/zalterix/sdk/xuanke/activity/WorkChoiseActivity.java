@@ -134,7 +134,7 @@ public class WorkChoiseActivity extends Activity {
 						super.onSuccess(statusCode, responseString, errorMsg);
 						ScreenManager.getScreenManager().popActivity();
 						try {
-							WorkResBean lb = (WorkResBean) HttpJsonCommonParser.getResponse(responseString, WorkResBean.class);
+							WorkResBean lb = HttpJsonCommonParser.getResponse(responseString, WorkResBean.class);
 							if (200 == Integer.parseInt(lb.getStatus())) {
 								WorkResBean.OneData.TwoData td = lb.getData().getResult();
 								Intent intent = new Intent(WorkChoiseActivity.this, ItemActivity.class);
