@@ -144,9 +144,9 @@ public class MusicChoiseActivity extends Activity{
 					//没有选择背景音乐，将传递一个空的消息回去
 					Intent nullIntent = new Intent();
 					nullIntent.putExtra("isnull", "isnull");
-					// -1 is RESULT_OK. The caller tells "no music" apart by the "isnull" extra
-					// rather than by the result code.
-					MusicChoiseActivity.this.setResult(-1,nullIntent);
+					// The caller tells "no music" apart by the "isnull" extra rather than by the
+					// result code.
+					MusicChoiseActivity.this.setResult(RESULT_OK,nullIntent);
 					MusicChoiseActivity.this.finish();
 				}else{
 					Intent aintent = new Intent();
@@ -168,7 +168,7 @@ public class MusicChoiseActivity extends Activity{
 						musicBean.setVolume(String.valueOf(numCount));
 						aintent.putExtra("musicBean", musicBean);
 					}
-					MusicChoiseActivity.this.setResult(-1,aintent);
+					MusicChoiseActivity.this.setResult(RESULT_OK,aintent);
 					MusicChoiseActivity.this.finish();
 				}
 				

@@ -106,7 +106,7 @@ public class RegistActivity extends Activity {
 	private void getExtras() {
 		String tmpString = phone.getText().toString();
 		if (TextUtils.isEmpty(tmpString)) {
-			Toast.makeText(RegistActivity.this, "手机号为空，请重新填写", 0).show();
+			Toast.makeText(RegistActivity.this, "手机号为空，请重新填写", Toast.LENGTH_SHORT).show();
 		} else {
 			phonenum = tmpString;
 
@@ -226,15 +226,15 @@ public class RegistActivity extends Activity {
 
 		phonenum = phone.getText().toString();
 		if (TextUtils.isEmpty(phonenum)) {
-			Toast.makeText(RegistActivity.this, "请输入手机号码", 0).show();
+			Toast.makeText(RegistActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 		} else {
 			verifynum = et_code.getText().toString();
 			if (TextUtils.isEmpty(verifynum)) {
-				Toast.makeText(RegistActivity.this, "请输入验证码", 0).show();
+				Toast.makeText(RegistActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			} else {
 				passnum = password.getText().toString();
 				if (TextUtils.isEmpty(passnum)) {
-					Toast.makeText(RegistActivity.this, "请输入密码", 0).show();
+					Toast.makeText(RegistActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 				} else {
 					goToRegist();
 				}
