@@ -465,7 +465,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
     private void setColor(Activity activity, int statusColor) {
         // From API 19, the status bar is made translucent and a coloured view of its height is
         // added to the decor. Each call adds one more such view.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View statusBarView = createStatusView(activity, statusColor);

@@ -429,7 +429,7 @@ public class GetPasswordAgainActivity extends Activity {
                 mHandler.sendEmptyMessage(GET_CODE);
                 stopTimer();
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 cursor.close();
             }
         }

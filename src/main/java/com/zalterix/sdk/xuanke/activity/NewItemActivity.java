@@ -388,7 +388,7 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         //让webview也和activity一样处理资源的暂停与释放
-        if (webView != null && (android.os.Build.VERSION.SDK_INT) >= 11) {
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
 
         }
@@ -397,7 +397,7 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         //webview也和activity一块暂停
-        if (webView != null && (android.os.Build.VERSION.SDK_INT) >= 11) {
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
         webView.reload();

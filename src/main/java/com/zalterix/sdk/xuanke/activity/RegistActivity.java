@@ -397,7 +397,7 @@ public class RegistActivity extends Activity {
 				stopTimer();
    
 			}
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 
