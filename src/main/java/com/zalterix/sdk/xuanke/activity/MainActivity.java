@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity {
 	 * 先选图（至多 20 张），再打开编辑页；一张没选时不打开。
 	 */
 	private void pickThenOpen(final Class<?> editor) {
-		PhotoViewerUtils.openMultSelct(true, 150, 20, null, new GalleryFinal.OnHanlderResultCallback() {
+		PhotoViewerUtils.openMultSelct(true, 150, AddNewActivity.MAX_PHOTOS, null, new GalleryFinal.OnHanlderResultCallback() {
 			@Override
 			public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 				if (resultList.size() > 0) {
