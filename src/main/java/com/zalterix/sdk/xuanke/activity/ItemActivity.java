@@ -78,7 +78,7 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private YXTWebView webView = null;
     private String url = "";//加载的地址
-    private String wordId = "";//作品id
+    private String workId = "";//作品id
     private String praiseNum = "0";//点赞数
     private String readNum = "0";//阅读数
     private static String imgUrl = "";//预览图
@@ -120,8 +120,8 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
             Toast.makeText(this, "无链接", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            wordId = intent.getStringExtra("workId");
-            if (TextUtils.isEmpty(wordId)) {
+            workId = intent.getStringExtra("workId");
+            if (TextUtils.isEmpty(workId)) {
                 Toast.makeText(this, "无作品ID", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
@@ -436,7 +436,7 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
 
         } else if (i == R.id.report_ll) {
             Intent intent = new Intent(this, ReportActivity.class);
-            intent.putExtra("workId", wordId);
+            intent.putExtra("workId", workId);
             startActivity(intent);
 
         } else if (i == R.id.share_ll) {//分享
@@ -477,17 +477,17 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
             public void onClick(View view) {
                 if ("004".equals(workType)) {
                     Intent intent = new Intent(ItemActivity.this, AddNewActivity.class);
-                    intent.putExtra("workId", wordId);
+                    intent.putExtra("workId", workId);
                     startActivity(intent);
                 }
                 if ("005".equals(workType)) {
                     Intent intent = new Intent(ItemActivity.this, AddNewVoiceActivity.class);
-                    intent.putExtra("workId", wordId);
+                    intent.putExtra("workId", workId);
                     startActivity(intent);
                 }
                 if ("006".equals(workType)) {
                     Intent intent = new Intent(ItemActivity.this, VoiceBroadcastActivity.class);
-                    intent.putExtra("workId", wordId);
+                    intent.putExtra("workId", workId);
                     startActivity(intent);
                 }
 
@@ -538,8 +538,8 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
     private void deleteWork() {
         Map<String, String> map = new HashMap<>();
         map.put("token", AppContext.loginBean.getData().getResult().getToken());
-        map.put("workId", wordId);
-        String url = "https://api.microcourse.example/in/delete?token=" + AppContext.loginBean.getData().getResult().getToken() + "&workId=" + wordId;
+        map.put("workId", workId);
+        String url = "https://api.microcourse.example/in/delete?token=" + AppContext.loginBean.getData().getResult().getToken() + "&workId=" + workId;
         OKHttpUtil.getInstance().get(this, url, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
@@ -576,9 +576,9 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
         Map<String, String> map = new HashMap<>();
         if (AppContext.loginBean != null) {
             map.put("token", AppContext.loginBean.getData().getResult().getToken());
-            map.put("workId", wordId);
+            map.put("workId", workId);
         } else {
-            map.put("workId", wordId);
+            map.put("workId", workId);
         }
         OKHttpUtil.getInstance().get(this, "https://api.microcourse.example/in/sign", map, new TextHttpResponseHandler() {
             @Override
@@ -739,8 +739,8 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
             map.put("apikey", "YOUR_API_KEY");
             map.put("salt", salt);
             map.put("signature", CryptoUtil.encryptSHA_256(salt + "YOUR_API_SECRET"));
-            map.put("workId", wordId);
-            Log.e("ItemActivity----", wordId);
+            map.put("workId", workId);
+            Log.e("ItemActivity----", workId);
             map.put("title", URLEncoder.encode(String.valueOf(title), "utf-8"));
             map.put("desc", URLEncoder.encode(String.valueOf(desc), "utf-8"));
             String src ;
@@ -821,7 +821,7 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void praise() {
         Map<String, String> map = new HashMap<>();
-        map.put("workId", wordId);
+        map.put("workId", workId);
         map.put("clientId", AppContext.getDeviceId(this));
         OKHttpUtil.getInstance().get(this, "https://api.microcourse.example/work/praise", map, new TextHttpResponseHandler() {
             @Override

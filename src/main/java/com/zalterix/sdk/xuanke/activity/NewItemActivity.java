@@ -52,7 +52,7 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
     private YXTWebView webView = null;
     private String url = "";
     private Animation anim_2;
-    private String wordId = "";
+    private String workId = "";
     private String praiseNum = "0";
     private String readNum = "0";
     private static String title = "";
@@ -80,8 +80,8 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
             Toast.makeText(this, "无链接", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            wordId = intent.getStringExtra("workId");
-            if (TextUtils.isEmpty(wordId)) {
+            workId = intent.getStringExtra("workId");
+            if (TextUtils.isEmpty(workId)) {
                 Toast.makeText(this, "无作品ID", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
@@ -235,7 +235,7 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
         } else if (id == R.id.report_ll) {
             //举报
             Intent intent = new Intent(this, ReportActivity.class);
-            intent.putExtra("workId", wordId);
+            intent.putExtra("workId", workId);
             startActivity(intent);
         } else if (id == R.id.share_ll) {
             //分享
@@ -246,11 +246,11 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
     }
 
     private void deleteWork() {
-        Log.e("333333333", "::" + wordId);
+        Log.e("333333333", "::" + workId);
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", AppContext.loginBean.getData().getResult().getToken());
-        map.put("wordId", wordId);
-        String url = "https://api.service.example/in/delete?token=" + AppContext.loginBean.getData().getResult().getToken() + "&workId=" + wordId;
+        map.put("wordId", workId);
+        String url = "https://api.service.example/in/delete?token=" + AppContext.loginBean.getData().getResult().getToken() + "&workId=" + workId;
         OKHttpUtil.getInstance().get(this, url, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
@@ -275,8 +275,8 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
         if (AppContext.loginBean != null) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("token", AppContext.loginBean.getData().getResult().getToken());
-            map.put("wordId", wordId);
-            Log.e("123456", "----" + wordId);
+            map.put("wordId", workId);
+            Log.e("123456", "----" + workId);
             OKHttpUtil.getInstance().get(this, "https://api.service.example/in/sign", map, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, String responseString, Throwable throwable) {
@@ -352,7 +352,7 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
     private void praise() {
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("workId", wordId);
+        map.put("workId", workId);
         map.put("clientId", AppContext.getDeviceId(this));
         OKHttpUtil.getInstance().get(this, "https://api.service.example/work/praise", map, new TextHttpResponseHandler() {
             @Override
