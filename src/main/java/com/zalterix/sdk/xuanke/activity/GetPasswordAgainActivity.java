@@ -191,10 +191,10 @@ public class GetPasswordAgainActivity extends Activity {
                                 JSONObject jo = new JSONObject(responseString);
                                 ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), jo.getString("msg"), Gravity.CENTER, 2000);
 
-                                BaseBean slb = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                                BaseBean baseBean = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
 
-                                if (200 == Integer.parseInt(slb.getStatus())) {
-                                    if ("true".equals(slb.getData().getResult())) {
+                                if (200 == Integer.parseInt(baseBean.getStatus())) {
+                                    if ("true".equals(baseBean.getData().getResult())) {
                                     }
                                 }
 
@@ -270,17 +270,17 @@ public class GetPasswordAgainActivity extends Activity {
                 super.onSuccess(statusCode, responseString, errorMsg);
 
                 try {
-                    BaseBean slb = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                    BaseBean baseBean = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
 
-                    if (200 == Integer.parseInt(slb.getStatus())) {
-                        if ("true".equals(slb.getData().getResult())) {
+                    if (200 == Integer.parseInt(baseBean.getStatus())) {
+                        if ("true".equals(baseBean.getData().getResult())) {
                             Log.e("test", "success--");
                             JSONObject jo = new JSONObject(responseString);
                             ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), jo.getString("msg"), Gravity.CENTER, 2000);
                             finish();
                         }
                     } else {
-                        ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), slb.getMsg(), Gravity.CENTER, 2000);
+                        ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), baseBean.getMsg(), Gravity.CENTER, 2000);
                     }
 
                 } catch (Exception e) {

@@ -188,14 +188,14 @@ public class InfomationActivity extends FragmentActivity {
 
     }
 
-    private void showInfo(UserInfoBean lrb) {
+    private void showInfo(UserInfoBean userInfoBean) {
         // options is only built here. If AppContext.userInfoBean was null at onCreate, it is still
         // null when mHandler case 1 shows the uploaded icon.
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new CircleBitmapDisplayer()).build();
         // Any exception stops the remaining views from being filled. Views already set keep their
         // new text.
         try {
-            UserInfoBean.OneData.TwoData td = lrb.getData().getResult();
+            UserInfoBean.OneData.TwoData td = userInfoBean.getData().getResult();
             et_name.setText(td.getNickName());
             et_telephone.setText(td.getPhoneNumber());
             String icon = td.getLogoURL();

@@ -597,8 +597,8 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (200 == Integer.parseInt(jsonObject.getString("status"))) {
-                        BaseBean lb = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
-                        workUrl = lb.getData().getResult();
+                        BaseBean baseBean = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                        workUrl = baseBean.getData().getResult();
                     }
                     share(v);
                 } catch (Exception e) {
@@ -828,11 +828,11 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    BaseBean slb = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
-                    if (200 == Integer.parseInt(slb.getStatus()) && "Y".equals(slb.getMsg())) {
-                        praiseTv.setText(slb.getData().getResult());
+                    BaseBean baseBean = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                    if (200 == Integer.parseInt(baseBean.getStatus()) && "Y".equals(baseBean.getMsg())) {
+                        praiseTv.setText(baseBean.getData().getResult());
                         Toast.makeText(ItemActivity.this, "点赞成功", Toast.LENGTH_SHORT).show();
-                    } else if (200 == Integer.parseInt(slb.getStatus()) && "N".equals(slb.getMsg())) {
+                    } else if (200 == Integer.parseInt(baseBean.getStatus()) && "N".equals(baseBean.getMsg())) {
                         Toast.makeText(ItemActivity.this, "你已点过赞", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {

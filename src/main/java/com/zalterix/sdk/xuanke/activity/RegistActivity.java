@@ -190,10 +190,10 @@ public class RegistActivity extends Activity {
 									JSONObject jo = new JSONObject(responseString);
 									ToastUtil.showToast(getApplicationContext(),
 											jo.getString("msg"), Gravity.CENTER, 2000);
-									BaseBean slb = HttpJsonCommonParser
+									BaseBean baseBean = HttpJsonCommonParser
 											.getResponse(responseString, BaseBean.class);
-									if (200 == Integer.parseInt(slb.getStatus())) {
-										String result = slb.getData().getResult();
+									if (200 == Integer.parseInt(baseBean.getStatus())) {
+										String result = baseBean.getData().getResult();
 										if ("true".equals(result)) {										
 
 										}
@@ -257,11 +257,11 @@ public class RegistActivity extends Activity {
 					public void onSuccess(int statusCode, String responseString, String errorMsg) {
 						super.onSuccess(statusCode, responseString, errorMsg);
 						try {
-							BaseBean slb = HttpJsonCommonParser
+							BaseBean baseBean = HttpJsonCommonParser
 									.getResponse(responseString, BaseBean.class);
-							if (200 == Integer.parseInt(slb.getStatus())) {
+							if (200 == Integer.parseInt(baseBean.getStatus())) {
 
-								String result = slb.getData().getResult();
+								String result = baseBean.getData().getResult();
 								if ("true".equals(result)) {
 									JSONObject jo = new JSONObject(responseString);
 									ToastUtil.showToast(getApplicationContext(),

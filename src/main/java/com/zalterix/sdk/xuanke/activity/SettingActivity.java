@@ -82,14 +82,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 						super.onSuccess(httpStatusCode, getResponse,
 								getResponseAll);
 						try {
-							UserInfoBean slb = HttpJsonCommonParser
+							UserInfoBean userInfoBean = HttpJsonCommonParser
 									.getResponse(getResponse,
 											UserInfoBean.class);
 							// Only status 200 replaces the cached profile. Otherwise setUserInfo
 							// redraws whatever profile was cached before. A non-numeric status
 							// makes parseInt throw, and the catch leaves the views unchanged.
-							if (200 == Integer.parseInt(slb.getStatus())) {
-								AppContext.userInfoBean = slb;
+							if (200 == Integer.parseInt(userInfoBean.getStatus())) {
+								AppContext.userInfoBean = userInfoBean;
 							}
 							setUserInfo();
 						} catch (Exception e) {

@@ -111,9 +111,9 @@ public class WelcomeActivity extends FragmentActivity {
                 super.onSuccess(statusCode, responseString, errorMsg);
 
                 try {
-                    UserInfoBean slb = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class);
-                    if (200 == Integer.parseInt(slb.getStatus())) {
-                        AppContext.userInfoBean=slb;
+                    UserInfoBean userInfoBean = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class);
+                    if (200 == Integer.parseInt(userInfoBean.getStatus())) {
+                        AppContext.userInfoBean=userInfoBean;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

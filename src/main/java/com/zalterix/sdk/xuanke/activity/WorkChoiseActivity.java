@@ -134,9 +134,9 @@ public class WorkChoiseActivity extends Activity {
 						super.onSuccess(statusCode, responseString, errorMsg);
 						ScreenManager.getScreenManager().popActivity();
 						try {
-							WorkResBean lb = HttpJsonCommonParser.getResponse(responseString, WorkResBean.class);
-							if (200 == Integer.parseInt(lb.getStatus())) {
-								WorkResBean.OneData.TwoData td = lb.getData().getResult();
+							WorkResBean workResBean = HttpJsonCommonParser.getResponse(responseString, WorkResBean.class);
+							if (200 == Integer.parseInt(workResBean.getStatus())) {
+								WorkResBean.OneData.TwoData td = workResBean.getData().getResult();
 								Intent intent = new Intent(WorkChoiseActivity.this, ItemActivity.class);
 								intent.putExtra("workId",td.getId());
 								intent.putExtra("url",td.getWorkUrl());
