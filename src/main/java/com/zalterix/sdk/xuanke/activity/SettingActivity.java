@@ -78,12 +78,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(int httpStatusCode,
-							String getResponse, String getResponseAll) {
-						super.onSuccess(httpStatusCode, getResponse,
-								getResponseAll);
+							String responseString, String errorMsg) {
+						super.onSuccess(httpStatusCode, responseString,
+								errorMsg);
 						try {
 							UserInfoBean userInfoBean = HttpJsonCommonParser
-									.getResponse(getResponse,
+									.getResponse(responseString,
 											UserInfoBean.class);
 							// Only status 200 replaces the cached profile. Otherwise setUserInfo
 							// redraws whatever profile was cached before. A non-numeric status

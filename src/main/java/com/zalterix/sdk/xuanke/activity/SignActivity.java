@@ -97,12 +97,12 @@ public class SignActivity extends Activity {
 
 					@Override
 					public void onSuccess(int httpStatusCode,
-							String getResponse, String getResponseAll) {
-						super.onSuccess(httpStatusCode, getResponse,
-								getResponseAll);
+							String responseString, String errorMsg) {
+						super.onSuccess(httpStatusCode, responseString,
+								errorMsg);
 						// 服务器回了错误码（如 token 失效）就没有保存，提示后留在本页
 						try {
-							JSONObject jo = new JSONObject(getResponse);
+							JSONObject jo = new JSONObject(responseString);
 							if (200 != Integer.parseInt(jo.getString("status"))) {
 								Toast.makeText(SignActivity.this, jo.optString("msg"), Toast.LENGTH_SHORT).show();
 								return;
