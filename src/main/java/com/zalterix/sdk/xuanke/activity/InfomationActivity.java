@@ -413,8 +413,8 @@ public class InfomationActivity extends FragmentActivity {
                     break;
                 case 30:
                     if (!TextUtils.isEmpty(data.getStringExtra("sign"))) {
-                        String gender = data.getStringExtra("sign");
-                        tv_address.setText(gender);
+                        String sign = data.getStringExtra("sign");
+                        tv_address.setText(sign);
 
                     }
                     break;
