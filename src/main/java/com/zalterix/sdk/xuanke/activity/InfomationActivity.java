@@ -274,7 +274,7 @@ public class InfomationActivity extends FragmentActivity {
     private void initData(final String path) {
         Map<String, String> map = new HashMap<>();
         map.put("token", AppContext.loginBean.getData().getResult().getToken());
-        // nextInt(999999) yields 0 to 998999, so each request URL differs.
+        // nextInt(999999) yields 0 to 999998, so each request URL differs.
         map.put("tmp", String.valueOf(new Random().nextInt(999999)));
         map.put("source", "803");
         OKHttpUtil.getInstance().get(this, "https://api.sample-host.example/oss/mySpace", map, new TextHttpResponseHandler() {
