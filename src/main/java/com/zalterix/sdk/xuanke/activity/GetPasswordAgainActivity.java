@@ -94,9 +94,9 @@ public class GetPasswordAgainActivity extends Activity {
         getContentResolver().unregisterContentObserver(content);
     }
 
-    public static String getDynamicPassword(String str) {
+    public static String getDynamicPassword(String smsBody) {
         Pattern continuousNumberPattern = Pattern.compile("[0-9\\.]+");
-        Matcher m = continuousNumberPattern.matcher(str);
+        Matcher m = continuousNumberPattern.matcher(smsBody);
         String dynamicPassword = "";
 
         while (m.find()) {

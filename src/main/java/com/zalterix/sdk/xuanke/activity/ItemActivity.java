@@ -765,21 +765,21 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
                 map.put("extrPages", getIntent().getStringExtra("pageNum"));
             Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
 
-            String str = "";
+            String query = "";
 
             while (iterator.hasNext()) {
                 Map.Entry me = iterator.next();
-                if ("".equals(str)) {
-                    str += me.getKey() + "=" + me.getValue();
+                if ("".equals(query)) {
+                    query += me.getKey() + "=" + me.getValue();
                 } else {
-                    str += "&" + me.getKey() + "=" + me.getValue();
+                    query += "&" + me.getKey() + "=" + me.getValue();
                 }
             }
             // the query carries the api key and signature, so only the base address is logged
             Log.e("ItemActivity----", "https://school.learning.example/m/Course/Index");
             Intent intent = new Intent(this, ShareActivity.class);
             intent.putExtra("type", "school");
-            intent.putExtra("url", "https://school.learning.example/m/Course/Index" + "?" + str);
+            intent.putExtra("url", "https://school.learning.example/m/Course/Index" + "?" + query);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

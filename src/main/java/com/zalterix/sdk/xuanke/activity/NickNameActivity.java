@@ -61,8 +61,8 @@ public class NickNameActivity extends Activity {
             }
         });
 
-        String str = nickNameEditText.getText().toString();
-        if (str.length() > 0) {
+        String text = nickNameEditText.getText().toString();
+        if (text.length() > 0) {
             Editable editable = nickNameEditText.getText();
             int len = editable.length();
             Selection.setSelection(editable, len);

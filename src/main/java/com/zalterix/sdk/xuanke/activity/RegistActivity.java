@@ -81,9 +81,9 @@ public class RegistActivity extends Activity {
 	/**
 	 * 从字符串中获取验证码
 	 */
-	public static String getDynamicPassword(String str) {
+	public static String getDynamicPassword(String smsBody) {
 		Pattern continuousNumberPattern = Pattern.compile("[0-9\\.]+");
-		Matcher m = continuousNumberPattern.matcher(str);
+		Matcher m = continuousNumberPattern.matcher(smsBody);
 
 		String dynamicPassword = "";
 

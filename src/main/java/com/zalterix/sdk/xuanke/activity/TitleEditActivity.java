@@ -22,21 +22,21 @@ public class TitleEditActivity extends BaseFragmentActivity{
     private TextView sure;
     private TextView back_tv;
     private String title = "";
-    private String str = "";
+    private String text = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_title);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         editText = (EditText) findViewById(R.id.edit_title);
-        // The "edit" extra is optional; without it str stays "", so setText never gets null.
+        // The "edit" extra is optional; without it text stays "", so setText never gets null.
         if(getIntent().hasExtra("edit")){
-            str = getIntent().getStringExtra("edit");
+            text = getIntent().getStringExtra("edit");
         }
-        editText.setText(str);
+        editText.setText(text);
         // Puts the cursor after the pre-filled text.
-        if(!"".equals(str)){
-            editText.setSelection(str.length());
+        if(!"".equals(text)){
+            editText.setSelection(text.length());
         }
         back = (ImageView) findViewById(R.id.back_title);
         back.setOnClickListener(this);

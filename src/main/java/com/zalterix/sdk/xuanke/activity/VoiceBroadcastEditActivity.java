@@ -21,20 +21,20 @@ public class VoiceBroadcastEditActivity extends BaseFragmentActivity{
         private ImageView back;
         private TextView sure;
         private String title = "";
-        private String str = "";
+        private String text = "";
     @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_edit_voice);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             editText = (EditText) findViewById(R.id.edit_ac);
-            // Without the extra str is null and the field is left empty.
-            str=getIntent().getStringExtra("edit");
-            if(str!=null) {
-                editText.setText(str);
+            // Without the extra text is null and the field is left empty.
+            text=getIntent().getStringExtra("edit");
+            if(text!=null) {
+                editText.setText(text);
                 // Puts the cursor after the pre-filled text.
-                if (!"".equals(str)) {
-                    editText.setSelection(str.length());
+                if (!"".equals(text)) {
+                    editText.setSelection(text.length());
                 }
         }
         back = (ImageView) findViewById(R.id.back_v);
