@@ -79,7 +79,7 @@ public class SoundRecordActivity extends BaseFragmentActivity implements ViewPag
 
         // This replaces the listener that initView set on the same icon; a tap here still goes
         // through onClick, which returns the edited list before finishing.
-        findViewById(com.zalterix.sdk.xuanke.R.id.actionbar_left_icon).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.actionbar_left_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SoundRecordActivity.this.onClick(v);
