@@ -94,9 +94,9 @@ public class GetPasswordAgainActivity extends Activity {
         getContentResolver().unregisterContentObserver(content);
     }
 
-    public static String getDynamicPassword(String str) {
+    public static String getDynamicPassword(String smsBody) {
         Pattern continuousNumberPattern = Pattern.compile("[0-9\\.]+");
-        Matcher m = continuousNumberPattern.matcher(str);
+        Matcher m = continuousNumberPattern.matcher(smsBody);
         String dynamicPassword = "";
 
         while (m.find()) {
@@ -191,10 +191,10 @@ public class GetPasswordAgainActivity extends Activity {
                                 JSONObject jo = new JSONObject(responseString);
                                 ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), jo.getString("msg"), Gravity.CENTER, 2000);
 
-                                BaseBean slb = (BaseBean) HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                                BaseBean baseBean = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
 
-                                if (200 == Integer.parseInt(slb.getStatus())) {
-                                    if ("true".equals(slb.getData().getResult())) {
+                                if (200 == Integer.parseInt(baseBean.getStatus())) {
+                                    if ("true".equals(baseBean.getData().getResult())) {
                                     }
                                 }
 
@@ -270,17 +270,17 @@ public class GetPasswordAgainActivity extends Activity {
                 super.onSuccess(statusCode, responseString, errorMsg);
 
                 try {
-                    BaseBean slb = (BaseBean) HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
+                    BaseBean baseBean = HttpJsonCommonParser.getResponse(responseString, BaseBean.class);
 
-                    if (200 == Integer.parseInt(slb.getStatus())) {
-                        if ("true".equals(slb.getData().getResult())) {
+                    if (200 == Integer.parseInt(baseBean.getStatus())) {
+                        if ("true".equals(baseBean.getData().getResult())) {
                             Log.e("test", "success--");
                             JSONObject jo = new JSONObject(responseString);
                             ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), jo.getString("msg"), Gravity.CENTER, 2000);
                             finish();
                         }
                     } else {
-                        ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), slb.getMsg(), Gravity.CENTER, 2000);
+                        ToastUtil.showToast(GetPasswordAgainActivity.this.getApplicationContext(), baseBean.getMsg(), Gravity.CENTER, 2000);
                     }
 
                 } catch (Exception e) {
@@ -429,7 +429,7 @@ public class GetPasswordAgainActivity extends Activity {
                 mHandler.sendEmptyMessage(GET_CODE);
                 stopTimer();
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 cursor.close();
             }
         }

@@ -188,14 +188,14 @@ public class InfomationActivity extends FragmentActivity {
 
     }
 
-    private void showInfo(UserInfoBean lrb) {
+    private void showInfo(UserInfoBean userInfoBean) {
         // options is only built here. If AppContext.userInfoBean was null at onCreate, it is still
         // null when mHandler case 1 shows the uploaded icon.
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new CircleBitmapDisplayer()).build();
         // Any exception stops the remaining views from being filled. Views already set keep their
         // new text.
         try {
-            UserInfoBean.OneData.TwoData td = lrb.getData().getResult();
+            UserInfoBean.OneData.TwoData td = userInfoBean.getData().getResult();
             et_name.setText(td.getNickName());
             et_telephone.setText(td.getPhoneNumber());
             String icon = td.getLogoURL();
@@ -274,7 +274,7 @@ public class InfomationActivity extends FragmentActivity {
     private void initData(final String path) {
         Map<String, String> map = new HashMap<>();
         map.put("token", AppContext.loginBean.getData().getResult().getToken());
-        // nextInt(999999) yields 0 to 998999, so each request URL differs.
+        // nextInt(999999) yields 0 to 999998, so each request URL differs.
         map.put("tmp", String.valueOf(new Random().nextInt(999999)));
         map.put("source", "803");
         OKHttpUtil.getInstance().get(this, "https://api.sample-host.example/oss/mySpace", map, new TextHttpResponseHandler() {
@@ -289,7 +289,7 @@ public class InfomationActivity extends FragmentActivity {
                 // A parse error or a missing field is printed here, no upload starts and the dialog
                 // is closed.
                 try {
-                    wpb = (WorkPermitBean) HttpJsonCommonParser.getResponse(responseString, WorkPermitBean.class);
+                    wpb = HttpJsonCommonParser.getResponse(responseString, WorkPermitBean.class);
                     // Object key example: ossNum "a.b", id "7", file "x.jpg" gives
                     // "works/a/b/7/x.jpg". String.replace swaps every dot, not just the first.
                     uploadPic("works/" + wpb.getData().getResult().getOssNum().replace(".", "/") + "/" + wpb.getData().getResult().getId() + "/" + new File(path).getName(), path, path, getImageWidthHeight(path)[0], getImageWidthHeight(path)[1]);
@@ -413,8 +413,8 @@ public class InfomationActivity extends FragmentActivity {
                     break;
                 case 30:
                     if (!TextUtils.isEmpty(data.getStringExtra("sign"))) {
-                        String gender = data.getStringExtra("sign");
-                        tv_address.setText(gender);
+                        String sign = data.getStringExtra("sign");
+                        tv_address.setText(sign);
 
                     }
                     break;

@@ -81,9 +81,9 @@ public class RegistActivity extends Activity {
 	/**
 	 * 从字符串中获取验证码
 	 */
-	public static String getDynamicPassword(String str) {
+	public static String getDynamicPassword(String smsBody) {
 		Pattern continuousNumberPattern = Pattern.compile("[0-9\\.]+");
-		Matcher m = continuousNumberPattern.matcher(str);
+		Matcher m = continuousNumberPattern.matcher(smsBody);
 
 		String dynamicPassword = "";
 
@@ -106,7 +106,7 @@ public class RegistActivity extends Activity {
 	private void getExtras() {
 		String tmpString = phone.getText().toString();
 		if (TextUtils.isEmpty(tmpString)) {
-			Toast.makeText(RegistActivity.this, "手机号为空，请重新填写", 0).show();
+			Toast.makeText(RegistActivity.this, "手机号为空，请重新填写", Toast.LENGTH_SHORT).show();
 		} else {
 			phonenum = tmpString;
 
@@ -190,10 +190,10 @@ public class RegistActivity extends Activity {
 									JSONObject jo = new JSONObject(responseString);
 									ToastUtil.showToast(getApplicationContext(),
 											jo.getString("msg"), Gravity.CENTER, 2000);
-									BaseBean slb = (BaseBean) HttpJsonCommonParser
+									BaseBean baseBean = HttpJsonCommonParser
 											.getResponse(responseString, BaseBean.class);
-									if (200 == Integer.parseInt(slb.getStatus())) {
-										String result = slb.getData().getResult();
+									if (200 == Integer.parseInt(baseBean.getStatus())) {
+										String result = baseBean.getData().getResult();
 										if ("true".equals(result)) {										
 
 										}
@@ -226,15 +226,15 @@ public class RegistActivity extends Activity {
 
 		phonenum = phone.getText().toString();
 		if (TextUtils.isEmpty(phonenum)) {
-			Toast.makeText(RegistActivity.this, "请输入手机号码", 0).show();
+			Toast.makeText(RegistActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 		} else {
 			verifynum = et_code.getText().toString();
 			if (TextUtils.isEmpty(verifynum)) {
-				Toast.makeText(RegistActivity.this, "请输入验证码", 0).show();
+				Toast.makeText(RegistActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			} else {
 				passnum = password.getText().toString();
 				if (TextUtils.isEmpty(passnum)) {
-					Toast.makeText(RegistActivity.this, "请输入密码", 0).show();
+					Toast.makeText(RegistActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 				} else {
 					goToRegist();
 				}
@@ -257,11 +257,11 @@ public class RegistActivity extends Activity {
 					public void onSuccess(int statusCode, String responseString, String errorMsg) {
 						super.onSuccess(statusCode, responseString, errorMsg);
 						try {
-							BaseBean slb = (BaseBean) HttpJsonCommonParser
+							BaseBean baseBean = HttpJsonCommonParser
 									.getResponse(responseString, BaseBean.class);
-							if (200 == Integer.parseInt(slb.getStatus())) {
+							if (200 == Integer.parseInt(baseBean.getStatus())) {
 
-								String result = slb.getData().getResult();
+								String result = baseBean.getData().getResult();
 								if ("true".equals(result)) {
 									JSONObject jo = new JSONObject(responseString);
 									ToastUtil.showToast(getApplicationContext(),
@@ -397,7 +397,7 @@ public class RegistActivity extends Activity {
 				stopTimer();
    
 			}
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 

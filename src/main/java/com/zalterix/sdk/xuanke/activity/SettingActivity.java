@@ -78,18 +78,18 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(int httpStatusCode,
-							String getResponse, String getResponseAll) {
-						super.onSuccess(httpStatusCode, getResponse,
-								getResponseAll);
+							String responseString, String errorMsg) {
+						super.onSuccess(httpStatusCode, responseString,
+								errorMsg);
 						try {
-							UserInfoBean slb = (UserInfoBean) HttpJsonCommonParser
-									.getResponse(getResponse,
+							UserInfoBean userInfoBean = HttpJsonCommonParser
+									.getResponse(responseString,
 											UserInfoBean.class);
 							// Only status 200 replaces the cached profile. Otherwise setUserInfo
 							// redraws whatever profile was cached before. A non-numeric status
 							// makes parseInt throw, and the catch leaves the views unchanged.
-							if (200 == Integer.parseInt(slb.getStatus())) {
-								AppContext.userInfoBean = slb;
+							if (200 == Integer.parseInt(userInfoBean.getStatus())) {
+								AppContext.userInfoBean = userInfoBean;
 							}
 							setUserInfo();
 						} catch (Exception e) {
