@@ -38,7 +38,7 @@ public class CommonWebViewNoConfigActivity extends BaseToolBarActivity {
         if (intent.hasExtra(key_url)) url = intent.getStringExtra(key_url);
 
         Log.e("TAG","url : "+url);
-        yxt_kc_webview = (WebView) findView(R.id.yxt_kc_webview);
+        yxt_kc_webview = findView(R.id.yxt_kc_webview);
         yxt_kc_webview.getSettings().setJavaScriptEnabled(true);
         yxt_kc_webview.getSettings().setSupportZoom(true);
         yxt_kc_webview.getSettings().setDomStorageEnabled(true);

@@ -259,7 +259,7 @@ public class LoginPhoneBindActivity extends BaseToolBarActivity {
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try{
-                    UserInfo userInfo = (UserInfo) HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
+                    UserInfo userInfo = HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
                     // Keeps the token already held on the newly parsed user.
                     userInfo.setToken(UserInfo.getUserInfo().getToken());
                     userInfo.setLogin(true);

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.linear_kc_main_bottombar = (LinearLayout) findView(R.id.linear_kc_main_bottombar);
+        this.linear_kc_main_bottombar = findView(R.id.linear_kc_main_bottombar);
         this.bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
         contentViewPager = (ContentViewPager) findViewById(R.id.content_viewpager);
 
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity {
                             final AlertDialog.Builder alterDialog = new AlertDialog.Builder(MainActivity.this);
                             // Any parsing or dialog error is caught and only printed, so a bad
                             // response shows no dialog.
-                            final PgyUpdateMsg pgyUpdateMsg = (PgyUpdateMsg) HttpJsonCommonParser.getResponse(result, PgyUpdateMsg.class);
+                            final PgyUpdateMsg pgyUpdateMsg = HttpJsonCommonParser.getResponse(result, PgyUpdateMsg.class);
 
                             alterDialog.setTitle("有新版本更新，是否下载？");
                             if (pgyUpdateMsg.getData() != null) {

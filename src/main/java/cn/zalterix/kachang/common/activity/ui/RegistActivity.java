@@ -236,7 +236,7 @@ public class RegistActivity extends BaseActivity {
                     JSONObject jo = new JSONObject(responseString);
                     Toast.makeText(RegistActivity.this, jo.getString("msg"), Toast.LENGTH_SHORT).show();
                     if (200 == Integer.parseInt(jo.getString("status"))) {
-                        LoginBean lb = (LoginBean) HttpJsonCommonParser.getResponse(responseString, LoginBean.class);
+                        LoginBean lb = HttpJsonCommonParser.getResponse(responseString, LoginBean.class);
                         AppContext.loginBean = lb;
                         boolean isChecked = cb_login.isChecked();
                         System.out.println("isChecked:"

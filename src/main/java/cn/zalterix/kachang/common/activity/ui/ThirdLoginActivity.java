@@ -177,7 +177,7 @@ public class ThirdLoginActivity extends BaseActivity {
                     JSONObject jo = new JSONObject(responseString);
                     Toast.makeText(ThirdLoginActivity.this, jo.getString("msg"), Toast.LENGTH_SHORT).show();
                     if (200 == Integer.parseInt(jo.getString("status"))) {
-                        LoginBean lb = (LoginBean) HttpJsonCommonParser.getResponse(responseString, LoginBean.class);
+                        LoginBean lb = HttpJsonCommonParser.getResponse(responseString, LoginBean.class);
                         AppContext.loginBean = lb;
                         boolean isChecked = true;
                         System.out.println("isChecked:"
