@@ -37,8 +37,8 @@ public class EmptyViewTip extends RelativeLayout {
 		img = (ImageView) view.findViewById(R.id.img_emptytip);  
 		tv = (TextView) view.findViewById(R.id.tv_emptytip);
 		
-		// -1 is MATCH_PARENT, so the tip fills this layout in both directions.
-		ViewGroup.LayoutParams viewGroup = new ViewGroup.LayoutParams(-1,-1);
+		// The tip fills this layout in both directions.
+		ViewGroup.LayoutParams viewGroup = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		addView(view, viewGroup);
 	}
 	

@@ -150,7 +150,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             settings.setUseWideViewPort(true);
         else
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);   //android 19 以下textview 自适应
@@ -642,7 +642,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         if (jsonObject.has("data")) {
                             String url = jsonObject.getJSONObject("data").optString("url");
                             Intent intent = new Intent(BaseWebViewActivity.this, CommonPlayActivity.class);
-                            intent.putExtra("CommonPlayActivity_url", url);
+                            intent.putExtra(CommonPlayActivity.key_url, url);
                             startActivity(intent);
                         }
                     } catch (Exception e) {
@@ -694,7 +694,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         if (jsonObject.has("data")) {
                             String url = jsonObject.getJSONObject("data").optString("url");
                             Intent intent = new Intent(BaseWebViewActivity.this, PDFViewActivity.class);
-                            intent.putExtra("PDFViewActivity_url", url);
+                            intent.putExtra(PDFViewActivity.key_url, url);
                             startActivity(intent);
                         }
                     } catch (Exception e) {

@@ -117,14 +117,13 @@ public class LoginPhoneActivity extends BaseToolBarActivity {
                 }
             }break;
             case R.id.login_btn_login:{
-                // Emptiness is checked before format, so each case gets its own message. A Toast
-                // duration of 0 is Toast.LENGTH_SHORT.
+                // Emptiness is checked before format, so each case gets its own message.
                 if (!TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(captcha)) {
                     if (StringUtil.isMobile(mobile)) {
                         bindPhoneLogin(mobile,captcha);
                     }else {showToast("手机号不正确");}
                 }else {
-                    Toast.makeText(this,"手机号/验证码不能为空",0).show();
+                    Toast.makeText(this,"手机号/验证码不能为空",Toast.LENGTH_SHORT).show();
                 }
             }break;
         }

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < this.tabViews.length; i++) {
             this.tabViews[i] = inflater.inflate(R.layout.item_common_bottom_bar, null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //自动平分子元素
             params.weight = 1;
 
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
             builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // 跳转到网络设置界面
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         // 3.0以上，打开设置界面
                         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                     } else {

@@ -88,7 +88,7 @@ public class RegistActivity extends BaseActivity {
      * 初始化
      */
     private void init() {
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         forget_pwd = (Button)findViewById(R.id.forget_pwd);
 
         forget_pwd.setOnClickListener(  new View.OnClickListener() {

@@ -75,7 +75,7 @@ public class ThirdLoginActivity extends BaseActivity {
      * 初始化
      */
     private void init() {
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         accountEt = (EditText) findViewById(R.id.account);
         passwordEt = (EditText) findViewById(R.id.password);

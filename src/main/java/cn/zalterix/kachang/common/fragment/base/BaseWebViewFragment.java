@@ -389,7 +389,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                         if (jsonObject.has("data")) {
                             String url = jsonObject.getJSONObject("data").optString("url");
                             Intent intent = new Intent(getActivity(), CommonPlayActivity.class);
-                            intent.putExtra("CommonPlayActivity_url", url);
+                            intent.putExtra(CommonPlayActivity.key_url, url);
                             startActivity(intent);
                         }
                     } catch (Exception e) {
@@ -435,7 +435,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                         if (jsonObject.has("data")) {
                             String url = jsonObject.getJSONObject("data").optString("url");
                             Intent intent = new Intent(getActivity(), PDFViewActivity.class);
-                            intent.putExtra("PDFViewActivity_url", url);
+                            intent.putExtra(PDFViewActivity.key_url, url);
                             startActivity(intent);
                         }
                     } catch (Exception e) {
