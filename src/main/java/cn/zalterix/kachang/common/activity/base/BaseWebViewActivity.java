@@ -215,15 +215,15 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         String ntvName = jsonInfo.optString("ntvName");
                         if (jsonInfo.optString("ntvName").equals("userqr_recordintro")) {
                             JSONObject jsonObject = jsonInfo.getJSONObject("passParam");
-                            Intent intent1 = new Intent(BaseWebViewActivity.this, MineAnswerVoiceActivity.class);
-                            intent1.putExtra(MineAnswerVoiceActivity.key_url, jsonObject.optString("url"));
-                            intent1.putExtra(MineAnswerVoiceActivity.key_duration, jsonObject.optInt("duration"));
-                            startActivityForResult(intent1, Result_Code_reload_voice_js);
+                            Intent voiceIntent = new Intent(BaseWebViewActivity.this, MineAnswerVoiceActivity.class);
+                            voiceIntent.putExtra(MineAnswerVoiceActivity.key_url, jsonObject.optString("url"));
+                            voiceIntent.putExtra(MineAnswerVoiceActivity.key_duration, jsonObject.optInt("duration"));
+                            startActivityForResult(voiceIntent, Result_Code_reload_voice_js);
                         } else if (ntvName.equals("application_zhida_answer")) {//我的回答
                             JSONObject passParam = jsonInfo.getJSONObject("passParam");
-                            Intent intent2 = new Intent(mContext, ZhidaMyAnswerActivity.class);
-                            intent2.putExtra("pid", passParam.optString("id"));
-                            startActivityForResult(intent2, Result_Code_reload_voice_js);
+                            Intent answerIntent = new Intent(mContext, ZhidaMyAnswerActivity.class);
+                            answerIntent.putExtra("pid", passParam.optString("id"));
+                            startActivityForResult(answerIntent, Result_Code_reload_voice_js);
 
                         }
                         return true;
@@ -238,18 +238,18 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         final Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
                         if (jsonInfo.has("param_wx")) {
-                            JSONObject JsonInfo2 = new JSONObject(jsonInfo.optString("param_wx"));
+                            JSONObject wxParam = new JSONObject(jsonInfo.optString("param_wx"));
                             loadingDialog.show();
-                            IWXAPI api = WXAPIFactory.createWXAPI(BaseWebViewActivity.this, JsonInfo2.optString("appid"));
-                            api.registerApp(JsonInfo2.optString("appid"));
+                            IWXAPI api = WXAPIFactory.createWXAPI(BaseWebViewActivity.this, wxParam.optString("appid"));
+                            api.registerApp(wxParam.optString("appid"));
                             PayReq request = new PayReq();
-                            request.appId = JsonInfo2.optString("appid");
-                            request.partnerId = JsonInfo2.optString("partnerid");
-                            request.prepayId = JsonInfo2.optString("prepayid");
-                            request.packageValue = JsonInfo2.optString("package");
-                            request.nonceStr = JsonInfo2.optString("noncestr");
-                            request.timeStamp = JsonInfo2.optString("timestamp");
-                            request.sign = JsonInfo2.optString("sign");
+                            request.appId = wxParam.optString("appid");
+                            request.partnerId = wxParam.optString("partnerid");
+                            request.prepayId = wxParam.optString("prepayid");
+                            request.packageValue = wxParam.optString("package");
+                            request.nonceStr = wxParam.optString("noncestr");
+                            request.timeStamp = wxParam.optString("timestamp");
+                            request.sign = wxParam.optString("sign");
                             boolean sent = api.sendReq(request);
 
                             App.golbelInterface = new App.GolbelInterface() {
@@ -473,8 +473,8 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         });
                         return true;
                     } else if (protocol.equals("tel")) {   //跳转拨号
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent2);
+                        Intent dialIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(dialIntent);
                         return true;
 
                     }

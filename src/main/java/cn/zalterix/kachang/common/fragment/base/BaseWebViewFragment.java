@@ -206,24 +206,24 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                             return true;
                         }
                         if (jsonInfo.has("param_wx")) {
-                            JSONObject JsonInfo2 = new JSONObject(jsonInfo.optString("param_wx"));
+                            JSONObject wxParam = new JSONObject(jsonInfo.optString("param_wx"));
                             loadingDialog.show();
-                            IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), JsonInfo2.optString("appid"));
-                            api.registerApp(JsonInfo2.optString("appid"));
+                            IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), wxParam.optString("appid"));
+                            api.registerApp(wxParam.optString("appid"));
                             PayReq request = new PayReq();
-                            request.appId = JsonInfo2.optString("appid");
-                            request.partnerId = JsonInfo2.optString("partnerid");
-                            request.prepayId = JsonInfo2.optString("prepayid");
-                            request.packageValue = JsonInfo2.optString("package");
-                            request.nonceStr = JsonInfo2.optString("noncestr");
-                            request.timeStamp = JsonInfo2.optString("timestamp");
-                            request.sign = JsonInfo2.optString("sign");
+                            request.appId = wxParam.optString("appid");
+                            request.partnerId = wxParam.optString("partnerid");
+                            request.prepayId = wxParam.optString("prepayid");
+                            request.packageValue = wxParam.optString("package");
+                            request.nonceStr = wxParam.optString("noncestr");
+                            request.timeStamp = wxParam.optString("timestamp");
+                            request.sign = wxParam.optString("sign");
                             boolean sent = api.sendReq(request);
                             App.golbelInterface = new App.GolbelInterface() {
                                 @Override
-                                public void CallBack(Activity activity, Map<String, Object> bundle) {
+                                public void CallBack(Activity activity, Map<String, Object> map) {
                                     String s = String.format(
-                                            "{\"pluginname\":\"%s\",\"tagname\":\"%s\",\"param\":{\"resultStatus\":\"%s\"}}", mapTmp.get("CBPluginName"), "", bundle.get("errCode").toString(), -3);
+                                            "{\"pluginname\":\"%s\",\"tagname\":\"%s\",\"param\":{\"resultStatus\":\"%s\"}}", mapTmp.get("CBPluginName"), "", map.get("errCode").toString(), -3);
                                     try {
                                         s = URLEncoder.encode(s, "UTF-8");
                                         yxt_kc_webview.loadUrl("javascript:window.y_bridge_public.ntvCB('" + s + "')");
@@ -236,7 +236,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                                 }
 
                                 @Override
-                                public void Cancle(Activity activity, Map<String, Object> bundle) {
+                                public void Cancle(Activity activity, Map<String, Object> map) {
                                     String s = String.format(
                                             "{\"pluginname\":\"%s\",\"tagname\":\"%s\",\"param\":{\"resultStatus\":\"%s\"}}", mapTmp.get("CBPluginName"), "", "-2", -3);
                                     try {
@@ -269,8 +269,8 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                             boolean sent = api.sendReq(request);
                             App.golbelInterface = new App.GolbelInterface() {
                                 @Override
-                                public void CallBack(Activity activity, Map<String, Object> bundle) {
-                                    Integer errCode = (Integer) bundle.get("errCode");
+                                public void CallBack(Activity activity, Map<String, Object> map) {
+                                    Integer errCode = (Integer) map.get("errCode");
                                     String wxPayResult = "不ok";
                                     String wxPayDesc = "支付失败！";
                                     if (errCode == 0) {
@@ -294,7 +294,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                                 }
 
                                 @Override
-                                public void Cancle(Activity activity, Map<String, Object> bundle) {
+                                public void Cancle(Activity activity, Map<String, Object> map) {
                                     String wxPayResult = "不ok";
                                     String wxPayDesc = "支付失败！";
                                     String pluginname = mapTmp.get("CBPluginName");
