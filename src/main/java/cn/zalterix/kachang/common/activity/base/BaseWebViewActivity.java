@@ -109,8 +109,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
         String orgid=UserInfo.getUserInfo().getOrgId();
         String ua_orgid=TextUtils.isEmpty(orgid)? "" :";orgid/";
         uaOld+=ua_orgid+orgid+";";
-        String yxt= File.separator;
-        uaOld+="yunxuetang"+yxt+ Utils_DeviceInfo.getAppVersionName(mContext)+";";
+        uaOld+="yunxuetang"+File.separator+ Utils_DeviceInfo.getAppVersionName(mContext)+";";
 
         uaOld+="deviceid/"+Utils_DeviceInfo.getUUId(mContext);
 
@@ -163,7 +162,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (!TextUtils.isEmpty(title) && !title.contains("http")) {
-                    setTitleName("" + title);
+                    setTitleName(title);
                 }
             }
 
@@ -232,7 +231,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
                         String titleTmp = jsonInfo.optString("title");
                         if (!TextUtils.isEmpty(titleTmp))
-                            setTitleName(true, "" + titleTmp);
+                            setTitleName(true, titleTmp);
                         return true;
                     } else if (protocol.equals("yxtapp:ntv_util:pay_weixin")) {//微信支付
                         final Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
@@ -258,7 +257,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                                     String s =
                                             String.format("{\"pluginname\":\"%s\",\"tagname\":\"%s\",\"param\":{\"resultStatus\":\"%s\"}}",
                                                     mapTmp.get("CBPluginName"),
-                                                    ("").toString(),
+                                                    "",
                                                     map.get("errCode").toString(),
                                                     -3);
                                     try {
@@ -278,7 +277,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                                     String s =
                                             String.format("{\"pluginname\":\"%s\",\"tagname\":\"%s\",\"param\":{\"resultStatus\":\"%s\"}}",
                                                     mapTmp.get("CBPluginName"),
-                                                    ("").toString(),
+                                                    "",
                                                     "-2",
                                                     -3);
                                     try {

@@ -181,7 +181,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
                         String titleTmp = jsonInfo.optString("title");
                         if (!TextUtils.isEmpty(titleTmp)) {
-                            setTitleName("" + titleTmp);
+                            setTitleName(titleTmp);
                         }
                         return true; // 已由本地处理，WebView不再加载
                     } else if (protocol.equals("yxtapp:ntv_util:pay_weixin")) {
@@ -337,7 +337,7 @@ public class BaseWebViewFragment extends BaseToolBarFragment implements BGARefre
                 String title = view.getTitle();
 
                 if (!TextUtils.isEmpty(title) && !title.contains("http")) {
-                    setTitleName(""+title);
+                    setTitleName(title);
                 }
 
                 yxt_kc_webview.setShowProgress(false);
