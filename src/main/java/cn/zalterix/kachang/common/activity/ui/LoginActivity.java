@@ -100,17 +100,17 @@ public class LoginActivity extends BaseToolBarActivity {
                                         // the openId. Its reply, not this one, is then passed on
                                         // to getUserInfo.
                                         if (userInfoThird.getToken() == null) {
-                                            Map<String, Object> mapEn22 = new HashMap<String, Object>();
-                                            mapEn22.put("configId", "kaapp");
-                                            mapEn22.put("openId", userInfoThird.getOpenId());
-                                            mapEn22.put("clientToken", Utils_SharedPreferences.getInstance().getString("clientToken", ""));
-                                            OKHttpUtil.getInstance().post(LoginActivity.this, "https://api.example/v1/zhida/weixin/generateuser", mapEn22, new TextHttpResponseHandler() {
+                                            Map<String, Object> userEntity = new HashMap<String, Object>();
+                                            userEntity.put("configId", "kaapp");
+                                            userEntity.put("openId", userInfoThird.getOpenId());
+                                            userEntity.put("clientToken", Utils_SharedPreferences.getInstance().getString("clientToken", ""));
+                                            OKHttpUtil.getInstance().post(LoginActivity.this, "https://api.example/v1/zhida/weixin/generateuser", userEntity, new TextHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int statusCode, String responseString, String errorMsg) {
                                                     super.onSuccess(statusCode, responseString, errorMsg);
                                                     try {
-                                                        UserInfoThird userInfo2 = HttpJsonCommonParser.getResponse(responseString, UserInfoThird.class);
-                                                        getUserInfo(activity,userInfo2);
+                                                        UserInfoThird createdUser = HttpJsonCommonParser.getResponse(responseString, UserInfoThird.class);
+                                                        getUserInfo(activity,createdUser);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }

@@ -120,13 +120,13 @@ public class RegistActivity extends BaseActivity {
         login = (Button) findViewById(R.id.login_btn_login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String uname = accountEt.getText().toString();
                 final String upswd = passwordEt.getText().toString();
 
                 if (!TextUtils.isEmpty(upswd) && !TextUtils.isEmpty(uname)) {
 
-                    login2(uname, upswd,"name");
+                    loginWithPassword(uname, upswd,"name");
 
 
                 } else {
@@ -140,7 +140,7 @@ public class RegistActivity extends BaseActivity {
         register = (TextView) findViewById(R.id.login_btn_register);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(RegistActivity.this, com.zalterix.sdk.xuanke.activity.RegistActivity.class));
             }
         });
@@ -178,7 +178,7 @@ public class RegistActivity extends BaseActivity {
             passwordEt.setText(pswd);
             if (!TextUtils.isEmpty(pswd) && !TextUtils.isEmpty(name)) {
                 if (isMobileNO(name)) {
-                    login2(name, pswd,"name");
+                    loginWithPassword(name, pswd,"name");
                 } else {
                     Toast.makeText(RegistActivity.this, "手机号码不存在", Toast.LENGTH_SHORT).show();
                 }
@@ -222,7 +222,7 @@ public class RegistActivity extends BaseActivity {
      * 登录方法：登录成功后保存用户名，密码进SP。
      * 最后finish当前的activity
      */
-    private void login2(String uname, String upswd,String method) {
+    private void loginWithPassword(String uname, String upswd,String method) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("userName", uname);
         map.put("passWord", CryptoUtil.encryptMd5(upswd));

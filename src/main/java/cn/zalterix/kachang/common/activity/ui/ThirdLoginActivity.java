@@ -90,12 +90,12 @@ public class ThirdLoginActivity extends BaseActivity {
         login = (Button) findViewById(R.id.login_btn_login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String uname = accountEt.getText().toString();
                 final String upswd = passwordEt.getText().toString();
 
                 if (!TextUtils.isEmpty(upswd) && !TextUtils.isEmpty(uname)) {
-                    login2(uname, upswd,"name");
+                    loginWithPassword(uname, upswd,"name");
                 } else {
                     Toast.makeText(ThirdLoginActivity.this, "用户名/密码不能为空", Toast.LENGTH_SHORT).show();
                 }
@@ -119,7 +119,7 @@ public class ThirdLoginActivity extends BaseActivity {
             passwordEt.setText(pswd);
             if (!TextUtils.isEmpty(pswd) && !TextUtils.isEmpty(name)) {
                 if (isMobileNO(name)) {
-                    login2(name, pswd,"name");
+                    loginWithPassword(name, pswd,"name");
                 } else {
                     Toast.makeText(ThirdLoginActivity.this, "手机号码不存在", Toast.LENGTH_SHORT).show();
                 }
@@ -163,7 +163,7 @@ public class ThirdLoginActivity extends BaseActivity {
      * 登录方法：登录成功后保存用户名，密码进SP。
      * 最后finish当前的activity
      */
-    private void login2(String uname, String upswd,String method) {
+    private void loginWithPassword(String uname, String upswd,String method) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("userName", uname);
         map.put("passWord", CryptoUtil.encryptMd5(upswd));
