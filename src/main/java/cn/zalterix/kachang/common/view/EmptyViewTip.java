@@ -23,10 +23,10 @@ public class EmptyViewTip extends RelativeLayout {
 	private ImageView img;
 	
 	private String tips;
-	private int localUrl;
+	private int iconResId;
 
-	public EmptyViewTip(Context mContext) {
-		this(mContext, null);
+	public EmptyViewTip(Context context) {
+		this(context, null);
 	}
 	
 	public EmptyViewTip(Context context, AttributeSet attrs) {
@@ -38,8 +38,8 @@ public class EmptyViewTip extends RelativeLayout {
 		tv = (TextView) view.findViewById(R.id.tv_emptytip);
 		
 		// The tip fills this layout in both directions.
-		ViewGroup.LayoutParams viewGroup = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		addView(view, viewGroup);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		addView(view, params);
 	}
 	
 	public void setTextTip(String tip) {
@@ -49,11 +49,11 @@ public class EmptyViewTip extends RelativeLayout {
 			tv.setText(tip);
 	}
 	
-	public void setIconTip(int url) {
-		this.localUrl = url;
+	public void setIconTip(int resId) {
+		this.iconResId = resId;
 		// 0 is never a valid resource id, so it keeps the current icon.
-		if (localUrl != 0) {
-			img.setImageResource(url);
+		if (iconResId != 0) {
+			img.setImageResource(resId);
 		}
 	}
 

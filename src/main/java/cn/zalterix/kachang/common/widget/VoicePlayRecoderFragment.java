@@ -49,16 +49,16 @@ public class VoicePlayRecoderFragment extends FrameLayout implements View.OnClic
 
     private String tips_records = "点击开始录音,最多可录制60秒";
 
-    public VoicePlayRecoderFragment(Context mContext) {
-        this(mContext, null);
+    public VoicePlayRecoderFragment(Context context) {
+        this(context, null);
     }
 
     /**
      * Duration is in seconds. The submit button turns selected unless a pause flag is still
      * pending.
      */
-    public void setVoiceNetPath(String video_url, long duration) {
-        this.voiceNetPath=video_url;
+    public void setVoiceNetPath(String voiceUrl, long duration) {
+        this.voiceNetPath=voiceUrl;
         this.voiceTime=duration;
         initValue();
     }
@@ -159,9 +159,9 @@ public class VoicePlayRecoderFragment extends FrameLayout implements View.OnClic
                 // flag is cleared. A too-short recording leaves it set, so the next accepted
                 // recording is submitted without a tap.
                 if (isClick_submit == true) {
-                    File locaFile = new File(voiceLocalPath);
-                    if (locaFile.exists() && voiceinfoCallBack != null)
-                        voiceinfoCallBack.voice_infoCallback(voiceTime, voiceLocalPath, locaFile);
+                    File localFile = new File(voiceLocalPath);
+                    if (localFile.exists() && voiceinfoCallBack != null)
+                        voiceinfoCallBack.voice_infoCallback(voiceTime, voiceLocalPath, localFile);
 
                     isClick_submit = false;
                 }
@@ -349,9 +349,9 @@ public class VoicePlayRecoderFragment extends FrameLayout implements View.OnClic
                     stopRecord();
                     isClick_submit = true;  //标记之后需要调用确认的方法
                 } else {
-                    File locaFile = new File(voiceLocalPath);
-                    if (locaFile.exists() && voiceinfoCallBack != null)
-                        voiceinfoCallBack.voice_infoCallback(voiceTime, voiceLocalPath, locaFile);
+                    File localFile = new File(voiceLocalPath);
+                    if (localFile.exists() && voiceinfoCallBack != null)
+                        voiceinfoCallBack.voice_infoCallback(voiceTime, voiceLocalPath, localFile);
                 }
                 break;
         }
@@ -403,14 +403,14 @@ public class VoicePlayRecoderFragment extends FrameLayout implements View.OnClic
     private String getSecondFormat(float second_f) {
         // Fractions are dropped and minutes are not capped. For example, 125.9 gives "02:05" and
         // 3600 gives "60:00"; 0 or below gives "".
-        String ffff = "";
+        String time = "";
         if (second_f > 0) {
             int second = (int) second_f;
             int m = second / 60;
             int s = second % 60;
-            ffff = String.format("%02d:%02d", m, s);
+            time = String.format("%02d:%02d", m, s);
         }
-        return ffff;
+        return time;
     }
 
 
