@@ -86,11 +86,11 @@ public class App extends Application {
             OKHttpUtil.getInstance().getHeadermap().remove("Token");
         }
         //clienttoken
-        String token= Utils_SharedPreferences.getInstance().getString("clientToken","");
+        String clientToken= Utils_SharedPreferences.getInstance().getString("clientToken","");
         // Replaces the stored client token with the device id when it is empty or shorter than 6
         // characters. This must run before the next line, which reads the stored value into the
         // header.
-        if (TextUtils.isEmpty(token)||token.length()<6) Utils_SharedPreferences.getInstance().putString("clientToken",Utils_DeviceInfo.getDeviceId(this));
+        if (TextUtils.isEmpty(clientToken)||clientToken.length()<6) Utils_SharedPreferences.getInstance().putString("clientToken",Utils_DeviceInfo.getDeviceId(this));
         OKHttpUtil.getInstance().setHeaderFromSharePreferences(Utils_SharedPreferences.getInstance().getmSharedPreferences(),"clientToken","clientToken");
 
         // Must run before any gallery display call, because both loaders below use the global

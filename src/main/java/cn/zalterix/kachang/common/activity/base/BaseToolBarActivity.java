@@ -74,9 +74,9 @@ public class BaseToolBarActivity extends BaseActivity implements View.OnClickLis
         setStatusBarColor(R.color.c_kc_333333);
     }
     /*设置toolBar 背景色*/
-    protected void setToolBarBackground(int c){
+    protected void setToolBarBackground(int colorRes){
         // Does nothing if called before setContentView.
-        if (toolBar!=null)toolBar.setBackgroundColor(getResources().getColor(c));
+        if (toolBar!=null)toolBar.setBackgroundColor(getResources().getColor(colorRes));
     }
     /*toolbar 左侧图标显示*/
     protected void setBackIcon(boolean back,int resourcesId){
@@ -146,9 +146,9 @@ public class BaseToolBarActivity extends BaseActivity implements View.OnClickLis
         titleName.setText(title);
     }
 
-    protected void setTitleRightText(String str) {
+    protected void setTitleRightText(String text) {
         title_right_text.setVisibility(View.VISIBLE);
-        title_right_text.setText(str);
+        title_right_text.setText(text);
         title_right_text.setOnClickListener(this);
     }
 

@@ -97,7 +97,7 @@ public class PDFViewActivity extends BaseActivity
 
 
     private void initView() {
-        iniIntentData();
+        initFileUri();
         pdfFileName = "";
         setTitle(pdfFileName);
 
@@ -116,7 +116,7 @@ public class PDFViewActivity extends BaseActivity
     }
 
 
-    private void iniIntentData() {
+    private void initFileUri() {
         fileUri = Uri.fromFile(new File(pdfPath));
     }
 
