@@ -109,8 +109,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
         String orgid=UserInfo.getUserInfo().getOrgId();
         String ua_orgid=TextUtils.isEmpty(orgid)? "" :";orgid/";
         uaOld+=ua_orgid+orgid+";";
-        String yxt= File.separator;
-        uaOld+="yunxuetang"+yxt+ Utils_DeviceInfo.getAppVersionName(mContext)+";";
+        uaOld+="yunxuetang"+File.separator+ Utils_DeviceInfo.getAppVersionName(mContext)+";";
 
         uaOld+="deviceid/"+Utils_DeviceInfo.getUUId(mContext);
 
@@ -150,7 +149,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             settings.setUseWideViewPort(true);
         else
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);   //android 19 以下textview 自适应
@@ -163,7 +162,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (!TextUtils.isEmpty(title) && !title.contains("http")) {
-                    setTitleName("" + title);
+                    setTitleName(title);
                 }
             }
 
@@ -215,15 +214,15 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         String ntvName = jsonInfo.optString("ntvName");
                         if (jsonInfo.optString("ntvName").equals("userqr_recordintro")) {
                             JSONObject jsonObject = jsonInfo.getJSONObject("passParam");
-                            Intent intent1 = new Intent(BaseWebViewActivity.this, MineAnswerVoiceActivity.class);
-                            intent1.putExtra(MineAnswerVoiceActivity.key_url, jsonObject.optString("url"));
-                            intent1.putExtra(MineAnswerVoiceActivity.key_duration, jsonObject.optInt("duration"));
-                            startActivityForResult(intent1, Result_Code_reload_voice_js);
+                            Intent voiceIntent = new Intent(BaseWebViewActivity.this, MineAnswerVoiceActivity.class);
+                            voiceIntent.putExtra(MineAnswerVoiceActivity.key_url, jsonObject.optString("url"));
+                            voiceIntent.putExtra(MineAnswerVoiceActivity.key_duration, jsonObject.optInt("duration"));
+                            startActivityForResult(voiceIntent, Result_Code_reload_voice_js);
                         } else if (ntvName.equals("application_zhida_answer")) {//我的回答
                             JSONObject passParam = jsonInfo.getJSONObject("passParam");
-                            Intent intent2 = new Intent(mContext, ZhidaMyAnswerActivity.class);
-                            intent2.putExtra("pid", passParam.optString("id"));
-                            startActivityForResult(intent2, Result_Code_reload_voice_js);
+                            Intent answerIntent = new Intent(mContext, ZhidaMyAnswerActivity.class);
+                            answerIntent.putExtra("pid", passParam.optString("id"));
+                            startActivityForResult(answerIntent, Result_Code_reload_voice_js);
 
                         }
                         return true;
@@ -232,24 +231,24 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
                         String titleTmp = jsonInfo.optString("title");
                         if (!TextUtils.isEmpty(titleTmp))
-                            setTitleName(true, "" + titleTmp);
+                            setTitleName(true, titleTmp);
                         return true;
                     } else if (protocol.equals("yxtapp:ntv_util:pay_weixin")) {//微信支付
                         final Map<String, String> mapTmp = UtilsUrl.URLParseParam3(url);
                         JSONObject jsonInfo = new JSONObject(mapTmp.get("param"));
                         if (jsonInfo.has("param_wx")) {
-                            JSONObject JsonInfo2 = new JSONObject(jsonInfo.optString("param_wx"));
+                            JSONObject wxParam = new JSONObject(jsonInfo.optString("param_wx"));
                             loadingDialog.show();
-                            IWXAPI api = WXAPIFactory.createWXAPI(BaseWebViewActivity.this, JsonInfo2.optString("appid"));
-                            api.registerApp(JsonInfo2.optString("appid"));
+                            IWXAPI api = WXAPIFactory.createWXAPI(BaseWebViewActivity.this, wxParam.optString("appid"));
+                            api.registerApp(wxParam.optString("appid"));
                             PayReq request = new PayReq();
-                            request.appId = JsonInfo2.optString("appid");
-                            request.partnerId = JsonInfo2.optString("partnerid");
-                            request.prepayId = JsonInfo2.optString("prepayid");
-                            request.packageValue = JsonInfo2.optString("package");
-                            request.nonceStr = JsonInfo2.optString("noncestr");
-                            request.timeStamp = JsonInfo2.optString("timestamp");
-                            request.sign = JsonInfo2.optString("sign");
+                            request.appId = wxParam.optString("appid");
+                            request.partnerId = wxParam.optString("partnerid");
+                            request.prepayId = wxParam.optString("prepayid");
+                            request.packageValue = wxParam.optString("package");
+                            request.nonceStr = wxParam.optString("noncestr");
+                            request.timeStamp = wxParam.optString("timestamp");
+                            request.sign = wxParam.optString("sign");
                             boolean sent = api.sendReq(request);
 
                             App.golbelInterface = new App.GolbelInterface() {
@@ -258,7 +257,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                                     String s =
                                             String.format("{\"pluginname\":\"%s\",\"tagname\":\"%s\",\"param\":{\"resultStatus\":\"%s\"}}",
                                                     mapTmp.get("CBPluginName"),
-                                                    ("").toString(),
+                                                    "",
                                                     map.get("errCode").toString(),
                                                     -3);
                                     try {
@@ -278,7 +277,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                                     String s =
                                             String.format("{\"pluginname\":\"%s\",\"tagname\":\"%s\",\"param\":{\"resultStatus\":\"%s\"}}",
                                                     mapTmp.get("CBPluginName"),
-                                                    ("").toString(),
+                                                    "",
                                                     "-2",
                                                     -3);
                                     try {
@@ -473,8 +472,8 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         });
                         return true;
                     } else if (protocol.equals("tel")) {   //跳转拨号
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent2);
+                        Intent dialIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(dialIntent);
                         return true;
 
                     }
@@ -642,7 +641,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         if (jsonObject.has("data")) {
                             String url = jsonObject.getJSONObject("data").optString("url");
                             Intent intent = new Intent(BaseWebViewActivity.this, CommonPlayActivity.class);
-                            intent.putExtra("CommonPlayActivity_url", url);
+                            intent.putExtra(CommonPlayActivity.key_url, url);
                             startActivity(intent);
                         }
                     } catch (Exception e) {
@@ -694,7 +693,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
                         if (jsonObject.has("data")) {
                             String url = jsonObject.getJSONObject("data").optString("url");
                             Intent intent = new Intent(BaseWebViewActivity.this, PDFViewActivity.class);
-                            intent.putExtra("PDFViewActivity_url", url);
+                            intent.putExtra(PDFViewActivity.key_url, url);
                             startActivity(intent);
                         }
                     } catch (Exception e) {

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < this.tabViews.length; i++) {
             this.tabViews[i] = inflater.inflate(R.layout.item_common_bottom_bar, null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //自动平分子元素
             params.weight = 1;
 
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.linear_kc_main_bottombar = (LinearLayout) findView(R.id.linear_kc_main_bottombar);
+        this.linear_kc_main_bottombar = findView(R.id.linear_kc_main_bottombar);
         this.bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
         contentViewPager = (ContentViewPager) findViewById(R.id.content_viewpager);
 
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
             builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // 跳转到网络设置界面
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         // 3.0以上，打开设置界面
                         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                     } else {
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity {
                             final AlertDialog.Builder alterDialog = new AlertDialog.Builder(MainActivity.this);
                             // Any parsing or dialog error is caught and only printed, so a bad
                             // response shows no dialog.
-                            final PgyUpdateMsg pgyUpdateMsg = (PgyUpdateMsg) HttpJsonCommonParser.getResponse(result, PgyUpdateMsg.class);
+                            final PgyUpdateMsg pgyUpdateMsg = HttpJsonCommonParser.getResponse(result, PgyUpdateMsg.class);
 
                             alterDialog.setTitle("有新版本更新，是否下载？");
                             if (pgyUpdateMsg.getData() != null) {
