@@ -28,7 +28,7 @@ import java.util.List;
 public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHolder> {
     private onItemClickLitener mOnItemClickLitener;
     private List<PhotoInfo> data = new ArrayList<>();
-    private static final int DEFAULT_PIC_ID = 11111;
+    static final int DEFAULT_PIC_ID = 11111;
     private int maxNum;
     private List<String> tmp = new ArrayList<>();
     private LayoutInflater mInflater;

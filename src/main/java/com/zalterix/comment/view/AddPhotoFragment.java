@@ -162,10 +162,10 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                 boolean isContain = false;
                 for (PhotoInfo photo : mAdapter.getData())
                 {
-                    // Photo id 11111 marks the trailing "add photo" cell. If removing an image
-                    // brought the list back below the limit without that cell, it is appended
+                    // Photo id DEFAULT_PIC_ID marks the trailing "add photo" cell. If removing an
+                    // image brought the list back below the limit without that cell, it is appended
                     // again.
-                    if (photo.getPhotoId() == 11111)
+                    if (photo.getPhotoId() == AddPhotoAdapter.DEFAULT_PIC_ID)
                     {
                         isContain = true;
                     }
@@ -176,7 +176,7 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                     // The placeholder's path holds the drawable resource id as text, not a file
                     // path.
                     photo.setPhotoPath(R.drawable.icon_add_photo_new + "");
-                    photo.setPhotoId(11111);
+                    photo.setPhotoId(AddPhotoAdapter.DEFAULT_PIC_ID);
                     mAdapter.getData().add(photo);
                     mAdapter.notifyItemInserted(mAdapter.getData().size() - 1);
                 }

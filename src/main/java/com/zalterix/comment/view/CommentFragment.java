@@ -741,7 +741,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     fragment_add_photo.getmAdapter().getTmp().clear();
                     PhotoInfo info = new PhotoInfo();
                     info.setPhotoPath(R.drawable.icon_add_photo_new + "");
-                    info.setPhotoId(11111);
+                    info.setPhotoId(AddPhotoAdapter.DEFAULT_PIC_ID);
                     fragment_add_photo.getmAdapter().getData().add(info);
                     fragment_add_photo.getmAdapter().notifyDataSetChanged();
                 }
