@@ -166,16 +166,16 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
      * @param visibility
      */
     public void setVisibility(int visibility) {
-        // The raw values 0, 4 and 8 match View.VISIBLE, INVISIBLE and GONE. Other values are
-        // ignored. allView exists only after onCreateView.
+        // Values other than View.VISIBLE, INVISIBLE and GONE are ignored. allView exists only
+        // after onCreateView.
         switch (visibility) {
-            case 0:
+            case View.VISIBLE:
                 allView.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case View.INVISIBLE:
                 allView.setVisibility(View.INVISIBLE);
                 break;
-            case 8:
+            case View.GONE:
                 allView.setVisibility(View.GONE);
                 break;
             default:
