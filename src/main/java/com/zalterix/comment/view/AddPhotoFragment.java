@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Grid of picked images for a comment. Each image is compressed locally, uploaded as soon as its
- * cell is bound, and its upload result is collected in stringList.
+ * cell is bound, and its upload result is collected in uploadedImages.
  */
 public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItemClickLitener
 {
@@ -54,7 +54,7 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
      * Holds one bean per successful upload. getTmp() on each bean is the local path or remote url
      * it came from, which is how deletion finds it.
      */
-    private List<UploadImgBean> stringList = new ArrayList<UploadImgBean>();
+    private List<UploadImgBean> uploadedImages = new ArrayList<UploadImgBean>();
     private onCameraCountChangeListener mChangeListener;
 
     private int maxNum = 9;
@@ -181,7 +181,7 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                     mAdapter.notifyItemInserted(mAdapter.getData().size() - 1);
                 }
             }
-            // Dropping the url from getTmp and its bean from stringList keeps the two counts
+            // Dropping the url from getTmp and its bean from uploadedImages keeps the two counts
             // comparable for isUpdateFinish.
             Iterator<String> iterator = getmAdapter().getTmp().iterator();
             while (iterator.hasNext())
@@ -189,7 +189,7 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                 String tmp = iterator.next();
                 if(tmp.equals(path))
                 {
-                    Iterator<UploadImgBean> iterator1 = stringList.iterator();
+                    Iterator<UploadImgBean> iterator1 = uploadedImages.iterator();
                     while (iterator1.hasNext()){
                         UploadImgBean u = iterator1.next();
                         if(u.getTmp().equals(path)){
@@ -237,7 +237,7 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                         u.setPath(response.optString("fileKey", ""));
                         u.setTmp(url);
                         u.setCloud(response.optString("cloudType",""));
-                        stringList.add(u);
+                        uploadedImages.add(u);
                         upload.setVisibility(View.GONE);
                         delete.setVisibility(View.VISIBLE);
                         getmAdapter().notifyItemChanged(position);
@@ -270,7 +270,7 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                                 u.setPath(response.optString("fileKey", ""));
                                 u.setTmp(url);
                                 u.setCloud(response.optString("cloudType",""));
-                                stringList.add(u);
+                                uploadedImages.add(u);
                                 upload.setVisibility(View.GONE);
                                 getmAdapter().notifyItemChanged(position);
                             }
@@ -303,7 +303,7 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
                         });
             }
             // The url is recorded as soon as the request starts, not when it ends. getTmp
-            // therefore counts started uploads, while stringList counts only successful ones.
+            // therefore counts started uploads, while uploadedImages counts only successful ones.
             mAdapter.getTmp().add(url);
         }
     }
@@ -404,9 +404,9 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
         }
     }
 
-    public List<UploadImgBean> getStringList()
+    public List<UploadImgBean> getUploadedImages()
     {
-        return stringList;
+        return uploadedImages;
     }
 
     /**
@@ -434,6 +434,6 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
         // Every started upload has its bean (also true when none was started), counted now so that
         // an image added or deleted since the last upload is taken into account. A failed upload
         // adds no bean, so this stays false until the failed image is deleted.
-        return getmAdapter().getTmp().size() == stringList.size();
+        return getmAdapter().getTmp().size() == uploadedImages.size();
     }
 }

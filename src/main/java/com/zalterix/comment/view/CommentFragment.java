@@ -686,8 +686,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             StringBuilder stringBuilder = new StringBuilder();
             // Image URLs are joined with ';' and the trailing separator is cut off. For example
             // "a;b;" becomes "a;b". With no images the result stays "".
-            for (UploadImgBean str : fragment_add_photo.getStringList()) {
-                stringBuilder.append(str.getDomain() + str.getPath() + ";");
+            for (UploadImgBean image : fragment_add_photo.getUploadedImages()) {
+                stringBuilder.append(image.getDomain() + image.getPath() + ";");
             }
 
             Map<String, Object> params = new HashMap<>();
@@ -736,7 +736,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                 if (fragment_add_photo != null) {
                     // Resets the picker to a single placeholder entry. Its path is the add-photo
                     // drawable's resource id written as a string.
-                    fragment_add_photo.getStringList().clear();
+                    fragment_add_photo.getUploadedImages().clear();
                     fragment_add_photo.getmAdapter().getData().clear();
                     fragment_add_photo.getmAdapter().getTmp().clear();
                     PhotoInfo info = new PhotoInfo();

@@ -227,7 +227,7 @@ public class CommentFragmentTest {
             dialog.findViewById(R.id.tv_commit).performClick();
             assertEquals(host.getString(R.string.submit_next_tips), ShadowToast.getTextOfLatestToast());
         }
-        await(() -> photos.getStringList().size() == 2);
+        await(() -> photos.getUploadedImages().size() == 2);
         dialog.findViewById(R.id.tv_commit).performClick();
         await(() -> "1".equals(((TextView) f.getView().findViewById(R.id.tv_comment_count)).getText().toString()));
         synchronized (server.state()) {
@@ -253,10 +253,10 @@ public class CommentFragmentTest {
         assertFalse(photos.getmAdapter().isAddIcon(8));
 
         grid.layout(0, 0, 600, 2000);
-        await(() -> photos.getStringList().size() == 9);
+        await(() -> photos.getUploadedImages().size() == 9);
         grid.layout(0, 0, 600, 2000);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_close_photo_item).performClick();
-        assertEquals(8, photos.getStringList().size());
+        assertEquals(8, photos.getUploadedImages().size());
         assertTrue(photos.getmAdapter().isAddIcon(8));
 
         // one more picture after all the others were sent: sending waits for it too
