@@ -276,13 +276,13 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         } else {
             // Maps sourceType to a name: 1 is DistributePlan, 2 is PositionStudy and 0 is
             // SingleStudy. Any other value keeps the PositionStudy default.
-            String ty = "PositionStudy";
+            String thirdType = "PositionStudy";
             if (1 == sourceType) {
-                ty = "DistributePlan";
+                thirdType = "DistributePlan";
             } else if (2 == sourceType) {
-                ty = "PositionStudy";
+                thirdType = "PositionStudy";
             } else if (0 == sourceType) {
-                ty = "SingleStudy";
+                thirdType = "SingleStudy";
             }
             Map<String, Object> params = new HashMap<>();
             params.put(KEY_MASTER_ID, knowledgeId);
@@ -291,7 +291,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             // Without a pid, thirdType is forced to SingleStudy and thirdId is left out, whatever
             // sourceType says.
             if (!TextUtils.isEmpty(pid)) {
-                params.put("thirdType", ty);
+                params.put("thirdType", thirdType);
                 params.put("thirdId", pid);//没有PID，传SingleStudy
             } else {
                 params.put("thirdType", "SingleStudy");
