@@ -202,7 +202,7 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
                     DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).decodingOptions(op).bitmapConfig(Bitmap.Config.ARGB_8888).build();
                     ImageLoader.getInstance().displayImage(url, iv, options, new SimpleImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             try {
                                 iv.setBackgroundDrawable(null);
                                 iv.setImageResource(R.drawable.touming);
@@ -213,13 +213,13 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
 
                         @Override
                         public void onLoadingComplete(String imageUri,
-                                                      View view, Bitmap arg2) {
-                            super.onLoadingComplete(imageUri, view, arg2);
-                            iv.setImageBitmap(arg2);
+                                                      View view, Bitmap loadedImage) {
+                            super.onLoadingComplete(imageUri, view, loadedImage);
+                            iv.setImageBitmap(loadedImage);
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1,
+                        public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
                             Log.e("加载图片失败:" + failReason.getType().toString());
                             try {
@@ -231,7 +231,7 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             try {
                                 iv.setBackgroundDrawable(null);
                                 iv.setImageResource(R.drawable.touming);
@@ -244,7 +244,7 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
                 } else {
                     ImageLoader.getInstance().displayImage(url, iv, options, new SimpleImageLoadingListener() {
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1,
+                        public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
                             Log.e("加载图片失败:" + failReason.getType().toString());
                             try {
@@ -256,7 +256,7 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             try {
                                 iv.setBackgroundDrawable(null);
                                 iv.setImageResource(R.drawable.touming);

@@ -149,11 +149,11 @@ public class AddPhotoFragment extends Fragment implements AddPhotoAdapter.onItem
     }
 
     @Override
-    public void onCloseImageClick(View view, View upload, TextView upl,String path, int position)
+    public void onCloseImageClick(View view, View upload, TextView uploadPercent,String path, int position)
     {
         // An image can be removed only once its upload overlay is hidden (after success) or it
         // shows the failure text. Taps during an upload are ignored.
-        if (upload.getVisibility() == View.GONE || upl.getText().toString().contains("上传失败"))
+        if (upload.getVisibility() == View.GONE || uploadPercent.getText().toString().contains("上传失败"))
         {
             if (position <= mAdapter.getData().size() - 1)
             {
