@@ -46,10 +46,10 @@ public class JsonHttpHandler{
 	/**
 	 * 请求成功回调
 	 * @param statusCode
-	 * @param responseString
+	 * @param response
 	 */
-	public  void onSuccessJSONArray(int statusCode,JSONArray responseString) {
-		if(responseString.toString().contains("Token is invalid")||responseString.toString().contains("Token is empty")){
+	public  void onSuccessJSONArray(int statusCode,JSONArray response) {
+		if(response.toString().contains("Token is invalid")||response.toString().contains("Token is empty")){
 			Log.w("请求token失效");
 			cleanUser();
 		}
