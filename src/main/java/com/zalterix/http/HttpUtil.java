@@ -737,7 +737,7 @@ public class HttpUtil {
 		try {
 			Object jsonResponse = parseResponse(statusCode, responseString);
 			if (jsonResponse == null) {
-				jsonHttpHandler.onFailure(statusCode,(String) null);
+				jsonHttpHandler.onFailure(statusCode,null);
 			} else if (jsonResponse instanceof JSONObject) {
 				jsonHttpHandler.onFailure(statusCode,(((JSONObject) jsonResponse)).toString());
 			} else if (jsonResponse instanceof JSONArray) {
@@ -799,7 +799,7 @@ public class HttpUtil {
 			if(isSend){
 				Log.i("\r\nhttp type:"+type+"\r\nhttp url:"+url+"\r\nhttp send:"+log.toString());
 			} else {
-				Log.i("\r\nhttp url:" + url + "\r\nhttp head:" + log.toString() +"\r\nhttp Result:" + body.toString()
+				Log.i("\r\nhttp url:" + url + "\r\nhttp head:" + log.toString() +"\r\nhttp Result:" + body
 						.replace(",", ",\r\n\t")
 						.replace("{", "\r\n{\r\n")
 						.replace("}", "\r\n}"));

@@ -36,7 +36,7 @@ public class JsonHttpHandler{
 	 * @param responseString
 	 */
 	public  void onSuccess(int statusCode, String responseString) {
-		if(responseString.toString().contains("Token is invalid")||responseString.toString().contains("Token is empty")){
+		if(responseString.contains("Token is invalid")||responseString.contains("Token is empty")){
 			Log.w("请求token失效");
 			cleanUser();
 		}
@@ -63,10 +63,10 @@ public class JsonHttpHandler{
 	public  void onFailure(int statusCode, String responseString) {
 		if (responseString == null) return; // a failure with no body has nothing to read
 		//token失效 重新登陆
-		if (responseString.toString().contains("Token is invalid") || responseString.toString().contains("Token is empty")) {
+		if (responseString.contains("Token is invalid") || responseString.contains("Token is empty")) {
 			Alert.showToast(HttpUtil.getContext(), HttpUtil.getContext().getString(R.string.chongxindenglu));
 			cleanUser();
-		} else if (responseString.toString().contains("global.user.kicked.out")){
+		} else if (responseString.contains("global.user.kicked.out")){
 			Alert.showToast(HttpUtil.getContext(), HttpUtil.getContext().getString(R.string.chongxindenglu));
 			cleanUser();
 		}
