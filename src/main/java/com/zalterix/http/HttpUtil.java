@@ -532,10 +532,10 @@ public class HttpUtil {
 					jsonHttpHandler.onSuccess(200,key);
 				}
 			}, new UploadOptions(null, null, false, new UpProgressHandler() {
-				public void progress(String s, double v) {
+				public void progress(String key, double percent) {
 					// Only a fraction from 0 to 1 is reported, so both byte counts are passed as 0
 					// and the percentage is rounded. For example, 0.456 becomes 46.
-					jsonHttpHandler.onProgress(0L, 0L, (int)Math.round(v * 100));
+					jsonHttpHandler.onProgress(0L, 0L, (int)Math.round(percent * 100));
 				}
 			}, null));
 		}
