@@ -367,13 +367,13 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
 
     /**更新seekbar时间进度*/
     private void uiEventUpdateCurrPosition(Message msg) {
-        videoTotalDuration = (int) bVideoView.getDuration();
+        videoTotalDuration = bVideoView.getDuration();
         if (videoTotalDuration > 0) {
             // maxVideoDuration keeps the last positive duration, so a zero duration read later
             // does not shrink it.
             maxVideoDuration = videoTotalDuration;
         }
-        currPosition = (int) bVideoView.getCurrentPosition();
+        currPosition = bVideoView.getCurrentPosition();
         if (bVideoView.isPlaying()) {
             if (isPrepareCompleted) {
                 imgLoadingVideo.setVisibility(View.GONE);
