@@ -20,6 +20,7 @@ import com.zalterix.sdk.http.Interface.TextHttpResponseHandler;
 import com.zalterix.sdk.http.utils.OKHttpUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -529,7 +530,7 @@ public class HttpUtil {
 				public void complete(String key, ResponseInfo info, JSONObject res) {
 					// Completion is always reported as status 200 with the stored key. It is not
 					// routed through onSuccessMy, so no JSON parsing happens.
-					jsonHttpHandler.onSuccess(200,key);
+					jsonHttpHandler.onSuccess(HttpURLConnection.HTTP_OK,key);
 				}
 			}, new UploadOptions(null, null, false, new UpProgressHandler() {
 				public void progress(String key, double percent) {

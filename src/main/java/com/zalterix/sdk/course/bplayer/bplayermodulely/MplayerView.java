@@ -10,11 +10,13 @@ import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,6 +55,7 @@ import com.zalterix.sdk.course.lib.http.HttpAPI;
 import com.zalterix.sdk.course.lib.utils.CourseLogUtil;
 import com.zalterix.sdk.http.Interface.TextHttpResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -672,7 +675,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
      * its looper.
      */
     private void initThreadAndHandler() {
-        handlerThread = new HandlerThread("event handler thread", 10);
+        handlerThread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         eventHandler = new EventHandler(handlerThread.getLooper());
     }
@@ -1027,7 +1030,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
     @Override
     public boolean onInfo(int what, int extra) {
         switch (what) {
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 isFastPlay = false;
                 break;
             default:
@@ -1621,7 +1624,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
 
             @Override
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     Log.e("视频ID：", responseString);
                     try {
                         JSONObject object = new JSONObject(responseString);
@@ -1694,7 +1697,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             @Override
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     Message msg = eventHandler.obtainMessage();
                     try {
                         JSONObject object = new JSONObject(responseString);
