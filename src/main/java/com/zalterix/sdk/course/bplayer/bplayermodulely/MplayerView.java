@@ -440,8 +440,8 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             // A non-null obj carries a seek target and must be a boxed Long. onStopTrackingTouch
             // and pausePlay both send long values; an Integer here would throw ClassCastException.
             long pos = (long) msg.obj;
-            int posing = (int) pos;
-            if (posing < maxVideoDuration) {
+            int position = (int) pos;
+            if (position < maxVideoDuration) {
                 if (imgLoadingVideo.getVisibility() == View.GONE && !isPause) {
                     imgLoadingVideo.setVisibility(View.VISIBLE);
                 }
@@ -450,7 +450,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
                     rlReplayView.setVisibility(GONE);
                     tvReplay.setEnabled(false);
                 }
-                seekBarProgress.setProgress(posing);
+                seekBarProgress.setProgress(position);
             } else {
                 if (imgLoadingVideo.getVisibility() == View.VISIBLE) {
                     imgLoadingVideo.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
         /**
          * 状态栏滑动监听
          */
-        seekBarProgress.setOnSeekBarChangeListener(osbc1);
+        seekBarProgress.setOnSeekBarChangeListener(seekBarChangeListener);
         // 下载按钮
         imgDownloadVideo = (ImageView) parentView.findViewById(R.id.img_download_video);
 
@@ -682,7 +682,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
 
     private int previousPosition;
 
-    private SeekBar.OnSeekBarChangeListener osbc1 = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             isFastPlay = false;
@@ -722,7 +722,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             mUIhandler.sendMessage(msg);
         }
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             /**
              * 中断更新currentPosition 进度
              */
@@ -973,7 +973,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void OnCompletionWithParam(int arg0) {
+    public void OnCompletionWithParam(int param) {
     }
 
     @Override
@@ -2099,20 +2099,20 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
         }
     }
 
-    private int evens = 0;
+    private int volumeScrollEvents = 0;
 
     /** 设置音量*/
     private void setVoiceNum(float top) {
-        evens++;
+        volumeScrollEvents++;
         mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (mVolume < 0) {
             mVolume = 0;
         }
         // Volume moves by at most one step, and only on every fourth scroll event, so steps come
         // at a quarter of the event rate.
-        if (top < 0f && evens % 4 == 0) {
+        if (top < 0f && volumeScrollEvents % 4 == 0) {
             mVolume--;
-        } else if (top > 0f && evens % 4 == 0) {
+        } else if (top > 0f && volumeScrollEvents % 4 == 0) {
             mVolume++;
         }
         if (mVolume > mMaxVolume) {
@@ -2190,8 +2190,8 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             // Writing system settings needs the write-settings permission; a failure is only
             // logged.
             Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
-        } catch (Exception localException) {
-            CourseLogUtil.e(TAG, "saveScreenBrightness-localException: ", localException);
+        } catch (Exception e) {
+            CourseLogUtil.e(TAG, "saveScreenBrightness-e: ", e);
         }
     }
 
