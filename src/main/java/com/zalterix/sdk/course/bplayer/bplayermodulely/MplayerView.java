@@ -2158,8 +2158,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             mBrightness = lpa.screenBrightness;
         } else {
             int currentBrightness = getScreenBrightness((Activity) mContext);
-            float b = currentBrightness * 0.003921569F;
-            mBrightness = b;
+            mBrightness = currentBrightness * 0.003921569F;
             lpa.screenBrightness = mBrightness;
             saveScreenBrightness((int) (lpa.screenBrightness * 255));
         }
