@@ -235,10 +235,10 @@ public class DocPlayView extends LinearLayout {
                 // to the failed frame. docPlayViewCallBack.onDocLoadFailed is not called on these
                 // paths.
                 if (statusCode == HttpURLConnection.HTTP_OK) {//请求成功
-                    DocTokenInfo docDownloadInfo = null;
+                    DocTokenInfo docTokenInfo = null;
                     try {
-                        docDownloadInfo = HttpJsonCommonParser.getResponse(responseString, DocTokenInfo.class);
-                        if (docDownloadInfo == null) {
+                        docTokenInfo = HttpJsonCommonParser.getResponse(responseString, DocTokenInfo.class);
+                        if (docTokenInfo == null) {
                             afterLoadFailed();
                             return;
                         }
@@ -247,10 +247,10 @@ public class DocPlayView extends LinearLayout {
                         // The listener receives the token data first, so it can save it. It then
                         // chooses the start page, replacing the one passed in.
                         if (docTokenInfoListener != null) {
-                            docTokenInfoListener.onTokenInfoGenerated(fileId, docDownloadInfo.getDocId(), docTitle, docDownloadInfo.getType(), docDownloadInfo.getPageSize(), docDownloadInfo.getToken(), docDownloadInfo.getHost());
+                            docTokenInfoListener.onTokenInfoGenerated(fileId, docTokenInfo.getDocId(), docTitle, docTokenInfo.getType(), docTokenInfo.getPageSize(), docTokenInfo.getToken(), docTokenInfo.getHost());
                             newStartPage = docTokenInfoListener.getDocStartPage();
                         }
-                        playOnlineDoc(docDownloadInfo.getDocId(), docTitle, docDownloadInfo.getType(), docDownloadInfo.getHost(), docDownloadInfo.getToken(), docDownloadInfo.getPageSize(), newStartPage, docPlayViewCallBack);
+                        playOnlineDoc(docTokenInfo.getDocId(), docTitle, docTokenInfo.getType(), docTokenInfo.getHost(), docTokenInfo.getToken(), docTokenInfo.getPageSize(), newStartPage, docPlayViewCallBack);
                     } catch (Exception e) {
                         CourseLogUtil.e("playWithToken", "e: ", e);
                         afterLoadFailed();
