@@ -61,7 +61,7 @@ public class AC_Comment extends Activity {
         mPulltoRefresh.setRefreshing(true);
         webView = mPulltoRefresh.getRefreshableView();
         webView.resumeTimers();
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             UIWebView.setWebContentsDebuggingEnabled(true);
         }
 

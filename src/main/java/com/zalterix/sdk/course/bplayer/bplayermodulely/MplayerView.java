@@ -2154,7 +2154,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
         WindowManager.LayoutParams lpa = ((Activity) mContext).getWindow().getAttributes();
         // A screenBrightness of -1 means the window follows the system setting. Only then is the
         // system value (0..255) read and scaled to 0..1; for example, 128 becomes about 0.502.
-        if (lpa.screenBrightness > -1f) {
+        if (lpa.screenBrightness > WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
             mBrightness = lpa.screenBrightness;
         } else {
             int currentBrightness = getScreenBrightness((Activity) mContext);
