@@ -20,6 +20,7 @@ import com.zalterix.sdk.http.Interface.TextHttpResponseHandler;
 import com.zalterix.sdk.http.utils.OKHttpUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -529,13 +530,13 @@ public class HttpUtil {
 				public void complete(String key, ResponseInfo info, JSONObject res) {
 					// Completion is always reported as status 200 with the stored key. It is not
 					// routed through onSuccessMy, so no JSON parsing happens.
-					jsonHttpHandler.onSuccess(200,key);
+					jsonHttpHandler.onSuccess(HttpURLConnection.HTTP_OK,key);
 				}
 			}, new UploadOptions(null, null, false, new UpProgressHandler() {
-				public void progress(String s, double v) {
+				public void progress(String key, double percent) {
 					// Only a fraction from 0 to 1 is reported, so both byte counts are passed as 0
 					// and the percentage is rounded. For example, 0.456 becomes 46.
-					jsonHttpHandler.onProgress(0L, 0L, (int)Math.round(v * 100));
+					jsonHttpHandler.onProgress(0L, 0L, (int)Math.round(percent * 100));
 				}
 			}, null));
 		}
@@ -737,7 +738,7 @@ public class HttpUtil {
 		try {
 			Object jsonResponse = parseResponse(statusCode, responseString);
 			if (jsonResponse == null) {
-				jsonHttpHandler.onFailure(statusCode,(String) null);
+				jsonHttpHandler.onFailure(statusCode,null);
 			} else if (jsonResponse instanceof JSONObject) {
 				jsonHttpHandler.onFailure(statusCode,(((JSONObject) jsonResponse)).toString());
 			} else if (jsonResponse instanceof JSONArray) {
@@ -799,7 +800,7 @@ public class HttpUtil {
 			if(isSend){
 				Log.i("\r\nhttp type:"+type+"\r\nhttp url:"+url+"\r\nhttp send:"+log.toString());
 			} else {
-				Log.i("\r\nhttp url:" + url + "\r\nhttp head:" + log.toString() +"\r\nhttp Result:" + body.toString()
+				Log.i("\r\nhttp url:" + url + "\r\nhttp head:" + log.toString() +"\r\nhttp Result:" + body
 						.replace(",", ",\r\n\t")
 						.replace("{", "\r\n{\r\n")
 						.replace("}", "\r\n}"));

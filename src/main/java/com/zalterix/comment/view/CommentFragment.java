@@ -166,16 +166,16 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
      * @param visibility
      */
     public void setVisibility(int visibility) {
-        // The raw values 0, 4 and 8 match View.VISIBLE, INVISIBLE and GONE. Other values are
-        // ignored. allView exists only after onCreateView.
+        // Values other than View.VISIBLE, INVISIBLE and GONE are ignored. allView exists only
+        // after onCreateView.
         switch (visibility) {
-            case 0:
+            case View.VISIBLE:
                 allView.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case View.INVISIBLE:
                 allView.setVisibility(View.INVISIBLE);
                 break;
-            case 8:
+            case View.GONE:
                 allView.setVisibility(View.GONE);
                 break;
             default:
@@ -276,13 +276,13 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         } else {
             // Maps sourceType to a name: 1 is DistributePlan, 2 is PositionStudy and 0 is
             // SingleStudy. Any other value keeps the PositionStudy default.
-            String ty = "PositionStudy";
+            String thirdType = "PositionStudy";
             if (1 == sourceType) {
-                ty = "DistributePlan";
+                thirdType = "DistributePlan";
             } else if (2 == sourceType) {
-                ty = "PositionStudy";
+                thirdType = "PositionStudy";
             } else if (0 == sourceType) {
-                ty = "SingleStudy";
+                thirdType = "SingleStudy";
             }
             Map<String, Object> params = new HashMap<>();
             params.put(KEY_MASTER_ID, knowledgeId);
@@ -291,7 +291,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             // Without a pid, thirdType is forced to SingleStudy and thirdId is left out, whatever
             // sourceType says.
             if (!TextUtils.isEmpty(pid)) {
-                params.put("thirdType", ty);
+                params.put("thirdType", thirdType);
                 params.put("thirdId", pid);//没有PID，传SingleStudy
             } else {
                 params.put("thirdType", "SingleStudy");
@@ -686,8 +686,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             StringBuilder stringBuilder = new StringBuilder();
             // Image URLs are joined with ';' and the trailing separator is cut off. For example
             // "a;b;" becomes "a;b". With no images the result stays "".
-            for (UploadImgBean str : fragment_add_photo.getStringList()) {
-                stringBuilder.append(str.getDomain() + str.getPath() + ";");
+            for (UploadImgBean image : fragment_add_photo.getUploadedImages()) {
+                stringBuilder.append(image.getDomain() + image.getPath() + ";");
             }
 
             Map<String, Object> params = new HashMap<>();
@@ -736,12 +736,12 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                 if (fragment_add_photo != null) {
                     // Resets the picker to a single placeholder entry. Its path is the add-photo
                     // drawable's resource id written as a string.
-                    fragment_add_photo.getStringList().clear();
+                    fragment_add_photo.getUploadedImages().clear();
                     fragment_add_photo.getmAdapter().getData().clear();
                     fragment_add_photo.getmAdapter().getTmp().clear();
                     PhotoInfo info = new PhotoInfo();
                     info.setPhotoPath(R.drawable.icon_add_photo_new + "");
-                    info.setPhotoId(11111);
+                    info.setPhotoId(AddPhotoAdapter.DEFAULT_PIC_ID);
                     fragment_add_photo.getmAdapter().getData().add(info);
                     fragment_add_photo.getmAdapter().notifyDataSetChanged();
                 }

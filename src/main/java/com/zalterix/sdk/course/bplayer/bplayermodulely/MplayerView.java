@@ -10,11 +10,13 @@ import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,6 +55,7 @@ import com.zalterix.sdk.course.lib.http.HttpAPI;
 import com.zalterix.sdk.course.lib.utils.CourseLogUtil;
 import com.zalterix.sdk.http.Interface.TextHttpResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -367,13 +370,13 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
 
     /**更新seekbar时间进度*/
     private void uiEventUpdateCurrPosition(Message msg) {
-        videoTotalDuration = (int) bVideoView.getDuration();
+        videoTotalDuration = bVideoView.getDuration();
         if (videoTotalDuration > 0) {
             // maxVideoDuration keeps the last positive duration, so a zero duration read later
             // does not shrink it.
             maxVideoDuration = videoTotalDuration;
         }
-        currPosition = (int) bVideoView.getCurrentPosition();
+        currPosition = bVideoView.getCurrentPosition();
         if (bVideoView.isPlaying()) {
             if (isPrepareCompleted) {
                 imgLoadingVideo.setVisibility(View.GONE);
@@ -437,8 +440,8 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             // A non-null obj carries a seek target and must be a boxed Long. onStopTrackingTouch
             // and pausePlay both send long values; an Integer here would throw ClassCastException.
             long pos = (long) msg.obj;
-            int posing = (int) pos;
-            if (posing < maxVideoDuration) {
+            int position = (int) pos;
+            if (position < maxVideoDuration) {
                 if (imgLoadingVideo.getVisibility() == View.GONE && !isPause) {
                     imgLoadingVideo.setVisibility(View.VISIBLE);
                 }
@@ -447,7 +450,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
                     rlReplayView.setVisibility(GONE);
                     tvReplay.setEnabled(false);
                 }
-                seekBarProgress.setProgress(posing);
+                seekBarProgress.setProgress(position);
             } else {
                 if (imgLoadingVideo.getVisibility() == View.VISIBLE) {
                     imgLoadingVideo.setVisibility(View.GONE);
@@ -553,7 +556,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
         /**
          * 状态栏滑动监听
          */
-        seekBarProgress.setOnSeekBarChangeListener(osbc1);
+        seekBarProgress.setOnSeekBarChangeListener(seekBarChangeListener);
         // 下载按钮
         imgDownloadVideo = (ImageView) parentView.findViewById(R.id.img_download_video);
 
@@ -672,14 +675,14 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
      * its looper.
      */
     private void initThreadAndHandler() {
-        handlerThread = new HandlerThread("event handler thread", 10);
+        handlerThread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         eventHandler = new EventHandler(handlerThread.getLooper());
     }
 
     private int previousPosition;
 
-    private SeekBar.OnSeekBarChangeListener osbc1 = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             isFastPlay = false;
@@ -719,7 +722,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             mUIhandler.sendMessage(msg);
         }
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             /**
              * 中断更新currentPosition 进度
              */
@@ -970,7 +973,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void OnCompletionWithParam(int arg0) {
+    public void OnCompletionWithParam(int param) {
     }
 
     @Override
@@ -1027,7 +1030,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
     @Override
     public boolean onInfo(int what, int extra) {
         switch (what) {
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 isFastPlay = false;
                 break;
             default:
@@ -1621,7 +1624,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
 
             @Override
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     Log.e("视频ID：", responseString);
                     try {
                         JSONObject object = new JSONObject(responseString);
@@ -1694,7 +1697,7 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             @Override
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     Message msg = eventHandler.obtainMessage();
                     try {
                         JSONObject object = new JSONObject(responseString);
@@ -2096,20 +2099,20 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
         }
     }
 
-    private int evens = 0;
+    private int volumeScrollEvents = 0;
 
     /** 设置音量*/
     private void setVoiceNum(float top) {
-        evens++;
+        volumeScrollEvents++;
         mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (mVolume < 0) {
             mVolume = 0;
         }
         // Volume moves by at most one step, and only on every fourth scroll event, so steps come
         // at a quarter of the event rate.
-        if (top < 0f && evens % 4 == 0) {
+        if (top < 0f && volumeScrollEvents % 4 == 0) {
             mVolume--;
-        } else if (top > 0f && evens % 4 == 0) {
+        } else if (top > 0f && volumeScrollEvents % 4 == 0) {
             mVolume++;
         }
         if (mVolume > mMaxVolume) {
@@ -2151,12 +2154,11 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
         WindowManager.LayoutParams lpa = ((Activity) mContext).getWindow().getAttributes();
         // A screenBrightness of -1 means the window follows the system setting. Only then is the
         // system value (0..255) read and scaled to 0..1; for example, 128 becomes about 0.502.
-        if (lpa.screenBrightness > -1f) {
+        if (lpa.screenBrightness > WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
             mBrightness = lpa.screenBrightness;
         } else {
             int currentBrightness = getScreenBrightness((Activity) mContext);
-            float b = currentBrightness * 0.003921569F;
-            mBrightness = b;
+            mBrightness = currentBrightness * 0.003921569F;
             lpa.screenBrightness = mBrightness;
             saveScreenBrightness((int) (lpa.screenBrightness * 255));
         }
@@ -2187,8 +2189,8 @@ public class MplayerView extends LinearLayout implements View.OnClickListener,
             // Writing system settings needs the write-settings permission; a failure is only
             // logged.
             Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
-        } catch (Exception localException) {
-            CourseLogUtil.e(TAG, "saveScreenBrightness-localException: ", localException);
+        } catch (Exception e) {
+            CourseLogUtil.e(TAG, "saveScreenBrightness-e: ", e);
         }
     }
 
