@@ -125,7 +125,7 @@ public class NiuRenFragment extends BaseFragment implements BGARefreshLayout.BGA
                 super.onSuccess(statusCode, responseString, errorMsg);
                 Log.e("niurenfragment======", responseString);
                 try {
-                    NiuRenBannerBean slb = (NiuRenBannerBean) HttpJsonCommonParser.getResponse(responseString, NiuRenBannerBean.class);
+                    NiuRenBannerBean slb = HttpJsonCommonParser.getResponse(responseString, NiuRenBannerBean.class);
                     // With a null or empty result no pages or dots are built and initBanner never
                     // starts the carousel timer.
                     if (slb.getDatas() != null && slb.getDatas().size() > 0) {
@@ -348,7 +348,7 @@ public class NiuRenFragment extends BaseFragment implements BGARefreshLayout.BGA
                 super.onSuccess(statusCode, responseString, errorMsg);
                 Log.e("niurenfragment======", responseString);
                 try {
-                    NiuRenListBean slb = (NiuRenListBean) HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
+                    NiuRenListBean slb = HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
                     // A null data list (an error reply) puts the page counter back, so the next
                     // load-more asks for the same page; getShowData ignores null and empty input.
                     if (slb.getDatas() == null && page > 0) {

@@ -85,7 +85,7 @@ public class YuanChuangFragment extends BaseFragment implements View.OnClickList
                 super.onSuccess(statusCode, responseString, errorMsg);
                 Log.e("YuanChuangFragment-----", responseString);
                 try {
-                    WorkClass slb = (WorkClass) HttpJsonCommonParser.getResponse(responseString, WorkClass.class);
+                    WorkClass slb = HttpJsonCommonParser.getResponse(responseString, WorkClass.class);
                     // For any status other than 200 no tabs are added and initAdapter is not
                     // called, so the pager is left without an adapter.
                     if (200 == slb.getStatus()) {

@@ -162,7 +162,7 @@ public class YuanChuangItemFragment extends Fragment implements View.OnClickList
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    slb = (SquareListBean) HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
+                    slb = HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
                     // A missing status or data, or a non-numeric status, throws and is caught
                     // below, so the current list stays as it is.
                     if (200 == Integer.parseInt(slb.getStatus())){

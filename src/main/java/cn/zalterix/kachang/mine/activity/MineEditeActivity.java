@@ -307,7 +307,7 @@ private int selfInfoNum;
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    UserInfo userInfo = (UserInfo) HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
+                    UserInfo userInfo = HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
                     userInfo.setToken(UserInfo.getUserInfo().getToken());
                     userInfo.setLogin(true);
                     if (userInfo != null) {

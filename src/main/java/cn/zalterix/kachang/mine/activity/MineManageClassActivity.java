@@ -131,7 +131,7 @@ public class MineManageClassActivity extends BaseToolBarActivity {
                         Log.e("YuanChuangFragment-----", responseString);
                         if (statusCode == 200) {
                             try {
-                                WorkClass slb = (WorkClass) HttpJsonCommonParser.getResponse(responseString, WorkClass.class);
+                                WorkClass slb = HttpJsonCommonParser.getResponse(responseString, WorkClass.class);
                                 // The list is replaced only when every level of the response is
                                 // non-null. Otherwise the old list and tip stay as they were.
                                 // Parse exceptions are caught and printed, with the same result.

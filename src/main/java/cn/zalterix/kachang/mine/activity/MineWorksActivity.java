@@ -104,7 +104,7 @@ public class MineWorksActivity extends BaseToolBarActivity {
                 super.onSuccess(statusCode, responseString, originalResponse);
                 Log.e("YuanChuangFragment-----", responseString);
                 try {
-                    WorkClass slb = (WorkClass) HttpJsonCommonParser.getResponse(responseString, WorkClass.class);
+                    WorkClass slb = HttpJsonCommonParser.getResponse(responseString, WorkClass.class);
                     // On any other status, or if parsing or the nested getters throw, the
                     // exception is only printed and the current tabs stay as they are.
                     if (200 == slb.getStatus()) {

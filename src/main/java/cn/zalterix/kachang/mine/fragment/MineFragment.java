@@ -252,7 +252,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener ,
                 try {
                     // If the parse returns null, the stored user is left untouched, but the view
                     // is still repainted below.
-                    UserInfo bean = (UserInfo) HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
+                    UserInfo bean = HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
 
                     UserInfo userInfo=bean;
                     if (bean != null) {

@@ -136,7 +136,7 @@ public class MineWorksFragment extends Fragment implements View.OnClickListener,
             public void onSuccess(int statusCode, String responseString, String modelData) {
                 super.onSuccess(statusCode, responseString, modelData);
                 try {
-                    SquareListBean slb = (SquareListBean) HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
+                    SquareListBean slb = HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
                     // Status arrives as a string. A non-numeric value throws and is caught below,
                     // and only 200 changes the list.
                     if(200 == Integer.parseInt(slb.getStatus())){

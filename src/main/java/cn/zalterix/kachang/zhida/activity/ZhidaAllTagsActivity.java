@@ -44,7 +44,7 @@ public class ZhidaAllTagsActivity extends BaseToolBarActivity {
                 Intent intent = new Intent();
                 // A null item still finishes with RESULT_CODE_FROMTAG, but with no extras, so the
                 // caller must check for them.
-                ZhaoRenClassBean item = (ZhaoRenClassBean) list.get(position);
+                ZhaoRenClassBean item = list.get(position);
                 if (item != null){
                     intent.putExtra("resultNum", position);
                     intent.putExtra("result", item);

@@ -219,7 +219,7 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
                 Log.e("YuanChuangFragment-----", responseString);
                 try {
                     // If parsing fails, the error is only printed and the screen stays unfilled.
-                    bean = (ZhiDaMineBean) HttpJsonCommonParser.getResponse(
+                    bean = HttpJsonCommonParser.getResponse(
                             responseString, ZhiDaMineBean.class);
                     initDatas();
 

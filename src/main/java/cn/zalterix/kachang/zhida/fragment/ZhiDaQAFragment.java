@@ -149,7 +149,7 @@ public class ZhiDaQAFragment extends BaseFragment implements BGARefreshLayout.BG
                 try {
                         // A parse error or a null result throws inside the try, and list stays
                         // unchanged.
-                        slb = (QuestionListBean) HttpJsonCommonParser.getResponse(responseString,QuestionListBean.class);
+                        slb = HttpJsonCommonParser.getResponse(responseString,QuestionListBean.class);
                         if (slb.getDatas() == null && page > 0) {
                             page--; // an error reply: the next load-more asks for this page again
                         }

@@ -119,7 +119,7 @@ public class ZhiDaZHRFragment extends BaseFragment implements BGARefreshLayout.B
                         super.onSuccess(statusCode, responseString, errorMsg);
                         Log.e("ZhaoRenClass-----", responseString);
                         try {
-                            ZhaoRenClassListBean slb = (ZhaoRenClassListBean) HttpJsonCommonParser.getResponse(responseString, ZhaoRenClassListBean.class);
+                            ZhaoRenClassListBean slb = HttpJsonCommonParser.getResponse(responseString, ZhaoRenClassListBean.class);
                             initGradview(slb.getDatas());
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -195,7 +195,7 @@ public class ZhiDaZHRFragment extends BaseFragment implements BGARefreshLayout.B
                 super.onSuccess(statusCode, responseString, errorMsg);
                 Log.e("niurenfragment======", responseString);
                 try {
-                    NiuRenListBean slb = (NiuRenListBean) HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
+                    NiuRenListBean slb = HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
                     getShowData(slb.getDatas());
                 } catch (Exception e1) {
                     e1.printStackTrace();

@@ -127,7 +127,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
                         super.onSuccess(statusCode, responseString, errorMsg);
                         Log.e("ZhaoRenClass-----", responseString);
                         try {
-                            ZhaoRenClassListBean slb = (ZhaoRenClassListBean)
+                            ZhaoRenClassListBean slb =
                                     HttpJsonCommonParser.getResponse(responseString, ZhaoRenClassListBean.class);
                             initClassData(slb.getDatas());
                         } catch (Exception e1) {

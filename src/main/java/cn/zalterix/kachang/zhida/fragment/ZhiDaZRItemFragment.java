@@ -184,7 +184,7 @@ public class ZhiDaZRItemFragment extends BaseFragment implements BGARefreshLayou
                     // If parsing fails or the page is null, the exception is caught and the list
                     // is left as it was, with the page counter back on the page that did not come.
                     // onFinish still ends the spinners and updates the empty tip.
-                    slb = (NiuRenListBean) HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
+                    slb = HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
                     // An error reply has no datas: the page is asked for again by the next load-more.
                     if (slb.getDatas() == null && page > 0) {
                         page--;
