@@ -240,17 +240,17 @@ private int selfInfoNum;
         Map<String, Object> mapEntity = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(fullName)) {
-            Toast.makeText(this, "姓名不能为空", 0).show();
+            Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
         } else {
             if (this.compareToStr(fullName)){
-                Toast.makeText(this, "姓名不能为空字符", 0).show();
+                Toast.makeText(this, "姓名不能为空字符", Toast.LENGTH_SHORT).show();
             }else {
                 mapEntity.put("fullName", fullName);
                 if (TextUtils.isEmpty(title)) {
-                    Toast.makeText(this, "自我介绍不能为空", 0).show();
+                    Toast.makeText(this, "自我介绍不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if (this.compareToStr(title)){
-                        Toast.makeText(this, "自我介绍不能为空字符", 0).show();
+                        Toast.makeText(this, "自我介绍不能为空字符", Toast.LENGTH_SHORT).show();
                     }else {
                         mapEntity.put("title", title);
                         String url="https://api-answers.learnhub.example/v1/zhida/accounts";

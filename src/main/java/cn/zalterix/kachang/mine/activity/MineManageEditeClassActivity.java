@@ -90,7 +90,7 @@ public class MineManageEditeClassActivity extends BaseToolBarActivity {
                 String str = null;
                 if (matcher.find() || containsEmoji(src.toString())) {
 
-                    Toast.makeText(MineManageEditeClassActivity.this, "请勿输入非法字符", 0).show();
+                    Toast.makeText(MineManageEditeClassActivity.this, "请勿输入非法字符", Toast.LENGTH_SHORT).show();
                     str = "";
                 }
                 return str;
@@ -145,7 +145,7 @@ public class MineManageEditeClassActivity extends BaseToolBarActivity {
                 // Checks the full text again before sending, because the input filter only sees
                 // each insertion on its own.
                 if (containsEmoji(name)) {
-                    Toast.makeText(MineManageEditeClassActivity.this, "请勿输入非法字符", 0).show();
+                    Toast.makeText(MineManageEditeClassActivity.this, "请勿输入非法字符", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (workclass == null) {
