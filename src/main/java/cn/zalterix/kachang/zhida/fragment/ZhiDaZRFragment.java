@@ -29,6 +29,7 @@ import cn.zalterix.kachang.common.fragment.base.BaseFragment;
 import cn.zalterix.kachang.common.model.WorkClassBean;
 import cn.zalterix.kachang.common.viewpager.NoScrollViewPager;
 import cn.zalterix.kachang.faxian.fragment.YuanChuangItemFragment;
+import cn.zalterix.kachang.zhida.Constants;
 import cn.zalterix.kachang.zhida.activity.ZhidaAllTagsActivity;
 import cn.zalterix.kachang.zhida.adapter.ZhiDaGridAdapter;
 import cn.zalterix.kachang.zhida.model.ZhaoRenClassBean;
@@ -93,7 +94,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         // Only resultCode 1 is handled, and data is then read without a null check. resultNum
         // defaults to 8 when missing, which fails the < 6 test and leaves the grid selection
         // unchanged.
-        if (resultCode == 1) {
+        if (resultCode == Constants.RESULT_CODE_FROMTAG) {
             int resultNum = data.getIntExtra("resultNum", 8);
             ZhaoRenClassBean bean = (ZhaoRenClassBean) data.getSerializableExtra("result");
 
@@ -229,7 +230,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
                     // The full server list is passed, not the trimmed grid list. The chosen result
                     // comes back through onActivityResult with request code 0.
                     intent.putExtra("alldatas", allDatas);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_TOTAG);
                 }
             }
         });
