@@ -252,10 +252,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener ,
                 try {
                     // If the parse returns null, the stored user is left untouched, but the view
                     // is still repainted below.
-                    UserInfo bean = HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
+                    UserInfo userInfo = HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
 
-                    UserInfo userInfo=bean;
-                    if (bean != null) {
+                    if (userInfo != null) {
                         // The new user object takes the token from the stored user before
                         // replacing it, so the session carries over. This must run before
                         // setUserInfo.
