@@ -55,17 +55,17 @@ public class FaXianFragment extends BaseFragment implements View.OnClickListener
      */
     private void initData() {
         fragmentList = new ArrayList<>();
-        NiuRenFragment commend = new NiuRenFragment();
-        Bundle commendBundle = new Bundle();
-        commendBundle.putString("faxian", "牛人");
-        commend.setArguments(commendBundle);
-        fragmentList.add(commend);
+        NiuRenFragment niuRen = new NiuRenFragment();
+        Bundle niuRenBundle = new Bundle();
+        niuRenBundle.putString("faxian", "牛人");
+        niuRen.setArguments(niuRenBundle);
+        fragmentList.add(niuRen);
 
-        YuanChuangFragment recent = new YuanChuangFragment();
-        Bundle recentBundle = new Bundle();
-        recentBundle.putString("faxian", "原创");
-        recent.setArguments(recentBundle);
-        fragmentList.add(recent);
+        YuanChuangFragment yuanChuang = new YuanChuangFragment();
+        Bundle yuanChuangBundle = new Bundle();
+        yuanChuangBundle.putString("faxian", "原创");
+        yuanChuang.setArguments(yuanChuangBundle);
+        fragmentList.add(yuanChuang);
     }
 
     @Override

@@ -131,13 +131,13 @@ public class YuanChuangFragment extends BaseFragment implements View.OnClickList
      */
     private void initClassData(List<WorkClassBean> list) {
         for (WorkClassBean workClassBean : list) {
-            YuanChuangItemFragment tuijian = new YuanChuangItemFragment();
+            YuanChuangItemFragment classFragment = new YuanChuangItemFragment();
 
-            Bundle bundletuijian = new Bundle();
-            bundletuijian.putString("square", workClassBean.getTagName());
+            Bundle classBundle = new Bundle();
+            classBundle.putString("square", workClassBean.getTagName());
 
-            tuijian.setArguments(bundletuijian);
-            xinwen_framentlist.add(tuijian);
+            classFragment.setArguments(classBundle);
+            xinwen_framentlist.add(classFragment);
 
         }
     }

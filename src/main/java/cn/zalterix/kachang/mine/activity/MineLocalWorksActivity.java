@@ -30,11 +30,11 @@ public class MineLocalWorksActivity extends BaseToolBarActivity {
         // already in that container.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        MineWorksLocalFragment yuanChuangItemFragment = new MineWorksLocalFragment();
+        MineWorksLocalFragment localWorksFragment = new MineWorksLocalFragment();
         // The bundle is empty, so the fragment receives no arguments.
-        Bundle recentBundle = new Bundle();
-        yuanChuangItemFragment.setArguments(recentBundle);
-        transaction.replace(R.id.fragment_local_work, yuanChuangItemFragment);
+        Bundle bundle = new Bundle();
+        localWorksFragment.setArguments(bundle);
+        transaction.replace(R.id.fragment_local_work, localWorksFragment);
         // commit is asynchronous, so the fragment is attached after onCreate returns.
         transaction.commit();
     }

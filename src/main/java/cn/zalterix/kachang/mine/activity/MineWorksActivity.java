@@ -58,11 +58,11 @@ public class MineWorksActivity extends BaseToolBarActivity {
         // A lone "全部" tab lets the pager and indicator show a page before the class request
         // returns; initClassData rebuilds this list.
         xinwen_framentlist = new ArrayList<>();
-        MineWorksFragment tuijian = new MineWorksFragment();
-        Bundle bundletuijian = new Bundle();
-        bundletuijian.putString("square","全部");
-        tuijian.setArguments(bundletuijian);
-        xinwen_framentlist.add(tuijian);
+        MineWorksFragment allFragment = new MineWorksFragment();
+        Bundle allBundle = new Bundle();
+        allBundle.putString("square","全部");
+        allFragment.setArguments(allBundle);
+        xinwen_framentlist.add(allFragment);
         fragmentAdapter = new XinWenFragmentAdapter(getSupportFragmentManager());
         xinwen_viewpage.setAdapter(fragmentAdapter);
         // Keeps up to two pages on each side of the current one alive.
@@ -139,17 +139,17 @@ public class MineWorksActivity extends BaseToolBarActivity {
         // Rebuilds every tab from scratch, including "全部", so a repeated request replaces the tabs
         // instead of appending to them.
         xinwen_framentlist.clear();
-        MineWorksFragment tuijian = new MineWorksFragment();
-        Bundle bundletuijian = new Bundle();
-        bundletuijian.putString("square","全部");
-        tuijian.setArguments(bundletuijian);
-        xinwen_framentlist.add(tuijian);
+        MineWorksFragment allFragment = new MineWorksFragment();
+        Bundle allBundle = new Bundle();
+        allBundle.putString("square","全部");
+        allFragment.setArguments(allBundle);
+        xinwen_framentlist.add(allFragment);
         for (WorkClassBean workClassBean : list) {
-            MineWorksFragment tuijian1 = new MineWorksFragment();
-            Bundle bundletuijian1 = new Bundle();
-            bundletuijian1.putString("square",workClassBean.getTagName());
-            tuijian1.setArguments(bundletuijian1);
-            xinwen_framentlist.add(tuijian1);
+            MineWorksFragment classFragment = new MineWorksFragment();
+            Bundle classBundle = new Bundle();
+            classBundle.putString("square",workClassBean.getTagName());
+            classFragment.setArguments(classBundle);
+            xinwen_framentlist.add(classFragment);
         }
         // The pager adapter is notified first so the indicator reads the new count and titles.
         fragmentAdapter.notifyDataSetChanged();

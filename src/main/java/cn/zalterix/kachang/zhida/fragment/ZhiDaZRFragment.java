@@ -158,17 +158,17 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         allDatas.clear();
         allDatas.addAll(list);
         for (ZhaoRenClassBean zhaoRenClassBean : list) {
-            YuanChuangItemFragment tuijian = new YuanChuangItemFragment();
-            Bundle bundletuijian = new Bundle();
-            bundletuijian.putString("square", zhaoRenClassBean.getCatalogName());
-            tuijian.setArguments(bundletuijian);
-            xinwen_framentlist.add(tuijian);
+            YuanChuangItemFragment catalogFragment = new YuanChuangItemFragment();
+            Bundle catalogBundle = new Bundle();
+            catalogBundle.putString("square", zhaoRenClassBean.getCatalogName());
+            catalogFragment.setArguments(catalogBundle);
+            xinwen_framentlist.add(catalogFragment);
         }
-        YuanChuangItemFragment tuijian = new YuanChuangItemFragment();
-        Bundle bundletuijian = new Bundle();
-        bundletuijian.putString("square", "全部");
-        tuijian.setArguments(bundletuijian);
-        xinwen_framentlist.add(tuijian);
+        YuanChuangItemFragment allFragment = new YuanChuangItemFragment();
+        Bundle allBundle = new Bundle();
+        allBundle.putString("square", "全部");
+        allFragment.setArguments(allBundle);
+        xinwen_framentlist.add(allFragment);
         // The grid shows at most the first 6 catalogs plus the two fixed cells, so at most 8
         // cells. With 6 or fewer, listSub is the same object as list, so the two tags below are
         // appended to the caller's list too.

@@ -55,16 +55,16 @@ public class ZhidaMainFragment extends BaseFragment implements View.OnClickListe
         fragmentList = new ArrayList<>();
 
         ZhiDaQAFragment qaFragment = new ZhiDaQAFragment();
-        Bundle commendBundle = new Bundle();
-        commendBundle.putString("zhida", "问题");
-        qaFragment.setArguments(commendBundle);
+        Bundle qaBundle = new Bundle();
+        qaBundle.putString("zhida", "问题");
+        qaFragment.setArguments(qaBundle);
         fragmentList.add(qaFragment);
 
-        ZhiDaZRFragment recent = new ZhiDaZRFragment();
-        Bundle recentBundle = new Bundle();
-        recentBundle.putString("zhida", "找人");
-        recent.setArguments(recentBundle);
-        fragmentList.add(recent);
+        ZhiDaZRFragment zrFragment = new ZhiDaZRFragment();
+        Bundle zrBundle = new Bundle();
+        zrBundle.putString("zhida", "找人");
+        zrFragment.setArguments(zrBundle);
+        fragmentList.add(zrFragment);
 
 
         ZhiDaWDFragment mine = new ZhiDaWDFragment();
