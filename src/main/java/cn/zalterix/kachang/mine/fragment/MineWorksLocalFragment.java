@@ -33,7 +33,7 @@ public class MineWorksLocalFragment extends Fragment implements  View.OnClickLis
     @Nullable
     private View contentView;
 
-    private MineLocalWorksAdapter yuanChuangAdapter;
+    private MineLocalWorksAdapter localWorksAdapter;
     private RecyclerView squareRv;
     private List<SquareListBean.OneData.TwoData.ThreeData> list = null;
     private Map<String,String> map;
@@ -89,8 +89,8 @@ public class MineWorksLocalFragment extends Fragment implements  View.OnClickLis
         MineWorksLocalFragment.SpacesItemDecoration spacesItemDecoration = new MineWorksLocalFragment.SpacesItemDecoration(DisplayUtils.dip2px(getActivity(), 5));
         squareRv.addItemDecoration(spacesItemDecoration);
 
-        yuanChuangAdapter=new MineLocalWorksAdapter(getActivity(),list, "square");
-        squareRv.setAdapter(yuanChuangAdapter);
+        localWorksAdapter=new MineLocalWorksAdapter(getActivity(),list, "square");
+        squareRv.setAdapter(localWorksAdapter);
         return view;
     }
 
@@ -102,11 +102,11 @@ public class MineWorksLocalFragment extends Fragment implements  View.OnClickLis
         // instead.
         if(lists!=null && lists.size()>0){
             tip.setVisibility(View.GONE);
-            yuanChuangAdapter.setData(lists);
-            yuanChuangAdapter.notifyDataSetChanged();
+            localWorksAdapter.setData(lists);
+            localWorksAdapter.notifyDataSetChanged();
         }else{
-            yuanChuangAdapter.clearData();
-            yuanChuangAdapter.notifyDataSetChanged();
+            localWorksAdapter.clearData();
+            localWorksAdapter.notifyDataSetChanged();
             tip.setVisibility(View.VISIBLE);
         }
 

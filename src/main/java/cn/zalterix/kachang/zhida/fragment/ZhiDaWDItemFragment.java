@@ -75,7 +75,7 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
 
     private String url = null;
     private int page = 0;
-    private ZhiDaWDAdapter niuRenAdapter = null;
+    private ZhiDaWDAdapter wdAdapter = null;
     private ArrayList<ZhiDaMineBean> list = null;
     private String catalogName = "我答";
     private String catalogId = "0";
@@ -131,7 +131,7 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
         setRefresh();
         // The adapter binds rows by the tab it was built for, so the next reply builds one for
         // this tab.
-        niuRenAdapter = null;
+        wdAdapter = null;
         headerAndFooterWrapper = null;
         getData();
     }
@@ -249,18 +249,18 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
      * Pages are appended to the shared list, and an empty or null page adds nothing.
      */
     private void getShowData(List<ZhiDaMineBean> lists) {
-        if (niuRenAdapter == null) {
-            niuRenAdapter = new ZhiDaWDAdapter(getActivity(), list,catalogId);
+        if (wdAdapter == null) {
+            wdAdapter = new ZhiDaWDAdapter(getActivity(), list,catalogId);
         }
         if (headerAndFooterWrapper == null) {
-            headerAndFooterWrapper = new HeaderAndFooterWrapper(niuRenAdapter);
+            headerAndFooterWrapper = new HeaderAndFooterWrapper(wdAdapter);
             headerAndFooterWrapper.addHeaderView(headerView);
             mDataRv.setAdapter(headerAndFooterWrapper);
         }
         if (lists != null && !lists.isEmpty()) {
             list.addAll(lists);
-            niuRenAdapter.setData(list);
-            niuRenAdapter.notifyDataSetChanged();
+            wdAdapter.setData(list);
+            wdAdapter.notifyDataSetChanged();
             headerAndFooterWrapper.notifyDataSetChanged();
         }
     }
@@ -289,9 +289,9 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
     private void setRefresh() {
         list.clear();
         page = 0;
-        if (niuRenAdapter != null) {
-            niuRenAdapter.clearData();
-            niuRenAdapter.notifyDataSetChanged();
+        if (wdAdapter != null) {
+            wdAdapter.clearData();
+            wdAdapter.notifyDataSetChanged();
             headerAndFooterWrapper.notifyDataSetChanged();
         }
         isReOrLoad = true;

@@ -60,7 +60,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
     private RadioGroup xinwen_Rradio;
     private TextView xinwen_indicator;
     private HorizontalScrollView xinwen_scrollView;
-    private ZhiDaZRItemFragment videoFragment;
+    private ZhiDaZRItemFragment itemFragment;
     private Map<String, String> map = null;
     private int page = 0;
     private List<WorkClassBean> list = null;
@@ -99,9 +99,9 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
             ZhaoRenClassBean bean = (ZhaoRenClassBean) data.getSerializableExtra("result");
 
             if (bean != null) {
-                // videoFragment is created in initGradview, or restored with this fragment when
+                // itemFragment is created in initGradview, or restored with this fragment when
                 // the screen was recreated.
-                videoFragment.setMark(bean.getCatalogName(), bean.getCatalogId());
+                itemFragment.setMark(bean.getCatalogName(), bean.getCatalogId());
             }
             if (zhiDaGridAdapter != null) {
                 // Indices 0–5 are the server catalogs shown in the grid. 6 and 7 are the appended
@@ -203,10 +203,10 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         }
         // The catalog load adds the ZhiDaZRItemFragment to fragmnet_add, unless the fragment
         // manager restored one there with this fragment's state.
-        if (videoFragment == null) {
-            videoFragment = new ZhiDaZRItemFragment();
+        if (itemFragment == null) {
+            itemFragment = new ZhiDaZRItemFragment();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.fragmnet_add, videoFragment).commit();
+            transaction.add(R.id.fragmnet_add, itemFragment).commit();
         }
         zhiDaGridAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
                 // The branch is chosen by catalogId, not by position, so "全部" opens the full tag
                 // list wherever it sits.
                 if (!"-1".equals(list.get(position).getCatalogId())) {
-                    videoFragment.setMark(list.get(position).getCatalogName(), list.get(position).getCatalogId());
+                    itemFragment.setMark(list.get(position).getCatalogName(), list.get(position).getCatalogId());
                 } else {
                     Intent intent = new Intent(getActivity(), ZhidaAllTagsActivity.class);
                     // The full server list is passed, not the trimmed grid list. The chosen result
@@ -313,7 +313,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         gridView = (GridView) view.findViewById(R.id.zhida_zhaoren_gv);
         addFragmnet = (LinearLayout) view.findViewById(R.id.fragmnet_add);
         // After a recreation the list is already back in the child fragment manager.
-        videoFragment = (ZhiDaZRItemFragment) getChildFragmentManager().findFragmentById(R.id.fragmnet_add);
+        itemFragment = (ZhiDaZRItemFragment) getChildFragmentManager().findFragmentById(R.id.fragmnet_add);
         return view;
 
     }

@@ -46,7 +46,7 @@ public class ZhiDaZRItemFragment extends BaseFragment implements BGARefreshLayou
     private RecyclerView mDataRv;
     private String url = null;
     private int page = 0;
-    private ZhiDaZRAdapter niuRenAdapter = null;
+    private ZhiDaZRAdapter zrAdapter = null;
     private List<PersonBean> list = null;
     private Map<String, String> map;
     private TextView name, remark, workCount_tv;
@@ -140,7 +140,7 @@ public class ZhiDaZRItemFragment extends BaseFragment implements BGARefreshLayou
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         mDataRv.setLayoutManager(layoutManager);
 
-        niuRenAdapter = new ZhiDaZRAdapter(getActivity(), list, "zhaoren");
+        zrAdapter = new ZhiDaZRAdapter(getActivity(), list, "zhaoren");
 
         tip = (EmptyViewTip) view.findViewById(R.id.empty_tip_zhaoren);
         tip.setIconTip(R.drawable.kc_common_empty_picture);
@@ -234,14 +234,14 @@ public class ZhiDaZRItemFragment extends BaseFragment implements BGARefreshLayou
         // The adapter is attached to the RecyclerView only when the first response arrives. Until
         // then the list shows nothing.
         if (headerAndFooterWrapper == null) {
-            headerAndFooterWrapper = new HeaderAndFooterWrapper(niuRenAdapter);
+            headerAndFooterWrapper = new HeaderAndFooterWrapper(zrAdapter);
             mDataRv.setAdapter(headerAndFooterWrapper);
         }
         // An empty page appends nothing, but the page counter has already advanced.
         if (lists != null && !lists.isEmpty()) {
             list.addAll(lists);
-            niuRenAdapter.setData(list);
-            niuRenAdapter.notifyDataSetChanged();
+            zrAdapter.setData(list);
+            zrAdapter.notifyDataSetChanged();
             headerAndFooterWrapper.notifyDataSetChanged();
         }
     }
@@ -267,10 +267,10 @@ public class ZhiDaZRItemFragment extends BaseFragment implements BGARefreshLayou
      * Clears the items and resets paging to page 0. This only happens once the adapter exists.
      */
     private void setRefresh() {
-        if (niuRenAdapter != null) {
+        if (zrAdapter != null) {
 
-            niuRenAdapter.clearData();
-            niuRenAdapter.notifyDataSetChanged();
+            zrAdapter.clearData();
+            zrAdapter.notifyDataSetChanged();
             // the wrapper only exists once the first response has arrived
             if (headerAndFooterWrapper != null) {
                 headerAndFooterWrapper.notifyDataSetChanged();
