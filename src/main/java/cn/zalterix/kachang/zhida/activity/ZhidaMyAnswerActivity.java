@@ -196,7 +196,7 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
 
                                     @Override
                                     public void onSuccess(String text) {
-                                        refuseAnster(text);
+                                        refuseAnswer(text);
                                     }
 
                                     @Override
@@ -321,7 +321,7 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
     }
 
 
-    public void refuseAnster(String message) {
+    public void refuseAnswer(String message) {
 
 
         Map<String, Object> map = new HashMap<String, Object>();

@@ -39,7 +39,7 @@ public class ZhiDaGridAdapter extends BaseAdapter {
      * Only records the highlighted position. Rows already drawn keep their old state until getView
      * runs for them again. The initial -1 matches no row.
      */
-    public void setSeclection(int position) {
+    public void setSelection(int position) {
         clickTemp = position;
     }
 

@@ -360,7 +360,7 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
             zb2.setCatalogName("我听");
             list.add(zb2);
             // The column count equals the number of tabs, so the tabs fill a single row.
-            initGradview(list,3);
+            initGridView(list,3);
             shenqin_layout.setVisibility(View.GONE);
             code_edit_layout.setVisibility(View.VISIBLE);
 
@@ -374,7 +374,7 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
             zb2.setCatalogId("2");
             zb2.setCatalogName("我听");
             list.add(zb2);
-            initGradview(list,2);
+            initGridView(list,2);
             // The first tab shown here is 我问, so the list starts on my questions.
             catalogId = "1";
             shenqin_layout.setVisibility(View.VISIBLE);
@@ -393,19 +393,19 @@ public class ZhiDaWDItemFragment extends BaseFragment implements BGARefreshLayou
         }
     }
 
-    private void initGradview(final ArrayList<ZhaoRenClassBean> list,int col) {
+    private void initGridView(final ArrayList<ZhaoRenClassBean> list,int col) {
         final ZhiDaGridAdapter zhiDaGridAdapter = new ZhiDaGridAdapter(getActivity(), list);
         gridView.setAdapter(zhiDaGridAdapter);
         gridView.setNumColumns(col);
         //默认选择第一个
-        zhiDaGridAdapter.setSeclection(0);
+        zhiDaGridAdapter.setSelection(0);
         zhiDaGridAdapter.notifyDataSetChanged();
         zhiDaGridAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a tab resets paging and reloads the list before moving the highlight.
                 setMark(list.get(position).getCatalogName(), list.get(position).getCatalogId());
-                zhiDaGridAdapter.setSeclection(position);
+                zhiDaGridAdapter.setSelection(position);
                 zhiDaGridAdapter.notifyDataSetChanged();
             }
         });

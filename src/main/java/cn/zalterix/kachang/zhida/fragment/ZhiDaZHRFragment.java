@@ -120,7 +120,7 @@ public class ZhiDaZHRFragment extends BaseFragment implements BGARefreshLayout.B
                         Log.e("ZhaoRenClass-----", responseString);
                         try {
                             ZhaoRenClassListBean slb = HttpJsonCommonParser.getResponse(responseString, ZhaoRenClassListBean.class);
-                            initGradview(slb.getDatas());
+                            initGridView(slb.getDatas());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -138,7 +138,7 @@ public class ZhiDaZHRFragment extends BaseFragment implements BGARefreshLayout.B
                 });
     }
 
-    private void initGradview(ArrayList<ZhaoRenClassBean> list) {
+    private void initGridView(ArrayList<ZhaoRenClassBean> list) {
         ZhiDaGridAdapter zhiDaGridAdapter = new ZhiDaGridAdapter(getActivity(), list);
         gridView.setAdapter(zhiDaGridAdapter);
         // The person list request starts only from here. If the catalog request fails or its

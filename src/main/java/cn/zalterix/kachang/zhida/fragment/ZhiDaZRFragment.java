@@ -73,7 +73,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Requested in onCreate. initGradview uses gridView and the fragmnet_add container from
+        // Requested in onCreate. initGridView uses gridView and the fragmnet_add container from
         // initView, so the response must be handled after onCreateView.
         getWorkClass();
     }
@@ -99,7 +99,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
             ZhaoRenClassBean bean = (ZhaoRenClassBean) data.getSerializableExtra("result");
 
             if (bean != null) {
-                // itemFragment is created in initGradview, or restored with this fragment when
+                // itemFragment is created in initGridView, or restored with this fragment when
                 // the screen was recreated.
                 itemFragment.setMark(bean.getCatalogName(), bean.getCatalogId());
             }
@@ -107,7 +107,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
                 // Indices 0–5 are the server catalogs shown in the grid. 6 and 7 are the appended
                 // "所有" and "全部" cells, so they are never reselected from here.
                 if (resultNum < 6) {
-                    zhiDaGridAdapter.setSeclection(resultNum);
+                    zhiDaGridAdapter.setSelection(resultNum);
                     zhiDaGridAdapter.notifyDataSetChanged();
                 }
             }
@@ -190,16 +190,16 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         zb.setCatalogName("全部");
         listSub.add(zb);
 
-        initGradview(listSub);
+        initGridView(listSub);
     }
 
-    private void initGradview(final ArrayList<ZhaoRenClassBean> list) {
+    private void initGridView(final ArrayList<ZhaoRenClassBean> list) {
         zhiDaGridAdapter = new ZhiDaGridAdapter(getActivity(), list);
         gridView.setAdapter(zhiDaGridAdapter);
         // Preselects the "所有" cell, always second from last. With 6 catalogs there are 8 cells and
         // index 6 is selected. A size above 2 means at least one catalog arrived.
         if (list.size() > 2) {
-            zhiDaGridAdapter.setSeclection(list.size() - 2);
+            zhiDaGridAdapter.setSelection(list.size() - 2);
         }
         // The catalog load adds the ZhiDaZRItemFragment to fragmnet_add, unless the fragment
         // manager restored one there with this fragment's state.
@@ -214,10 +214,10 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
                 // Position 7 is the "全部" cell only when six catalogs are shown. With fewer
                 // catalogs it sits at a lower index and is selected like any other cell.
                 if (position != 7) {
-                    zhiDaGridAdapter.setSeclection(position);
+                    zhiDaGridAdapter.setSelection(position);
                     zhiDaGridAdapter.notifyDataSetChanged();
                 } else {
-                    zhiDaGridAdapter.setSeclection(-1);
+                    zhiDaGridAdapter.setSelection(-1);
                     zhiDaGridAdapter.notifyDataSetChanged();
                 }
 
