@@ -64,7 +64,7 @@ public class MineAnswerVoiceActivity  extends BaseToolBarActivity implements Vie
         // confirmation step.
         voicePlayRecoderFragment.setVoiceinfoCallBack(new VoicePlayRecoderFragment.VoiceinfoCallBack() {
             @Override
-            public void voice_infoCallback(long time, String localPath, File loaFile) {
+            public void voice_infoCallback(long time, String localPath, File audioFile) {
                 upFileVoice(time,localPath);
             }
         });

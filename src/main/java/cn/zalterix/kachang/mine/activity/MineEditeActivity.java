@@ -105,7 +105,7 @@ private int selfInfoNum;
                         }
 
                         @Override
-                        public void afterTextChanged(Editable arg0) {
+                        public void afterTextChanged(Editable editable) {
 
                             if (current != null) {
                                 //获取当前输入的长度
@@ -132,7 +132,7 @@ private int selfInfoNum;
                         }
 
                         @Override
-                        public void afterTextChanged(Editable arg0) {
+                        public void afterTextChanged(Editable editable) {
                             if (current != null) {
                                 //获取当前输入的长度
                                 int number = current.length();

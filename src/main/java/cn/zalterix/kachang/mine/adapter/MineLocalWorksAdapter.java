@@ -34,9 +34,9 @@ public class MineLocalWorksAdapter extends RecyclerView.Adapter<MineLocalWorksAd
 
     private LayoutInflater inflater;
 
-    public MineLocalWorksAdapter(Context context, List<SquareListBean.OneData.TwoData.ThreeData> Datas, String tag) {
+    public MineLocalWorksAdapter(Context context, List<SquareListBean.OneData.TwoData.ThreeData> datas, String tag) {
         mContext = context;
-        mDatas = Datas;
+        mDatas = datas;
         this.tag = tag;
         inflater = LayoutInflater.from(context);
     }

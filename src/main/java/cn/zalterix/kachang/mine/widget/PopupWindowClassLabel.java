@@ -72,10 +72,10 @@ public class PopupWindowClassLabel implements View.OnClickListener,AdapterView.O
         final List<Integer> its=new ArrayList<>();
         TagAdapter tagAdapter = new TagAdapter<WorkClassBean>(mDatas) {
             @Override
-            public View getView(FlowLayout parent, int position, WorkClassBean threeData) {
+            public View getView(FlowLayout parent, int position, WorkClassBean workClassBean) {
                 TextView tv = (TextView) mInflater.inflate(R.layout.popwindow_tag_item,
                         mFlowLayout, false);
-                tv.setText(threeData.getTagName());
+                tv.setText(workClassBean.getTagName());
                 if (pos==position){
                     its.add(position);
                 }

@@ -214,8 +214,8 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
         OKHttpUtil.getInstance().get(this, "https://api.example/v1/zhida/questions/" + pid, null, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, String responseString, String throwable) {
-                super.onSuccess(statusCode, responseString, throwable);
+            public void onSuccess(int statusCode, String responseString, String errorMsg) {
+                super.onSuccess(statusCode, responseString, errorMsg);
                 Log.e("YuanChuangFragment-----", responseString);
                 try {
                     // If parsing fails, the error is only printed and the screen stays unfilled.
@@ -267,9 +267,9 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
         String url = "https://api.example/v1/zhida/accounts/questions/" + (bean != null ? bean.getPid() : pid) + "/appanswers";
         OKHttpUtil.getInstance().UploadFileByMultipartBodyAndProgress(this, url, url, headerMap, entityMapparam, new File(voiceLocalPath), new FileHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, String responseString, String throwable) {
+            public void onSuccess(int statusCode, String responseString, String errorMsg) {
 
-                super.onSuccess(statusCode, responseString, throwable);
+                super.onSuccess(statusCode, responseString, errorMsg);
                 try {
                     // A 201 returns the answer url and duration to the caller. A 400 with the
                     // audioLength key shows the 30–60 second rule. Other statuses only close the
@@ -336,9 +336,9 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
         OKHttpUtil.getInstance().post(this, url, map, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, String responseString, String throwable) {
+            public void onSuccess(int statusCode, String responseString, String errorMsg) {
 
-                super.onSuccess(statusCode, responseString, throwable);
+                super.onSuccess(statusCode, responseString, errorMsg);
 
                 try {
                     // Only 201 closes the screen. Any other status leaves it open with no message.

@@ -279,29 +279,29 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         xinwen_viewpage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             //滑动后触发
             @Override
-            public void onPageSelected(int arg0) {
-                RadioButton radioBtn = (RadioButton) xinwen_Rradio.getChildAt(arg0);
+            public void onPageSelected(int position) {
+                RadioButton radioBtn = (RadioButton) xinwen_Rradio.getChildAt(position);
                 radioBtn.setChecked(true);
                 //HorizontalScrollView移动
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
                 int radioBtnPiexls = radioBtn.getWidth();
-                int distance = (int) (radioBtnPiexls * (arg0 + 0.5) - outMetrics.widthPixels / 2);
+                int distance = (int) (radioBtnPiexls * (position + 0.5) - outMetrics.widthPixels / 2);
                 xinwen_scrollView.scrollTo(distance, 0);
 
             }
 
             //滑动触发
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //指示器跟随滑动
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) xinwen_indicator.getLayoutParams();
-                params.leftMargin = (int) ((arg0 + arg1) * params.width);
+                params.leftMargin = (int) ((position + positionOffset) * params.width);
                 xinwen_indicator.setLayoutParams(params);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -326,9 +326,9 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
 
-            return xinwen_framentlist.get(arg0);
+            return xinwen_framentlist.get(position);
 
         }
 
