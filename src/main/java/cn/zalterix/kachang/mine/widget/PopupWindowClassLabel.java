@@ -69,7 +69,7 @@ public class PopupWindowClassLabel implements View.OnClickListener,AdapterView.O
         final LayoutInflater mInflater = LayoutInflater.from(mContext);
         // As tags are built, the tag whose position equals pos is added here. The list is then
         // passed to setSelectedList as the preselected tag.
-        final List<Integer> its=new ArrayList<>();
+        final List<Integer> selectedList=new ArrayList<>();
         TagAdapter tagAdapter = new TagAdapter<WorkClassBean>(mDatas) {
             @Override
             public View getView(FlowLayout parent, int position, WorkClassBean workClassBean) {
@@ -77,14 +77,14 @@ public class PopupWindowClassLabel implements View.OnClickListener,AdapterView.O
                         mFlowLayout, false);
                 tv.setText(workClassBean.getTagName());
                 if (pos==position){
-                    its.add(position);
+                    selectedList.add(position);
                 }
                 return tv;
             }
         };
         mFlowLayout.setAdapter(tagAdapter);
 
-        tagAdapter.setSelectedList(its);
+        tagAdapter.setSelectedList(selectedList);
 
         mFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener()
         {

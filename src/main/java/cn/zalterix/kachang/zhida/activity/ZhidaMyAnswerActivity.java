@@ -132,25 +132,25 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
             } else {
                 time.setText(TimeUtils.GetTimeDifference(bean.getCreateTime(), "yyyy-MM-dd HH:mm:ss.S"));
             }
-            String statuss = "";
+            String statusText = "";
             // Status 0 is withdrawn, 1 pending, 2 answered, 3 refused. Any other value gives a
             // blank label.
-            int i = bean.getStatus();
-            if (i == 0) {
-                statuss = "已撤回";
-            } else if (i == 1) {
-                statuss = "待回答";
-            } else if (i == 2) {
-                statuss = "已回答";
-            } else if (i == 3) {
-                statuss = "已拒绝";
+            int status = bean.getStatus();
+            if (status == 0) {
+                statusText = "已撤回";
+            } else if (status == 1) {
+                statusText = "待回答";
+            } else if (status == 2) {
+                statusText = "已回答";
+            } else if (status == 3) {
+                statusText = "已拒绝";
             }
-            statue.setText(statuss);
+            statue.setText(statusText);
             // Only a pending question keeps the refuse button active. Otherwise the button is
             // disabled and shows the status.
-            if (i != 1) {
+            if (status != 1) {
                 accept.setEnabled(false);
-                accept.setText(statuss);
+                accept.setText(statusText);
             } else {
                 accept.setText("拒绝回答");
             }

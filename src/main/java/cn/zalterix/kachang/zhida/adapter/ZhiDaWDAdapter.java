@@ -96,7 +96,7 @@ public class ZhiDaWDAdapter extends RecyclerView.Adapter<ZhiDaWDAdapter.ViewHold
         final ZhiDaMineBean item = mDatas.get(position);
         // The status is captured at bind time, so the click target follows the status the row was
         // last bound with.
-        final int i = mDatas.get(position).getStatus();
+        final int itemStatus = mDatas.get(position).getStatus();
         if ("0".equals(tag)) {
 
             // An empty majia id selects the personal branch. Null, like any other non-empty value,
@@ -120,15 +120,15 @@ public class ZhiDaWDAdapter extends RecyclerView.Adapter<ZhiDaWDAdapter.ViewHold
                 String status = "";
                 // Only statuses 0, 1, 2, 3 and 9 have labels. Any other value leaves the status
                 // text empty.
-                if (i == 0) {
+                if (itemStatus == 0) {
                     status = "已撤回";
-                } else if (i == 1) {
+                } else if (itemStatus == 1) {
                     status = "待回答";
-                } else if (i == 2) {
+                } else if (itemStatus == 2) {
                     status = "已回答";
-                } else if (i == 3) {
+                } else if (itemStatus == 3) {
                     status = "拒绝回答";
-                } else if (i == 9) {
+                } else if (itemStatus == 9) {
                     status = "已删除";
                 }
                 holder.zhida_wode_status.setText(status);
@@ -139,7 +139,7 @@ public class ZhiDaWDAdapter extends RecyclerView.Adapter<ZhiDaWDAdapter.ViewHold
                         // Only status 1 opens the native answer screen. It receives the item as an
                         // extra, so ZhiDaMineBean has to stay Serializable or Parcelable. Every
                         // other status opens the web page.
-                        if (i == 1) {
+                        if (itemStatus == 1) {
                             Intent myIntent = new Intent(mContext, ZhidaMyAnswerActivity.class);
                             myIntent.putExtra("item", item);
                             mContext.startActivity(myIntent);
@@ -174,15 +174,15 @@ public class ZhiDaWDAdapter extends RecyclerView.Adapter<ZhiDaWDAdapter.ViewHold
                 Utils_CircleImageLoader.loadCircleImg("https://answers-static.example/" + item.getMajiaLogoUrl(), holder.image, true);
                 holder.zhida_wode_time.setText(TimeUtils.GetTimeDifference(mDatas.get(position).getCreateTime(), "yyyy-MM-dd HH:mm:ss.S"));
                 String status = "";
-                if (i == 0) {
+                if (itemStatus == 0) {
                     status = "已撤回";
-                } else if (i == 1) {
+                } else if (itemStatus == 1) {
                     status = "待回答";
-                } else if (i == 2) {
+                } else if (itemStatus == 2) {
                     status = "已回答";
-                } else if (i == 3) {
+                } else if (itemStatus == 3) {
                     status = "拒绝回答";
-                } else if (i == 9) {
+                } else if (itemStatus == 9) {
                     status = "已删除";
                 }
                 holder.zhida_wode_status.setText(status);
@@ -191,7 +191,7 @@ public class ZhiDaWDAdapter extends RecyclerView.Adapter<ZhiDaWDAdapter.ViewHold
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (i == 1) {
+                        if (itemStatus == 1) {
                             Intent myIntent = new Intent(mContext, ZhidaMyAnswerActivity.class);
                             myIntent.putExtra("item", item);
                             mContext.startActivity(myIntent);
@@ -229,15 +229,15 @@ public class ZhiDaWDAdapter extends RecyclerView.Adapter<ZhiDaWDAdapter.ViewHold
 
             holder.zhida_wode_time.setText(TimeUtils.GetTimeDifference(mDatas.get(position).getCreateTime(), "yyyy-MM-dd HH:mm:ss.S"));
             String status = "";
-            if (i == 0) {
+            if (itemStatus == 0) {
                 status = "已撤回";
-            } else if (i == 1) {
+            } else if (itemStatus == 1) {
                 status = "待回答";
-            } else if (i == 2) {
+            } else if (itemStatus == 2) {
                 status = "已回答";
-            } else if (i == 3) {
+            } else if (itemStatus == 3) {
                 status = "拒绝回答";
-            } else if (i == 9) {
+            } else if (itemStatus == 9) {
                 status = "已删除";
             }
             holder.zhida_wode_status.setText(status);

@@ -81,11 +81,11 @@ public class ZhiDaQAFragment extends BaseFragment implements BGARefreshLayout.BG
         View views = inflater.inflate(R.layout.view_common_tag, null, false);
         LinearLayout container = (LinearLayout) views.findViewById(R.id.layout_zhida);
         WindowManager manager = getActivity().getWindowManager();
-        int screenWith = manager.getDefaultDisplay().getWidth();
+        int screenWidth = manager.getDefaultDisplay().getWidth();
         LinearLayout.LayoutParams lps = (LinearLayout.LayoutParams) container.getLayoutParams();
         // Leaves 28dp of the screen width unused, e.g. 1080px at density 3 gives 1080 - 84 =
         // 996px.
-        lps.width = screenWith - DisplayUtils.dip2px(getActivity(), 28);
+        lps.width = screenWidth - DisplayUtils.dip2px(getActivity(), 28);
         container.setLayoutParams(lps);
         container.requestLayout();
         initDatas(container);

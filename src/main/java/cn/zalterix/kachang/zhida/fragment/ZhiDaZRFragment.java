@@ -285,8 +285,8 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
                 //HorizontalScrollView移动
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-                int radioBtnPiexls = radioBtn.getWidth();
-                int distance = (int) (radioBtnPiexls * (position + 0.5) - outMetrics.widthPixels / 2);
+                int radioBtnPixels = radioBtn.getWidth();
+                int distance = (int) (radioBtnPixels * (position + 0.5) - outMetrics.widthPixels / 2);
                 xinwen_scrollView.scrollTo(distance, 0);
 
             }
