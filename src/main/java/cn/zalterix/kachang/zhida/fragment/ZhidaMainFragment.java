@@ -142,12 +142,12 @@ public class ZhidaMainFragment extends BaseFragment implements View.OnClickListe
         public Fragment getItem(int position) {
             // Returns the instances prebuilt in initData. The adapter asks for a page only when
             // the fragment manager does not already hold it.
-            return ZhidaMainFragment.this.fragmentList.get(position);
+            return fragmentList.get(position);
         }
 
         @Override
         public int getCount() {
-            return ZhidaMainFragment.this.fragmentList.size();
+            return fragmentList.size();
         }
 
     }
