@@ -38,12 +38,12 @@ public class XunkePopWindowMenu implements View.OnClickListener {
             minvitePopupWindow.setFocusable(true);
             minvitePopupWindow.setTouchable(true);
             minvitePopupWindow.update();
-            int widit = activity.getResources().getDisplayMetrics().widthPixels;
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
             layout = mViewPop.findViewById(R.id.layout);
             // This cast requires the layout's parent in the popup layout file to be a
             // RelativeLayout.
             RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-            linearParams.width = widit;
+            linearParams.width = width;
             // The content area gets a fifth of the screen height, rounded down by integer
             // division. For example, 1920 px gives 384 px.
             linearParams.height = height / 5 * 1;
