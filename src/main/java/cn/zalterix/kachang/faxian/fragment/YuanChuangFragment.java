@@ -85,7 +85,7 @@ public class YuanChuangFragment extends BaseFragment implements View.OnClickList
                 super.onSuccess(statusCode, responseString, errorMsg);
                 Log.e("YuanChuangFragment-----", responseString);
                 try {
-                    WorkClass slb = (WorkClass) HttpJsonCommonParser.getResponse(responseString, WorkClass.class);
+                    WorkClass slb = HttpJsonCommonParser.getResponse(responseString, WorkClass.class);
                     // For any status other than 200 no tabs are added and initAdapter is not
                     // called, so the pager is left without an adapter.
                     if (200 == slb.getStatus()) {
@@ -131,13 +131,13 @@ public class YuanChuangFragment extends BaseFragment implements View.OnClickList
      */
     private void initClassData(List<WorkClassBean> list) {
         for (WorkClassBean workClassBean : list) {
-            YuanChuangItemFragment tuijian = new YuanChuangItemFragment();
+            YuanChuangItemFragment classFragment = new YuanChuangItemFragment();
 
-            Bundle bundletuijian = new Bundle();
-            bundletuijian.putString("square", workClassBean.getTagName());
+            Bundle classBundle = new Bundle();
+            classBundle.putString("square", workClassBean.getTagName());
 
-            tuijian.setArguments(bundletuijian);
-            xinwen_framentlist.add(tuijian);
+            classFragment.setArguments(classBundle);
+            xinwen_framentlist.add(classFragment);
 
         }
     }

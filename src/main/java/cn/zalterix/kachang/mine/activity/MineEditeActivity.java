@@ -105,7 +105,7 @@ private int selfInfoNum;
                         }
 
                         @Override
-                        public void afterTextChanged(Editable arg0) {
+                        public void afterTextChanged(Editable editable) {
 
                             if (current != null) {
                                 //获取当前输入的长度
@@ -132,7 +132,7 @@ private int selfInfoNum;
                         }
 
                         @Override
-                        public void afterTextChanged(Editable arg0) {
+                        public void afterTextChanged(Editable editable) {
                             if (current != null) {
                                 //获取当前输入的长度
                                 int number = current.length();
@@ -240,17 +240,17 @@ private int selfInfoNum;
         Map<String, Object> mapEntity = new HashMap<String, Object>();
 
         if (TextUtils.isEmpty(fullName)) {
-            Toast.makeText(this, "姓名不能为空", 0).show();
+            Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
         } else {
             if (this.compareToStr(fullName)){
-                Toast.makeText(this, "姓名不能为空字符", 0).show();
+                Toast.makeText(this, "姓名不能为空字符", Toast.LENGTH_SHORT).show();
             }else {
                 mapEntity.put("fullName", fullName);
                 if (TextUtils.isEmpty(title)) {
-                    Toast.makeText(this, "自我介绍不能为空", 0).show();
+                    Toast.makeText(this, "自我介绍不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if (this.compareToStr(title)){
-                        Toast.makeText(this, "自我介绍不能为空字符", 0).show();
+                        Toast.makeText(this, "自我介绍不能为空字符", Toast.LENGTH_SHORT).show();
                     }else {
                         mapEntity.put("title", title);
                         String url="https://api-answers.learnhub.example/v1/zhida/accounts";
@@ -307,7 +307,7 @@ private int selfInfoNum;
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    UserInfo userInfo = (UserInfo) HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
+                    UserInfo userInfo = HttpJsonCommonParser.getResponse(responseString, UserInfo.class);
                     userInfo.setToken(UserInfo.getUserInfo().getToken());
                     userInfo.setLogin(true);
                     if (userInfo != null) {

@@ -69,22 +69,22 @@ public class PopupWindowClassLabel implements View.OnClickListener,AdapterView.O
         final LayoutInflater mInflater = LayoutInflater.from(mContext);
         // As tags are built, the tag whose position equals pos is added here. The list is then
         // passed to setSelectedList as the preselected tag.
-        final List<Integer> its=new ArrayList<>();
+        final List<Integer> selectedList=new ArrayList<>();
         TagAdapter tagAdapter = new TagAdapter<WorkClassBean>(mDatas) {
             @Override
-            public View getView(FlowLayout parent, int position, WorkClassBean threeData) {
+            public View getView(FlowLayout parent, int position, WorkClassBean workClassBean) {
                 TextView tv = (TextView) mInflater.inflate(R.layout.popwindow_tag_item,
                         mFlowLayout, false);
-                tv.setText(threeData.getTagName());
+                tv.setText(workClassBean.getTagName());
                 if (pos==position){
-                    its.add(position);
+                    selectedList.add(position);
                 }
                 return tv;
             }
         };
         mFlowLayout.setAdapter(tagAdapter);
 
-        tagAdapter.setSelectedList(its);
+        tagAdapter.setSelectedList(selectedList);
 
         mFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener()
         {

@@ -132,25 +132,25 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
             } else {
                 time.setText(TimeUtils.GetTimeDifference(bean.getCreateTime(), "yyyy-MM-dd HH:mm:ss.S"));
             }
-            String statuss = "";
+            String statusText = "";
             // Status 0 is withdrawn, 1 pending, 2 answered, 3 refused. Any other value gives a
             // blank label.
-            int i = bean.getStatus();
-            if (i == 0) {
-                statuss = "已撤回";
-            } else if (i == 1) {
-                statuss = "待回答";
-            } else if (i == 2) {
-                statuss = "已回答";
-            } else if (i == 3) {
-                statuss = "已拒绝";
+            int status = bean.getStatus();
+            if (status == 0) {
+                statusText = "已撤回";
+            } else if (status == 1) {
+                statusText = "待回答";
+            } else if (status == 2) {
+                statusText = "已回答";
+            } else if (status == 3) {
+                statusText = "已拒绝";
             }
-            statue.setText(statuss);
+            statue.setText(statusText);
             // Only a pending question keeps the refuse button active. Otherwise the button is
             // disabled and shows the status.
-            if (i != 1) {
+            if (status != 1) {
                 accept.setEnabled(false);
-                accept.setText(statuss);
+                accept.setText(statusText);
             } else {
                 accept.setText("拒绝回答");
             }
@@ -196,7 +196,7 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
 
                                     @Override
                                     public void onSuccess(String text) {
-                                        refuseAnster(text);
+                                        refuseAnswer(text);
                                     }
 
                                     @Override
@@ -214,12 +214,12 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
         OKHttpUtil.getInstance().get(this, "https://api.example/v1/zhida/questions/" + pid, null, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, String responseString, String throwable) {
-                super.onSuccess(statusCode, responseString, throwable);
+            public void onSuccess(int statusCode, String responseString, String errorMsg) {
+                super.onSuccess(statusCode, responseString, errorMsg);
                 Log.e("YuanChuangFragment-----", responseString);
                 try {
                     // If parsing fails, the error is only printed and the screen stays unfilled.
-                    bean = (ZhiDaMineBean) HttpJsonCommonParser.getResponse(
+                    bean = HttpJsonCommonParser.getResponse(
                             responseString, ZhiDaMineBean.class);
                     initDatas();
 
@@ -267,9 +267,9 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
         String url = "https://api.example/v1/zhida/accounts/questions/" + (bean != null ? bean.getPid() : pid) + "/appanswers";
         OKHttpUtil.getInstance().UploadFileByMultipartBodyAndProgress(this, url, url, headerMap, entityMapparam, new File(voiceLocalPath), new FileHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, String responseString, String throwable) {
+            public void onSuccess(int statusCode, String responseString, String errorMsg) {
 
-                super.onSuccess(statusCode, responseString, throwable);
+                super.onSuccess(statusCode, responseString, errorMsg);
                 try {
                     // A 201 returns the answer url and duration to the caller. A 400 with the
                     // audioLength key shows the 30–60 second rule. Other statuses only close the
@@ -321,7 +321,7 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
     }
 
 
-    public void refuseAnster(String message) {
+    public void refuseAnswer(String message) {
 
 
         Map<String, Object> map = new HashMap<String, Object>();
@@ -336,9 +336,9 @@ public class ZhidaMyAnswerActivity extends BaseToolBarActivity implements View.O
         OKHttpUtil.getInstance().post(this, url, map, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, String responseString, String throwable) {
+            public void onSuccess(int statusCode, String responseString, String errorMsg) {
 
-                super.onSuccess(statusCode, responseString, throwable);
+                super.onSuccess(statusCode, responseString, errorMsg);
 
                 try {
                     // Only 201 closes the screen. Any other status leaves it open with no message.

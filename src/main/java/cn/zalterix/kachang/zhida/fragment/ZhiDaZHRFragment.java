@@ -119,8 +119,8 @@ public class ZhiDaZHRFragment extends BaseFragment implements BGARefreshLayout.B
                         super.onSuccess(statusCode, responseString, errorMsg);
                         Log.e("ZhaoRenClass-----", responseString);
                         try {
-                            ZhaoRenClassListBean slb = (ZhaoRenClassListBean) HttpJsonCommonParser.getResponse(responseString, ZhaoRenClassListBean.class);
-                            initGradview(slb.getDatas());
+                            ZhaoRenClassListBean slb = HttpJsonCommonParser.getResponse(responseString, ZhaoRenClassListBean.class);
+                            initGridView(slb.getDatas());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -138,7 +138,7 @@ public class ZhiDaZHRFragment extends BaseFragment implements BGARefreshLayout.B
                 });
     }
 
-    private void initGradview(ArrayList<ZhaoRenClassBean> list) {
+    private void initGridView(ArrayList<ZhaoRenClassBean> list) {
         ZhiDaGridAdapter zhiDaGridAdapter = new ZhiDaGridAdapter(getActivity(), list);
         gridView.setAdapter(zhiDaGridAdapter);
         // The person list request starts only from here. If the catalog request fails or its
@@ -195,7 +195,7 @@ public class ZhiDaZHRFragment extends BaseFragment implements BGARefreshLayout.B
                 super.onSuccess(statusCode, responseString, errorMsg);
                 Log.e("niurenfragment======", responseString);
                 try {
-                    NiuRenListBean slb = (NiuRenListBean) HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
+                    NiuRenListBean slb = HttpJsonCommonParser.getResponse(responseString, NiuRenListBean.class);
                     getShowData(slb.getDatas());
                 } catch (Exception e1) {
                     e1.printStackTrace();

@@ -29,6 +29,7 @@ import cn.zalterix.kachang.common.fragment.base.BaseFragment;
 import cn.zalterix.kachang.common.model.WorkClassBean;
 import cn.zalterix.kachang.common.viewpager.NoScrollViewPager;
 import cn.zalterix.kachang.faxian.fragment.YuanChuangItemFragment;
+import cn.zalterix.kachang.zhida.Constants;
 import cn.zalterix.kachang.zhida.activity.ZhidaAllTagsActivity;
 import cn.zalterix.kachang.zhida.adapter.ZhiDaGridAdapter;
 import cn.zalterix.kachang.zhida.model.ZhaoRenClassBean;
@@ -59,7 +60,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
     private RadioGroup xinwen_Rradio;
     private TextView xinwen_indicator;
     private HorizontalScrollView xinwen_scrollView;
-    private ZhiDaZRItemFragment videoFragment;
+    private ZhiDaZRItemFragment itemFragment;
     private Map<String, String> map = null;
     private int page = 0;
     private List<WorkClassBean> list = null;
@@ -72,7 +73,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Requested in onCreate. initGradview uses gridView and the fragmnet_add container from
+        // Requested in onCreate. initGridView uses gridView and the fragmnet_add container from
         // initView, so the response must be handled after onCreateView.
         getWorkClass();
     }
@@ -93,20 +94,20 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         // Only resultCode 1 is handled, and data is then read without a null check. resultNum
         // defaults to 8 when missing, which fails the < 6 test and leaves the grid selection
         // unchanged.
-        if (resultCode == 1) {
+        if (resultCode == Constants.RESULT_CODE_FROMTAG) {
             int resultNum = data.getIntExtra("resultNum", 8);
             ZhaoRenClassBean bean = (ZhaoRenClassBean) data.getSerializableExtra("result");
 
             if (bean != null) {
-                // videoFragment is created in initGradview, or restored with this fragment when
+                // itemFragment is created in initGridView, or restored with this fragment when
                 // the screen was recreated.
-                videoFragment.setMark(bean.getCatalogName(), bean.getCatalogId());
+                itemFragment.setMark(bean.getCatalogName(), bean.getCatalogId());
             }
             if (zhiDaGridAdapter != null) {
                 // Indices 0–5 are the server catalogs shown in the grid. 6 and 7 are the appended
                 // "所有" and "全部" cells, so they are never reselected from here.
                 if (resultNum < 6) {
-                    zhiDaGridAdapter.setSeclection(resultNum);
+                    zhiDaGridAdapter.setSelection(resultNum);
                     zhiDaGridAdapter.notifyDataSetChanged();
                 }
             }
@@ -127,7 +128,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
                         super.onSuccess(statusCode, responseString, errorMsg);
                         Log.e("ZhaoRenClass-----", responseString);
                         try {
-                            ZhaoRenClassListBean slb = (ZhaoRenClassListBean)
+                            ZhaoRenClassListBean slb =
                                     HttpJsonCommonParser.getResponse(responseString, ZhaoRenClassListBean.class);
                             initClassData(slb.getDatas());
                         } catch (Exception e1) {
@@ -157,17 +158,17 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         allDatas.clear();
         allDatas.addAll(list);
         for (ZhaoRenClassBean zhaoRenClassBean : list) {
-            YuanChuangItemFragment tuijian = new YuanChuangItemFragment();
-            Bundle bundletuijian = new Bundle();
-            bundletuijian.putString("square", zhaoRenClassBean.getCatalogName());
-            tuijian.setArguments(bundletuijian);
-            xinwen_framentlist.add(tuijian);
+            YuanChuangItemFragment catalogFragment = new YuanChuangItemFragment();
+            Bundle catalogBundle = new Bundle();
+            catalogBundle.putString("square", zhaoRenClassBean.getCatalogName());
+            catalogFragment.setArguments(catalogBundle);
+            xinwen_framentlist.add(catalogFragment);
         }
-        YuanChuangItemFragment tuijian = new YuanChuangItemFragment();
-        Bundle bundletuijian = new Bundle();
-        bundletuijian.putString("square", "全部");
-        tuijian.setArguments(bundletuijian);
-        xinwen_framentlist.add(tuijian);
+        YuanChuangItemFragment allFragment = new YuanChuangItemFragment();
+        Bundle allBundle = new Bundle();
+        allBundle.putString("square", "全部");
+        allFragment.setArguments(allBundle);
+        xinwen_framentlist.add(allFragment);
         // The grid shows at most the first 6 catalogs plus the two fixed cells, so at most 8
         // cells. With 6 or fewer, listSub is the same object as list, so the two tags below are
         // appended to the caller's list too.
@@ -189,23 +190,23 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         zb.setCatalogName("全部");
         listSub.add(zb);
 
-        initGradview(listSub);
+        initGridView(listSub);
     }
 
-    private void initGradview(final ArrayList<ZhaoRenClassBean> list) {
+    private void initGridView(final ArrayList<ZhaoRenClassBean> list) {
         zhiDaGridAdapter = new ZhiDaGridAdapter(getActivity(), list);
         gridView.setAdapter(zhiDaGridAdapter);
         // Preselects the "所有" cell, always second from last. With 6 catalogs there are 8 cells and
         // index 6 is selected. A size above 2 means at least one catalog arrived.
         if (list.size() > 2) {
-            zhiDaGridAdapter.setSeclection(list.size() - 2);
+            zhiDaGridAdapter.setSelection(list.size() - 2);
         }
         // The catalog load adds the ZhiDaZRItemFragment to fragmnet_add, unless the fragment
         // manager restored one there with this fragment's state.
-        if (videoFragment == null) {
-            videoFragment = new ZhiDaZRItemFragment();
+        if (itemFragment == null) {
+            itemFragment = new ZhiDaZRItemFragment();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.fragmnet_add, videoFragment).commit();
+            transaction.add(R.id.fragmnet_add, itemFragment).commit();
         }
         zhiDaGridAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -213,23 +214,23 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
                 // Position 7 is the "全部" cell only when six catalogs are shown. With fewer
                 // catalogs it sits at a lower index and is selected like any other cell.
                 if (position != 7) {
-                    zhiDaGridAdapter.setSeclection(position);
+                    zhiDaGridAdapter.setSelection(position);
                     zhiDaGridAdapter.notifyDataSetChanged();
                 } else {
-                    zhiDaGridAdapter.setSeclection(-1);
+                    zhiDaGridAdapter.setSelection(-1);
                     zhiDaGridAdapter.notifyDataSetChanged();
                 }
 
                 // The branch is chosen by catalogId, not by position, so "全部" opens the full tag
                 // list wherever it sits.
                 if (!"-1".equals(list.get(position).getCatalogId())) {
-                    videoFragment.setMark(list.get(position).getCatalogName(), list.get(position).getCatalogId());
+                    itemFragment.setMark(list.get(position).getCatalogName(), list.get(position).getCatalogId());
                 } else {
                     Intent intent = new Intent(getActivity(), ZhidaAllTagsActivity.class);
                     // The full server list is passed, not the trimmed grid list. The chosen result
                     // comes back through onActivityResult with request code 0.
                     intent.putExtra("alldatas", allDatas);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_TOTAG);
                 }
             }
         });
@@ -278,29 +279,29 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         xinwen_viewpage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             //滑动后触发
             @Override
-            public void onPageSelected(int arg0) {
-                RadioButton radioBtn = (RadioButton) xinwen_Rradio.getChildAt(arg0);
+            public void onPageSelected(int position) {
+                RadioButton radioBtn = (RadioButton) xinwen_Rradio.getChildAt(position);
                 radioBtn.setChecked(true);
                 //HorizontalScrollView移动
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-                int radioBtnPiexls = radioBtn.getWidth();
-                int distance = (int) (radioBtnPiexls * (arg0 + 0.5) - outMetrics.widthPixels / 2);
+                int radioBtnPixels = radioBtn.getWidth();
+                int distance = (int) (radioBtnPixels * (position + 0.5) - outMetrics.widthPixels / 2);
                 xinwen_scrollView.scrollTo(distance, 0);
 
             }
 
             //滑动触发
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //指示器跟随滑动
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) xinwen_indicator.getLayoutParams();
-                params.leftMargin = (int) ((arg0 + arg1) * params.width);
+                params.leftMargin = (int) ((position + positionOffset) * params.width);
                 xinwen_indicator.setLayoutParams(params);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -312,7 +313,7 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         gridView = (GridView) view.findViewById(R.id.zhida_zhaoren_gv);
         addFragmnet = (LinearLayout) view.findViewById(R.id.fragmnet_add);
         // After a recreation the list is already back in the child fragment manager.
-        videoFragment = (ZhiDaZRItemFragment) getChildFragmentManager().findFragmentById(R.id.fragmnet_add);
+        itemFragment = (ZhiDaZRItemFragment) getChildFragmentManager().findFragmentById(R.id.fragmnet_add);
         return view;
 
     }
@@ -325,9 +326,9 @@ public class ZhiDaZRFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
 
-            return xinwen_framentlist.get(arg0);
+            return xinwen_framentlist.get(position);
 
         }
 
