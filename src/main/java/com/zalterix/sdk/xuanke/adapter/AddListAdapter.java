@@ -132,21 +132,21 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int pos = holder.getLayoutPosition();
                         // The image, head_change and head_change_tv all report the head_change
                         // view, so the listener sees these three taps as one action.
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.head_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.head_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.head_change).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.head_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.head_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.head_change_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.head_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.head_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.music_change).setOnClickListener(new View.OnClickListener() {
@@ -155,28 +155,28 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int pos = holder.getLayoutPosition();
                         // music_change and music_change_tv both report the music_change view, so
                         // they act as one control.
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.music_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.music_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.music_change_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.music_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.music_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.head_title).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.head_title), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.head_title), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.new_item_head).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.new_item_head), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.new_item_head), pos);
                     }
                 });
 
@@ -222,14 +222,14 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.context_edit), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.context_edit), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.select_img).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.select_img), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.select_img), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.del).setOnClickListener(new View.OnClickListener() {
@@ -238,28 +238,28 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int pos = holder.getLayoutPosition();
                         // The photo path is passed as the id. getItem(pos) relies on pos still
                         // pointing at a content row when the tap happens.
-                        mOnItemClickLitener.onDelClick(((ContentViewHolder) holder).itemView.findViewById(R.id.del), ((ContentViewHolder) holder).itemView.findViewById(R.id.upload), (TextView) ((ContentViewHolder) holder).itemView.findViewById(R.id.upload_percent), getItem(pos).getPhotoPath(), pos);
+                        mOnItemClickLitener.onDelClick(holder.itemView.findViewById(R.id.del), holder.itemView.findViewById(R.id.upload), (TextView) holder.itemView.findViewById(R.id.upload_percent), getItem(pos).getPhotoPath(), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.up_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.up), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.up), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.down_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.down), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.down), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.new_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.new_item), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.new_item), pos);
                     }
                 });
 
@@ -268,7 +268,7 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Runs on every bind, after the click listeners are set. This lets the listener attach
             // upload progress views to the row for this photo path.
             if (mOnItemClickLitener != null) {
-                mOnItemClickLitener.onView(((ContentViewHolder) holder).itemView.findViewById(R.id.upload), ((ContentViewHolder) holder).itemView.findViewById(R.id.upload_percent), ((ContentViewHolder) holder).itemView.findViewById(R.id.progressBar), getItem(position).getPhotoPath(), holder.getLayoutPosition());
+                mOnItemClickLitener.onView(holder.itemView.findViewById(R.id.upload), holder.itemView.findViewById(R.id.upload_percent), holder.itemView.findViewById(R.id.progressBar), getItem(position).getPhotoPath(), holder.getLayoutPosition());
             }
         }
     }

@@ -179,7 +179,7 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
 
-                    UserInfoBean slb = (UserInfoBean) HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class );
+                    UserInfoBean slb = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class );
                     // The status arrives as a string. A missing or non-numeric status throws and
                     // is caught below, which leaves the count unchanged.
                     if (200 == Integer.parseInt(slb.getStatus())) {
@@ -210,7 +210,7 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
                     super.onSuccess(statusCode, responseString, errorMsg);
                     try {
 
-                        UserInfoBean slb = (UserInfoBean) HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class );
+                        UserInfoBean slb = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class );
                         if (200 == Integer.parseInt(slb.getStatus())) {
                             //获取到数据
                             AppContext.userInfoBean = slb;
@@ -369,7 +369,7 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
 
-                    SquareListBean slb = (SquareListBean) HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
+                    SquareListBean slb = HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
                     // Only status 200 shows data. Any other status leaves the grid as it is.
                     if (200 == Integer.parseInt(slb.getStatus())) {
                         //获取到数据

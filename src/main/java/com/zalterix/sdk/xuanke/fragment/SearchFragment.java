@@ -120,7 +120,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
                     // The status arrives as a string. If it is not numeric, the exception is
                     // caught and no tags are shown.
                     if(200 == Integer.parseInt(new JSONObject(responseString).getString("status"))){
-                        SearchTagListBean lb = (SearchTagListBean) HttpJsonCommonParser.getResponse(responseString, SearchTagListBean.class);
+                        SearchTagListBean lb = HttpJsonCommonParser.getResponse(responseString, SearchTagListBean.class);
                         td = lb.getData().getResult();
                         initView(td);
                     }
@@ -270,7 +270,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    SquareListBean slb = (SquareListBean) HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
+                    SquareListBean slb = HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
                     // A missing or non-numeric status, or a null data path, ends up in the catch
                     // below and leaves the list unchanged.
                     if(200 == Integer.parseInt(slb.getStatus())) {

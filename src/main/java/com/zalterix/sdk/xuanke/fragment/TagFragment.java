@@ -137,7 +137,7 @@ public class TagFragment extends Fragment implements View.OnClickListener, BGARe
                 super.onSuccess(statusCode, responseString, errorMsg);
 
                 try {
-                    SquareListBean slb = (SquareListBean) HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
+                    SquareListBean slb = HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
 
                     // The status arrives as a string. A non-numeric status or a missing data level
                     // throws into the catch below, and a status other than 200 leaves the list as

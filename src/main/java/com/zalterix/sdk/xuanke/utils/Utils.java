@@ -301,7 +301,7 @@ public class Utils {
 	public static  int px2dip(Context mContext, float pxValue) {
 		// Example: 90px at density 3.0 gives 30dp.
 		final float scale = mContext.getResources().getDisplayMetrics().density;
-		return (int) Math.round((pxValue / scale));
+		return Math.round(pxValue / scale);
 	}
 	/**
 	 * 根据手机的分辨率从 px(像素) 的单位 转成为 sp
@@ -310,7 +310,7 @@ public class Utils {
 		// Uses scaledDensity, so the result follows the user's font size setting as well as screen
 		// density.
 		final float fontScale = mContext.getResources().getDisplayMetrics().scaledDensity;
-		return (int) Math.round((pxValue / fontScale));
+		return Math.round(pxValue / fontScale);
 	}
 	/**
 	 * 根据手机的分辨率从dp 的单位 转成为 px(像素)

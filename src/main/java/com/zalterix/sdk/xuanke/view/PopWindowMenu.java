@@ -28,7 +28,7 @@ public class PopWindowMenu implements View.OnClickListener {
 
     public PopWindowMenu(Activity activitys) {
         this.activity = activitys;
-        this.mViewPop = (View) LayoutInflater.from(activity).inflate(R.layout.activity_popwindow, (ViewGroup) null);
+        this.mViewPop = LayoutInflater.from(activity).inflate(R.layout.activity_popwindow, null);
         // Always null during construction, so the window is always built here.
         if (this.minvitePopupWindow == null) {
             int height = activity.getResources().getDisplayMetrics().heightPixels;

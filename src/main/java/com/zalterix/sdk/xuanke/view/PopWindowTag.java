@@ -42,7 +42,7 @@ public class PopWindowTag {
     public PopWindowTag(Activity activitys, int tag) {
         this.activity = activitys;
         this.tag = tag;
-        this.mViewPop = (View) LayoutInflater.from(activity).inflate(R.layout.fragment_single_choose, (ViewGroup) null);
+        this.mViewPop = LayoutInflater.from(activity).inflate(R.layout.fragment_single_choose, null);
         if (this.minvitePopupWindow == null) {
             int height = activity.getResources().getDisplayMetrics().heightPixels;
             this.minvitePopupWindow = new PopupWindow(this.mViewPop, -1, -2);
@@ -79,7 +79,7 @@ public class PopWindowTag {
                     // A non-numeric or missing "status" throws and is caught below, so the tag
                     // list stays empty.
                     if (200 == Integer.parseInt(new JSONObject(responseString).getString("status"))) {
-                        TagListBean lb = (TagListBean) HttpJsonCommonParser.getResponse(responseString, TagListBean.class);
+                        TagListBean lb = HttpJsonCommonParser.getResponse(responseString, TagListBean.class);
                         td = lb.getData().getResult().getContent();
                         // The tag list is filled only after a successful response. Until then the
                         // flow layout has no adapter and shows no tags.
