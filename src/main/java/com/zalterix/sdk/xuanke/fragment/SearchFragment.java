@@ -2,6 +2,7 @@ package com.zalterix.sdk.xuanke.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -197,7 +198,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
                 ownField.setAccessible(true);
                 View mView = (View) ownField.get(etSearch);
                     //--设置背景
-                mView.setBackgroundColor(0);
+                mView.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.zalterix.sdk.xuanke.view;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +33,8 @@ public class PopWindowMenu implements View.OnClickListener {
         // Always null during construction, so the window is always built here.
         if (this.minvitePopupWindow == null) {
             int height = activity.getResources().getDisplayMetrics().heightPixels;
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and height fitted to the
-            // content.
-            this.minvitePopupWindow = new PopupWindow(this.mViewPop, -1, -2);
+            // Full width, and height fitted to the content.
+            this.minvitePopupWindow = new PopupWindow(this.mViewPop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A background drawable is what lets setOutsideTouchable close the window on outside
             // taps.
             this.minvitePopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.c_map_transparent_50));
@@ -69,14 +69,14 @@ public class PopWindowMenu implements View.OnClickListener {
     }
 
     /**
-     * Toggles the popup: a second call while it is showing closes it. 80 is Gravity.BOTTOM.
+     * Toggles the popup: a second call while it is showing closes it.
      */
     public void showPopWindow(View view, CallBackListener callBackListeners) {
         this.callBackListener = callBackListeners;
         if (this.minvitePopupWindow.isShowing())
             this.minvitePopupWindow.dismiss();
         else
-            this.minvitePopupWindow.showAtLocation(view, 80, 0, 0);
+            this.minvitePopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
 
     @Override

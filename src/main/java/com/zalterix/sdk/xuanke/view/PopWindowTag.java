@@ -45,7 +45,7 @@ public class PopWindowTag {
         this.mViewPop = LayoutInflater.from(activity).inflate(R.layout.fragment_single_choose, null);
         if (this.minvitePopupWindow == null) {
             int height = activity.getResources().getDisplayMetrics().heightPixels;
-            this.minvitePopupWindow = new PopupWindow(this.mViewPop, -1, -2);
+            this.minvitePopupWindow = new PopupWindow(this.mViewPop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.minvitePopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.c_map_transparent_50));
             this.minvitePopupWindow.setOutsideTouchable(true);
             this.minvitePopupWindow.setFocusable(true);
