@@ -203,7 +203,7 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             } else {
                 // The first content row sits right after the header, so it has no "up" arrow.
-                if (position == 0 + mHeaderCount) {
+                if (position == mHeaderCount) {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
                 } else {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.VISIBLE);

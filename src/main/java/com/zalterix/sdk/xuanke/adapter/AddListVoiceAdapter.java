@@ -206,7 +206,7 @@ public class AddListVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.itemView.findViewById(R.id.down).setVisibility(View.GONE);
                 }
             } else {
-                if (position == 0 + mHeaderCount) {
+                if (position == mHeaderCount) {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
                 } else {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class PopWindowMenu implements View.OnClickListener {
             RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) this.layout_5.getLayoutParams();
             linearParams.width = widit;
             // One sixth of the screen height, using integer division. Example: 1920px gives 320px.
-            linearParams.height = height / 6 * 1;
+            linearParams.height = height / 6;
             this.layout_5.setLayoutParams(linearParams);
             this.initView();
         }
