@@ -190,10 +190,10 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // With a single item, neither arrow can move it, so both are hidden.
-            if (getItemCount1() == 1) {
+            if (getDataCount() == 1) {
                 holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
                 holder.itemView.findViewById(R.id.down).setVisibility(View.GONE);
-            } else if (getItemCount1() == 2) {
+            } else if (getDataCount() == 2) {
                 if (position == 1) {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
                     holder.itemView.findViewById(R.id.down).setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // Converts to a data index to find the last item. For example, with 3 items at
                 // positions 1 to 3, position 3 gives 3 - 1 == 3 - 1, so "down" is hidden.
-                if (position - mHeaderCount == getItemCount1() - 1) {
+                if (position - mHeaderCount == getDataCount() - 1) {
                     holder.itemView.findViewById(R.id.down).setVisibility(View.GONE);
                 } else {
                     holder.itemView.findViewById(R.id.down).setVisibility(View.VISIBLE);
@@ -282,16 +282,16 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Counts data items only, without the header.
      */
-    public int getItemCount1() {
+    public int getDataCount() {
         return mDatas.size();
     }
 
     /**
      * Returns null for header positions. Position 1 maps to mDatas index 0.
      */
-    public AddListItemBean getItem(int postion) {
-        if (!isHeaderView(postion) && !isBottomView(postion)) {
-            return mDatas != null ? mDatas.get(postion - mHeaderCount) : new AddListItemBean();
+    public AddListItemBean getItem(int position) {
+        if (!isHeaderView(position) && !isBottomView(position)) {
+            return mDatas != null ? mDatas.get(position - mHeaderCount) : new AddListItemBean();
         }
         return null;
     }
@@ -326,7 +326,7 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public int getmHeaderCount() {
+    public int getHeaderCount() {
         return mHeaderCount;
     }
 

@@ -193,10 +193,10 @@ public class AddListVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The first content row hides up, the last hides down, and a single item hides both.
             // Example with 3 items at positions 1..3: position 1 hides up, and position 3 gives 3
             // - 1 == 3 - 1, so it hides down.
-            if (getItemCount1() == 1) {
+            if (getDataCount() == 1) {
                 holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
                 holder.itemView.findViewById(R.id.down).setVisibility(View.GONE);
-            } else if (getItemCount1() == 2) {
+            } else if (getDataCount() == 2) {
                 // With the header at 0, the two items sit at positions 1 and 2.
                 if (position == 1) {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class AddListVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.itemView.findViewById(R.id.up).setVisibility(View.VISIBLE);
 
                 }
-                if (position - mHeaderCount == getItemCount1() - 1) {
+                if (position - mHeaderCount == getDataCount() - 1) {
                     holder.itemView.findViewById(R.id.down).setVisibility(View.GONE);
                 } else {
                     holder.itemView.findViewById(R.id.down).setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class AddListVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Data items only, without the header.
      */
-    public int getItemCount1() {
+    public int getDataCount() {
         return mDatas.size();
     }
 
@@ -329,11 +329,11 @@ public class AddListVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Maps an adapter position to a data index, e.g. position 1 -> mDatas.get(0). The header
      * position returns null.
      */
-    public AddListItemBean getItem(int postion) {
-        if (isHeaderView(postion) || isBottomView(postion)) {
+    public AddListItemBean getItem(int position) {
+        if (isHeaderView(position) || isBottomView(position)) {
             return null;
         } else {
-            return mDatas != null ? mDatas.get(postion - mHeaderCount) : new AddListItemBean();
+            return mDatas != null ? mDatas.get(position - mHeaderCount) : new AddListItemBean();
         }
     }
 
@@ -381,7 +381,7 @@ public class AddListVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public int getmHeaderCount() {
+    public int getHeaderCount() {
         return mHeaderCount;
     }
 

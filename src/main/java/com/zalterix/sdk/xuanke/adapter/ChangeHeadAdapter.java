@@ -74,8 +74,8 @@ public class ChangeHeadAdapter extends RecyclerView.Adapter<ChangeHeadAdapter.Vi
     }
 
 
-    public AddListItemBean getItem(int postion) {
-        return mDatas != null ? mDatas.get(postion) : new AddListItemBean();
+    public AddListItemBean getItem(int position) {
+        return mDatas != null ? mDatas.get(position) : new AddListItemBean();
     }
 
     static public class ViewHolder extends RecyclerView.ViewHolder {
