@@ -284,7 +284,7 @@ public class VoicePlayRecoderFragment extends FrameLayout implements View.OnClic
                 linear_voice_listening.setSelected(false);
                 tv_voice_listening.setText("试听");
                 pressToSpeakUtils.stopRecord();
-                playerService.paseMusic();
+                playerService.pauseMusic();
                 ConfirmDialogUtil.getInstance(getContext()).showConfirm("录音", "确定要重新录制吗？", new String[]{"取消","确定"}, new CallBackListener() {
                     @Override
                     public void onSuccess() {
@@ -314,7 +314,7 @@ public class VoicePlayRecoderFragment extends FrameLayout implements View.OnClic
                     linear_voice_listening.setSelected(false);
                     tv_voice_listening.setText("试听");
                     stopRecord();
-                    playerService.paseMusic();
+                    playerService.pauseMusic();
                 } else {
                     linear_voice_listening.setSelected(true);
                     tv_voice_listening.setText("停止");
@@ -330,7 +330,7 @@ public class VoicePlayRecoderFragment extends FrameLayout implements View.OnClic
             case R.id.im_voice_record:
                 // Playback is paused first so it never runs alongside a new recording.
                 if(playerService.isPlaying == true){
-                    playerService.paseMusic();
+                    playerService.pauseMusic();
                 }
                 if (pressToSpeakUtils.isRecording()) {
                     stopRecord();
@@ -420,7 +420,7 @@ public class VoicePlayRecoderFragment extends FrameLayout implements View.OnClic
             PressToSpeakUtils.onPause();
         }
         if (playerService != null) {
-            playerService.paseMusic();
+            playerService.pauseMusic();
         }
     }
 

@@ -100,7 +100,7 @@ public class SoundRecordActivity extends BaseFragmentActivity implements ViewPag
         if (pressToSpeakUtils.isRecording()) {
             pressToSpeakUtils.stopRecord();
         }
-        playerService.paseMusic();
+        playerService.pauseMusic();
         initValue(position);
     }
 
@@ -163,7 +163,7 @@ public class SoundRecordActivity extends BaseFragmentActivity implements ViewPag
     protected void onPause() {
         super.onPause();
         if (pressToSpeakUtils != null) PressToSpeakUtils.onPause();
-        if (playerService != null) playerService.paseMusic();
+        if (playerService != null) playerService.pauseMusic();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class SoundRecordActivity extends BaseFragmentActivity implements ViewPag
             linear_voice_listening.setSelected(false);
             tv_voice_listening.setText("试听");
             pressToSpeakUtils.stopRecord();
-            playerService.paseMusic();
+            playerService.pauseMusic();
             ConfirmDialogUtil.getInstance(this).showConfirm("录音", "确定要重新录制吗？", new String[]{"取消", "确定"}, new CallBackListener() {
                 @Override
                 public void onFailure() {
@@ -251,7 +251,7 @@ public class SoundRecordActivity extends BaseFragmentActivity implements ViewPag
                 linear_voice_listening.setSelected(false);
                 tv_voice_listening.setText("试听");
                 pressToSpeakUtils.stopRecord();
-                playerService.paseMusic();
+                playerService.pauseMusic();
             } else {
                 linear_voice_listening.setSelected(true);
                 tv_voice_listening.setText("停止");

@@ -121,7 +121,7 @@ public class PlayerService implements MediaPlayer.OnCompletionListener, MediaPla
     /**
      * Pausing resets the countdown to the full length and reports that value.
      */
-    public void paseMusic() {
+    public void pauseMusic() {
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
             mTime = total_time;
