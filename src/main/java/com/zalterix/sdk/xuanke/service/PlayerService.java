@@ -20,7 +20,7 @@ public class PlayerService implements MediaPlayer.OnCompletionListener, MediaPla
     float mTime = 0;
     // the one ticker that may still count; an older one ends at its next wake-up
     private volatile Thread ticker = null;
-    private Runnable mGetVoiceLevelRunnable = new Runnable() {
+    private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             // Runs once per playMusic call and stops after isPlaying is cleared or a later
@@ -108,7 +108,7 @@ public class PlayerService implements MediaPlayer.OnCompletionListener, MediaPla
                 // The countdown restarts from the full length, even on resume.
                 mTime = total_time;
                 isPlaying = true;
-                ticker = new Thread(mGetVoiceLevelRunnable);
+                ticker = new Thread(countdownRunnable);
                 ticker.start();
             }
         } catch (IOException e) {
