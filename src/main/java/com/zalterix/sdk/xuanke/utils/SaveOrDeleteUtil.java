@@ -18,7 +18,7 @@ public class SaveOrDeleteUtil extends Dialog implements
         android.view.View.OnClickListener {
     private static SaveOrDeleteUtil dialog = null;
 
-    private LinearLayout layout_5;
+    private LinearLayout layout;
     private Button saveBtn, deleteBtn,  cancelBtn;
 
     private TextView titleTV, contentTV;
@@ -57,15 +57,15 @@ public class SaveOrDeleteUtil extends Dialog implements
         setContentView(R.layout.save_delete_dialog);
 
         // Width is three-quarters of the screen, so 1080 px gives 810 px.
-        int widit = context.getResources().getDisplayMetrics().widthPixels;
+        int width = context.getResources().getDisplayMetrics().widthPixels;
 
-        layout_5 = (LinearLayout) findViewById(R.id.layout);
+        layout = (LinearLayout) findViewById(R.id.layout);
         // This cast requires R.id.layout's parent to be a FrameLayout.
-        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) layout_5
+        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) layout
                 .getLayoutParams();
-        linearParams.width = widit * 3 / 4;
+        linearParams.width = width * 3 / 4;
         linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        layout_5.setLayoutParams(linearParams);
+        layout.setLayoutParams(linearParams);
 
         saveBtn = (Button) findViewById(R.id.save_btn);
         deleteBtn = (Button) findViewById(R.id.delete_btn);

@@ -18,39 +18,39 @@ import com.zalterix.sdk.xuanke.R;
 public class PopWindowMenu implements View.OnClickListener {
     private Activity activity;
     private View mViewPop;
-    private PopupWindow minvitePopupWindow;
+    private PopupWindow mPopupWindow;
     private CallBackListener callBackListener;
     private LinearLayout layout1;
     private LinearLayout layout2;
     private LinearLayout layout3;
     private LinearLayout layout4;
     private LinearLayout cancel_iv;
-    private LinearLayout layout_5;
+    private LinearLayout layout;
 
-    public PopWindowMenu(Activity activitys) {
-        this.activity = activitys;
+    public PopWindowMenu(Activity activity) {
+        this.activity = activity;
         this.mViewPop = LayoutInflater.from(activity).inflate(R.layout.activity_popwindow, null);
         // Always null during construction, so the window is always built here.
-        if (this.minvitePopupWindow == null) {
+        if (this.mPopupWindow == null) {
             int height = activity.getResources().getDisplayMetrics().heightPixels;
             // Full width, and height fitted to the content.
-            this.minvitePopupWindow = new PopupWindow(this.mViewPop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.mPopupWindow = new PopupWindow(this.mViewPop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A background drawable is what lets setOutsideTouchable close the window on outside
             // taps.
-            this.minvitePopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.c_map_transparent_50));
-            this.minvitePopupWindow.setOutsideTouchable(true);
-            this.minvitePopupWindow.setFocusable(true);
-            this.minvitePopupWindow.setTouchable(true);
-            this.minvitePopupWindow.update();
-            int widit = activity.getResources().getDisplayMetrics().widthPixels;
-            this.layout_5 = (LinearLayout) this.mViewPop.findViewById(R.id.layout);
+            this.mPopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.c_map_transparent_50));
+            this.mPopupWindow.setOutsideTouchable(true);
+            this.mPopupWindow.setFocusable(true);
+            this.mPopupWindow.setTouchable(true);
+            this.mPopupWindow.update();
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
+            this.layout = (LinearLayout) this.mViewPop.findViewById(R.id.layout);
             // This cast requires the parent of R.id.layout in the layout file to be a
             // RelativeLayout.
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) this.layout_5.getLayoutParams();
-            linearParams.width = widit;
+            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) this.layout.getLayoutParams();
+            linearParams.width = width;
             // One sixth of the screen height, using integer division. Example: 1920px gives 320px.
             linearParams.height = height / 6;
-            this.layout_5.setLayoutParams(linearParams);
+            this.layout.setLayoutParams(linearParams);
             this.initView();
         }
     }
@@ -71,12 +71,12 @@ public class PopWindowMenu implements View.OnClickListener {
     /**
      * Toggles the popup: a second call while it is showing closes it.
      */
-    public void showPopWindow(View view, CallBackListener callBackListeners) {
-        this.callBackListener = callBackListeners;
-        if (this.minvitePopupWindow.isShowing())
-            this.minvitePopupWindow.dismiss();
+    public void showPopWindow(View view, CallBackListener callBackListener) {
+        this.callBackListener = callBackListener;
+        if (this.mPopupWindow.isShowing())
+            this.mPopupWindow.dismiss();
         else
-            this.minvitePopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+            this.mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
 
     @Override
@@ -85,20 +85,20 @@ public class PopWindowMenu implements View.OnClickListener {
         if (i == R.id.layout_1) {
             // Closes the popup before the callback, so a callback that opens another screen
             // doesn't leave it open.
-            if (this.minvitePopupWindow.isShowing()) this.minvitePopupWindow.dismiss();
+            if (this.mPopupWindow.isShowing()) this.mPopupWindow.dismiss();
             this.callBackListener.touchPoi(1);
         } else if (i == R.id.layout_2) {
-            if (this.minvitePopupWindow.isShowing()) this.minvitePopupWindow.dismiss();
+            if (this.mPopupWindow.isShowing()) this.mPopupWindow.dismiss();
             this.callBackListener.touchPoi(2);
         } else if (i == R.id.layout_3) {
-            if (this.minvitePopupWindow.isShowing()) this.minvitePopupWindow.dismiss();
+            if (this.mPopupWindow.isShowing()) this.mPopupWindow.dismiss();
             this.callBackListener.touchPoi(3);
         } else if (i == R.id.layout_4) {
-            if (this.minvitePopupWindow.isShowing()) this.minvitePopupWindow.dismiss();
+            if (this.mPopupWindow.isShowing()) this.mPopupWindow.dismiss();
             this.callBackListener.touchPoi(4);
         } else if (i == R.id.cancel_iv) {
-            if (this.minvitePopupWindow.isShowing()) {
-                this.minvitePopupWindow.dismiss();
+            if (this.mPopupWindow.isShowing()) {
+                this.mPopupWindow.dismiss();
             }
         }
     }

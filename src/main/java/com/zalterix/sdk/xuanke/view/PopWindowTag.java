@@ -31,27 +31,27 @@ import org.json.JSONObject;
 public class PopWindowTag {
     private Activity activity;
     private View mViewPop;
-    private PopupWindow minvitePopupWindow;
+    private PopupWindow mPopupWindow;
     private CallBackListener callBackListener;
-    private LinearLayout layout_5;
+    private LinearLayout layout;
     private int tag = 0;
     private String url = "";
     private List<TagListBean.OneData.TwoData.ThreeData> td;
     private TagFlowLayout mFlowLayout;
 
-    public PopWindowTag(Activity activitys, int tag) {
-        this.activity = activitys;
+    public PopWindowTag(Activity activity, int tag) {
+        this.activity = activity;
         this.tag = tag;
         this.mViewPop = LayoutInflater.from(activity).inflate(R.layout.fragment_single_choose, null);
-        if (this.minvitePopupWindow == null) {
+        if (this.mPopupWindow == null) {
             int height = activity.getResources().getDisplayMetrics().heightPixels;
-            this.minvitePopupWindow = new PopupWindow(this.mViewPop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            this.minvitePopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.c_map_transparent_50));
-            this.minvitePopupWindow.setOutsideTouchable(true);
-            this.minvitePopupWindow.setFocusable(true);
-            this.minvitePopupWindow.setTouchable(true);
-            this.minvitePopupWindow.update();
-            int widit = activity.getResources().getDisplayMetrics().widthPixels;
+            this.mPopupWindow = new PopupWindow(this.mViewPop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.mPopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.c_map_transparent_50));
+            this.mPopupWindow.setOutsideTouchable(true);
+            this.mPopupWindow.setFocusable(true);
+            this.mPopupWindow.setTouchable(true);
+            this.mPopupWindow.update();
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
             // The request starts as soon as the popup is created, before it is shown.
             getTag(tag);
         }
@@ -138,12 +138,12 @@ public class PopWindowTag {
      * Toggles like PopWindowMenu, but the popup opens below the anchor view instead of at the
      * screen bottom.
      */
-    public void showPopWindow(View view, final CallBackListener callBackListeners) {
-        this.callBackListener = callBackListeners;
-        if (this.minvitePopupWindow.isShowing())
-            this.minvitePopupWindow.dismiss();
+    public void showPopWindow(View view, final CallBackListener callBackListener) {
+        this.callBackListener = callBackListener;
+        if (this.mPopupWindow.isShowing())
+            this.mPopupWindow.dismiss();
         else
-            this.minvitePopupWindow.showAsDropDown(view);
+            this.mPopupWindow.showAsDropDown(view);
     }
 
     public interface CallBackListener {
