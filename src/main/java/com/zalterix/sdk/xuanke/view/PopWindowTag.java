@@ -44,14 +44,12 @@ public class PopWindowTag {
         this.tag = tag;
         this.mViewPop = LayoutInflater.from(activity).inflate(R.layout.fragment_single_choose, null);
         if (this.mPopupWindow == null) {
-            int height = activity.getResources().getDisplayMetrics().heightPixels;
             this.mPopupWindow = new PopupWindow(this.mViewPop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.mPopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.c_map_transparent_50));
             this.mPopupWindow.setOutsideTouchable(true);
             this.mPopupWindow.setFocusable(true);
             this.mPopupWindow.setTouchable(true);
             this.mPopupWindow.update();
-            int width = activity.getResources().getDisplayMetrics().widthPixels;
             // The request starts as soon as the popup is created, before it is shown.
             getTag(tag);
         }
