@@ -129,7 +129,7 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
     }
 
     private String workUrl="";
-    private String iconURl="";
+    private String iconUrl="";
 
     @Override
     public void onClick(View v) {
@@ -179,12 +179,12 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
 
-                    UserInfoBean slb = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class );
+                    UserInfoBean userInfo = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class );
                     // The status arrives as a string. A missing or non-numeric status throws and
                     // is caught below, which leaves the count unchanged.
-                    if (200 == Integer.parseInt(slb.getStatus())) {
+                    if (200 == Integer.parseInt(userInfo.getStatus())) {
                         //获取到数据
-                        workCount_tv.setText(slb.getData().getResult().getWorkCount());
+                        workCount_tv.setText(userInfo.getData().getResult().getWorkCount());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,10 +210,10 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
                     super.onSuccess(statusCode, responseString, errorMsg);
                     try {
 
-                        UserInfoBean slb = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class );
-                        if (200 == Integer.parseInt(slb.getStatus())) {
+                        UserInfoBean userInfo = HttpJsonCommonParser.getResponse(responseString, UserInfoBean.class );
+                        if (200 == Integer.parseInt(userInfo.getStatus())) {
                             //获取到数据
-                            AppContext.userInfoBean = slb;
+                            AppContext.userInfoBean = userInfo;
                             setUserInfo(AppContext.userInfoBean);
                         }
                     } catch (Exception e) {
@@ -238,15 +238,15 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
      * Both header areas open InfomationActivity. remark is disabled, so the login click listener
      * left from the logged-out state no longer fires.
      */
-    private void setUserInfo(UserInfoBean slb) {
+    private void setUserInfo(UserInfoBean userInfo) {
         settingBtn.setVisibility(View.VISIBLE);
-        name.setText(slb.getData().getResult().getNickName());
-        remark.setText(slb.getData().getResult().getSelfSign());
+        name.setText(userInfo.getData().getResult().getNickName());
+        remark.setText(userInfo.getData().getResult().getSelfSign());
         remark.setEnabled(false);
         loginBtn.setVisibility(View.GONE);
-        iconURl = slb.getData().getResult().getLogoURL();
+        iconUrl = userInfo.getData().getResult().getLogoURL();
         ImageLoadUtil loadUtil = new ImageLoadUtil();
-        loadUtil.LoadImgOption(icon, iconURl , options);
+        loadUtil.LoadImgOption(icon, iconUrl , options);
         loginLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -333,9 +333,9 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
             mRefreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
             mRefreshLayout.setDelegate(this);
 
-            SquareItemFragment.SpacesItemDecoration ItemDecoration
+            SquareItemFragment.SpacesItemDecoration itemDecoration
                     = new SquareItemFragment.SpacesItemDecoration(DisplayUtils.dip2px(getActivity(), 5));
-            mDataRv.addItemDecoration(ItemDecoration);
+            mDataRv.addItemDecoration(itemDecoration);
 
             mDataRv.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
             //创建适配器
@@ -462,13 +462,13 @@ public class MineItemFragment extends Fragment implements BGARefreshLayout.BGARe
                     clipboard.setText(workUrl);
                 }
             } else {
-                // A platform button shares workUrl with iconURl as the image.
+                // A platform button shares workUrl with iconUrl as the image.
                 new ShareAction(getActivity()).setPlatform(share_media)
                         .setCallback(umShareListener)
                         .withText("分享自[炫课]")
                         .withTitle("炫课")
                         .withTargetUrl(workUrl)
-                        .withMedia(new UMImage(getActivity(), iconURl))
+                        .withMedia(new UMImage(getActivity(), iconUrl))
                         .share();
             }
         }
