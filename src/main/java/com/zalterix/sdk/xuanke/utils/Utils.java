@@ -264,35 +264,35 @@ public class Utils {
 		URL = URL.substring(URL.lastIndexOf(":") + 1, URL.length());
 		try {
 			String result= URLDecoder.decode(URL,"UTF-8");
-			JSONObject JString = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 			// If a key is missing, getString throws, and the map keeps only the keys added before
 			// it.
-			mapRequest.put("param",  JString.getString ("param") );
-			mapRequest.put("CBPluginName",  JString.getString ("CBPluginName") );
-			mapRequest.put("CBTagName",  JString.getString ("CBTagName") );
+			mapRequest.put("param",  json.getString ("param") );
+			mapRequest.put("CBPluginName",  json.getString ("CBPluginName") );
+			mapRequest.put("CBTagName",  json.getString ("CBTagName") );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return mapRequest;
 	}
-	public static void hideSystemKeyBoard(Context mcontext, View v) {
-		InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
+	public static void hideSystemKeyBoard(Context mContext, View v) {
+		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 	/**
 	 * 显示输入法键盘
 	 * @param v
 	 */
-	public static void showSystemKeyBoard(Context mContent, View v) {
-		InputMethodManager imm = (InputMethodManager) mContent.getSystemService(Context.INPUT_METHOD_SERVICE);
+	public static void showSystemKeyBoard(Context mContext, View v) {
+		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**
 	 * 显示输入法键盘
 	 */
-	public static void showSystemKeyBoard(Context mContent) {
-		InputMethodManager imm = (InputMethodManager) mContent.getSystemService(Context.INPUT_METHOD_SERVICE);
+	public static void showSystemKeyBoard(Context mContext) {
+		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(0,InputMethodManager.SHOW_FORCED);
 	}
 	/**
@@ -345,7 +345,7 @@ public class Utils {
 	 * 获取内部版本号
 	 * @return 当前应用的版本号
 	 */
-	public static int getAppVersionName(Context context){
+	public static int getAppVersionCode(Context context){
 		int version = 0;
 		try{
 			PackageManager manager = context.getPackageManager();
