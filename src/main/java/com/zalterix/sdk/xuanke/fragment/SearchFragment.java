@@ -196,9 +196,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
                 Field ownField = argClass.getDeclaredField("mSearchPlate");
                 //--暴力反射,只有暴力反射才能拿到私有属性
                 ownField.setAccessible(true);
-                View mView = (View) ownField.get(etSearch);
+                View searchPlate = (View) ownField.get(etSearch);
                     //--设置背景
-                mView.setBackgroundColor(Color.TRANSPARENT);
+                searchPlate.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
