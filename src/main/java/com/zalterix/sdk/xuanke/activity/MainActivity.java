@@ -37,12 +37,12 @@ public class MainActivity extends FragmentActivity {
 		bottomBar = (HomePageBottomBar) findViewById(R.id.xuanke_main_bottom_bar);
 		bottomBar.setHomePageBottomBarListener(new HomePageBottomBar.HomePageBottomBarListener() {
 			@Override
-			public void setOnCheckedChangeListener(int index) {
+			public void onCheckedChanged(int index) {
 				showPage(index);
 			}
 
 			@Override
-			public void setOnMenuClickedListener() {
+			public void onMenuClicked() {
 				if (popWindowMenu == null) {
 					popWindowMenu = new PopWindowMenu(MainActivity.this);
 				}

@@ -71,7 +71,7 @@ public class HomePageBottomBar extends LinearLayout {
             public void onClick(View v) {
                 setButtonChecked(imgEvery);
                 if (homePageBottomBarListener != null) {
-                    homePageBottomBarListener.setOnCheckedChangeListener(0);
+                    homePageBottomBarListener.onCheckedChanged(0);
                 }
             }
         });
@@ -80,7 +80,7 @@ public class HomePageBottomBar extends LinearLayout {
             public void onClick(View v) {
                 setButtonChecked(imgMe);
                 if (homePageBottomBarListener != null) {
-                    homePageBottomBarListener.setOnCheckedChangeListener(1);
+                    homePageBottomBarListener.onCheckedChanged(1);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class HomePageBottomBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (homePageBottomBarListener != null) {
-                    homePageBottomBarListener.setOnMenuClickedListener();
+                    homePageBottomBarListener.onMenuClicked();
                 }
             }
         });
@@ -129,27 +129,27 @@ public class HomePageBottomBar extends LinearLayout {
             case 0:
                 setButtonChecked(imgEvery);
                 if (homePageBottomBarListener != null) {
-                    homePageBottomBarListener.setOnCheckedChangeListener(0);
+                    homePageBottomBarListener.onCheckedChanged(0);
                 }
                 break;
             case 1:
                 setButtonChecked(imgMe);
                 if (homePageBottomBarListener != null) {
-                    homePageBottomBarListener.setOnCheckedChangeListener(1);
+                    homePageBottomBarListener.onCheckedChanged(1);
                 }
                 break;
             default:
                 setButtonChecked(imgEvery);
                 if (homePageBottomBarListener != null) {
-                    homePageBottomBarListener.setOnCheckedChangeListener(0);
+                    homePageBottomBarListener.onCheckedChanged(0);
                 }
                 break;
         }
     }
 
     public interface HomePageBottomBarListener {
-        void setOnCheckedChangeListener(int index);
+        void onCheckedChanged(int index);
 
-        void setOnMenuClickedListener();
+        void onMenuClicked();
     }
 }
