@@ -132,21 +132,21 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int pos = holder.getLayoutPosition();
                         // The image, head_change and head_change_tv all report the head_change
                         // view, so the listener sees these three taps as one action.
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.head_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.head_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.head_change).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.head_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.head_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.head_change_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.head_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.head_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.music_change).setOnClickListener(new View.OnClickListener() {
@@ -155,28 +155,28 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int pos = holder.getLayoutPosition();
                         // music_change and music_change_tv both report the music_change view, so
                         // they act as one control.
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.music_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.music_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.music_change_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.music_change), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.music_change), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.head_title).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.head_title), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.head_title), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.new_item_head).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((HeaderViewHolder) holder).itemView.findViewById(R.id.new_item_head), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.new_item_head), pos);
                     }
                 });
 
@@ -190,10 +190,10 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // With a single item, neither arrow can move it, so both are hidden.
-            if (getItemCount1() == 1) {
+            if (getDataCount() == 1) {
                 holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
                 holder.itemView.findViewById(R.id.down).setVisibility(View.GONE);
-            } else if (getItemCount1() == 2) {
+            } else if (getDataCount() == 2) {
                 if (position == 1) {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
                     holder.itemView.findViewById(R.id.down).setVisibility(View.VISIBLE);
@@ -203,14 +203,14 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             } else {
                 // The first content row sits right after the header, so it has no "up" arrow.
-                if (position == 0 + mHeaderCount) {
+                if (position == mHeaderCount) {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.GONE);
                 } else {
                     holder.itemView.findViewById(R.id.up).setVisibility(View.VISIBLE);
                 }
                 // Converts to a data index to find the last item. For example, with 3 items at
                 // positions 1 to 3, position 3 gives 3 - 1 == 3 - 1, so "down" is hidden.
-                if (position - mHeaderCount == getItemCount1() - 1) {
+                if (position - mHeaderCount == getDataCount() - 1) {
                     holder.itemView.findViewById(R.id.down).setVisibility(View.GONE);
                 } else {
                     holder.itemView.findViewById(R.id.down).setVisibility(View.VISIBLE);
@@ -222,14 +222,14 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.context_edit), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.context_edit), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.select_img).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.select_img), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.select_img), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.del).setOnClickListener(new View.OnClickListener() {
@@ -238,28 +238,28 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int pos = holder.getLayoutPosition();
                         // The photo path is passed as the id. getItem(pos) relies on pos still
                         // pointing at a content row when the tap happens.
-                        mOnItemClickLitener.onDelClick(((ContentViewHolder) holder).itemView.findViewById(R.id.del), ((ContentViewHolder) holder).itemView.findViewById(R.id.upload), (TextView) ((ContentViewHolder) holder).itemView.findViewById(R.id.upload_percent), getItem(pos).getPhotoPath(), pos);
+                        mOnItemClickLitener.onDelClick(holder.itemView.findViewById(R.id.del), holder.itemView.findViewById(R.id.upload), (TextView) holder.itemView.findViewById(R.id.upload_percent), getItem(pos).getPhotoPath(), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.up_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.up), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.up), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.down_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.down), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.down), pos);
                     }
                 });
                 holder.itemView.findViewById(R.id.new_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        mOnItemClickLitener.onItemClick(((ContentViewHolder) holder).itemView.findViewById(R.id.new_item), pos);
+                        mOnItemClickLitener.onItemClick(holder.itemView.findViewById(R.id.new_item), pos);
                     }
                 });
 
@@ -268,7 +268,7 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Runs on every bind, after the click listeners are set. This lets the listener attach
             // upload progress views to the row for this photo path.
             if (mOnItemClickLitener != null) {
-                mOnItemClickLitener.onView(((ContentViewHolder) holder).itemView.findViewById(R.id.upload), ((ContentViewHolder) holder).itemView.findViewById(R.id.upload_percent), ((ContentViewHolder) holder).itemView.findViewById(R.id.progressBar), getItem(position).getPhotoPath(), holder.getLayoutPosition());
+                mOnItemClickLitener.onView(holder.itemView.findViewById(R.id.upload), holder.itemView.findViewById(R.id.upload_percent), holder.itemView.findViewById(R.id.progressBar), getItem(position).getPhotoPath(), holder.getLayoutPosition());
             }
         }
     }
@@ -282,16 +282,16 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Counts data items only, without the header.
      */
-    public int getItemCount1() {
+    public int getDataCount() {
         return mDatas.size();
     }
 
     /**
      * Returns null for header positions. Position 1 maps to mDatas index 0.
      */
-    public AddListItemBean getItem(int postion) {
-        if (!isHeaderView(postion) && !isBottomView(postion)) {
-            return mDatas != null ? mDatas.get(postion - mHeaderCount) : new AddListItemBean();
+    public AddListItemBean getItem(int position) {
+        if (!isHeaderView(position) && !isBottomView(position)) {
+            return mDatas != null ? mDatas.get(position - mHeaderCount) : new AddListItemBean();
         }
         return null;
     }
@@ -326,7 +326,7 @@ public class AddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public int getmHeaderCount() {
+    public int getHeaderCount() {
         return mHeaderCount;
     }
 

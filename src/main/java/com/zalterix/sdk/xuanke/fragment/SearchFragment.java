@@ -2,6 +2,7 @@ package com.zalterix.sdk.xuanke.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -120,7 +121,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
                     // The status arrives as a string. If it is not numeric, the exception is
                     // caught and no tags are shown.
                     if(200 == Integer.parseInt(new JSONObject(responseString).getString("status"))){
-                        SearchTagListBean lb = (SearchTagListBean) HttpJsonCommonParser.getResponse(responseString, SearchTagListBean.class);
+                        SearchTagListBean lb = HttpJsonCommonParser.getResponse(responseString, SearchTagListBean.class);
                         td = lb.getData().getResult();
                         initView(td);
                     }
@@ -195,9 +196,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
                 Field ownField = argClass.getDeclaredField("mSearchPlate");
                 //--暴力反射,只有暴力反射才能拿到私有属性
                 ownField.setAccessible(true);
-                View mView = (View) ownField.get(etSearch);
+                View searchPlate = (View) ownField.get(etSearch);
                     //--设置背景
-                mView.setBackgroundColor(0);
+                searchPlate.setBackgroundColor(Color.TRANSPARENT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -270,7 +271,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener , B
             public void onSuccess(int statusCode, String responseString, String errorMsg) {
                 super.onSuccess(statusCode, responseString, errorMsg);
                 try {
-                    SquareListBean slb = (SquareListBean) HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
+                    SquareListBean slb = HttpJsonCommonParser.getResponse(responseString, SquareListBean.class);
                     // A missing or non-numeric status, or a null data path, ends up in the catch
                     // below and leaves the list unchanged.
                     if(200 == Integer.parseInt(slb.getStatus())) {
