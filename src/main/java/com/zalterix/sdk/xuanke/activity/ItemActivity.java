@@ -890,7 +890,7 @@ public class ItemActivity extends BaseFragmentActivity implements View.OnClickLi
         webView.reload();
         webView.clearCache(true);
         if (webView != null) {
-            webView.loadData("", "textml", "utf-8");
+            webView.loadData("", "text/html", "utf-8");
             webView.destroy();
         }
         super.onDestroy();

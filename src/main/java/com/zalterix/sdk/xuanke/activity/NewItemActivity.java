@@ -409,7 +409,7 @@ public class NewItemActivity extends Activity implements View.OnClickListener {
         webView.reload();
         webView.clearCache(true);
         if (webView != null) {
-            webView.loadData("", "textml", "utf-8");
+            webView.loadData("", "text/html", "utf-8");
             webView.destroy();
         }
         super.onDestroy();

@@ -537,7 +537,7 @@ public class BaseWebViewActivity extends BaseToolBarActivity implements View.OnC
 
 
         if (yxt_kc_webview != null) {
-            yxt_kc_webview.loadData("", "textml", "utf-8");
+            yxt_kc_webview.loadData("", "text/html", "utf-8");
             yxt_kc_webview.destroy();
         }
 
